@@ -1,0 +1,597 @@
+package com.drabeto.callrecorder.modules.settings.alarm;
+
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.drabeto.callrecorder.MyApp;
+import com.drabeto.callrecorder.bean.CloudBean;
+import com.drabeto.callrecorder.bean.RecordBean;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.gson.Gson;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.DensityUtil;
+import core.EventDispatcher;
+import app.core.RecordDatabaseManager;
+import app.core.AppConstants;
+import core.AppContext;
+import app.core.DebugLog;
+import core.HttpHelper;
+import core.PrefsHelper;
+import app.core.TaskRunner;
+import app.core.CallUtils;
+import core.FeatureConfig;
+import core.NewsConfig;
+import core.RecordsChangedEvent;
+
+/**
+ * Handles two alarm actions: a cloud backup of recordings to Drive and the server, and a daily
+ * status report followed by expiry cleanup. The Drive client and the merged record list are kept
+ * on the instance, so they last only as long as this receiver object does.
+ */
+public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleApiClient apiClient;
+    private List<RecordBean> recordList = new ArrayList<>();
+
+    @TargetApi(23)
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        DebugLog.logDebug("ywc", "onReceive");
+        String action = intent.getAction();
+        // Any other action is ignored. The cloud branch needs a logged-in user and cloud saving
+        // on, which defaults to true when unset.
+        if (action.equals("alarm_action")) {
+            if (PrefsHelper.getBoolean2("is_login", false) && PrefsHelper.getBoolean2("is_cloud", true)) {
+                // Wi-Fi-only also defaults to true when unset, so a fresh install uploads only
+                // over Wi-Fi.
+                boolean is_wifi_only = PrefsHelper.getBoolean2("is_wifionly", true);
+                ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+                if (mNetworkInfo != null && mNetworkInfo.isConnected())
+                    if (!is_wifi_only || mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+                        try {
+                            // The client is only built here. uploadLocalFiles calls connect(),
+                            // which is asynchronous, and then issues its Drive queries without
+                            // waiting for onConnected.
+                            apiClient = new GoogleApiClient.Builder(context)
+                                    .addApi(Drive.API)
+                                    .addScope(Drive.SCOPE_FILE).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+                            uploadLocalFiles();
+                            // Runs on a background task, independent of the Drive uploads started
+                            // just above.
+                            syncCloudRecords();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+            }
+        } else if (action.equals("com.solidunion.callrecorder.delete.files.alarm")) {
+            // The report goes out at most once per date. The stored value is the date string of
+            // the last report, compared by plain string equality, so any different date, or no
+            // stored value, triggers a new report.
+            String today = DensityUtil.getCurrentDate();
+            String tims = PrefsHelper.getString2("send_unmeng_key", "");
+            DebugLog.logDebug("ywc", "times");
+            if (TextUtils.isEmpty(tims) || !today.equals(tims)) {
+                DebugLog.logDebug("ywc", "sendUnMeng");
+                reportUserStatus();
+                // The date is saved only after reportUserStatus returns, so an exception inside it
+                // leaves the key unchanged and the report runs again on the next alarm.
+                PrefsHelper.putString2("send_unmeng_key", today);
+            }
+            // Cleanup runs on every firing of this alarm, whether or not the report was sent
+            // today.
+            deleteExpiredRecords();
+        }
+    }
+
+    /**
+     * Sends one tracking event per setting. Each status value is a small code, not a count.
+     */
+    private void reportUserStatus() {
+        DebugLog.logDebug("tracking", "sendUnMeng");
+        boolean cleanFunctionOpen = FeatureConfig.getInstance().isCleanFunctionOpen();
+        DebugLog.logDebug("tracking", "cleanFunctionOpen:" + cleanFunctionOpen);
+        if (cleanFunctionOpen)
+            MyApp.trackEvent("My_Clean_Boost", "status", 1L);
+        else
+            MyApp.trackEvent("My_Clean_Boost", "status", 0L);
+        boolean batteryFunctionOpen = FeatureConfig.getInstance().isBatteryFunctionOpen();
+        DebugLog.logDebug("tracking", "batteryFunctionOpen:" + batteryFunctionOpen);
+        if (batteryFunctionOpen)
+            MyApp.trackEvent("My_Charge_Boost", "status", 1L);
+        else
+            MyApp.trackEvent("My_Charge_Boost", "status", 0L);
+        if (PrefsHelper.getBoolean2("is_record_settings", true))
+            MyApp.trackEvent("My_Record_Reminde", "status", 1L);
+        else
+            MyApp.trackEvent("My_Record_Reminde", "status", 0L);
+        if (PrefsHelper.getBoolean2("is_auto_record_enabled", true))
+            MyApp.trackEvent("My_Auto_Recording", "status", 1L);
+        else
+            MyApp.trackEvent("My_Auto_Recording", "status", 0L);
+
+        if (PrefsHelper.getBoolean2("is_login", false))
+            MyApp.trackEvent("Me_Account", "status", 1L);
+        else
+            MyApp.trackEvent("Me_Account", "status", 0L);
+        if (PrefsHelper.getBoolean2("is_wifionly", true))
+            MyApp.trackEvent("Me_WiFionly", "status", 1L);
+        else
+            MyApp.trackEvent("Me_WiFionly", "status", 0L);
+        if (PrefsHelper.getBoolean2("is_cloud", true))
+            MyApp.trackEvent("Me_Auto_Save", "status", 1L);
+        else
+            MyApp.trackEvent("Me_Auto_Save", "status", 0L);
+
+
+        // Only 0, 1 and 2 are reported. Any other stored value sends no Me_AUD_SRC event at all.
+        // The same holds for the recording option below.
+        int audio_source_type = PrefsHelper.getInt2("audio_source_type", 0);
+        if (audio_source_type == 0) {
+            MyApp.trackEvent("Me_AUD_SRC", "status", 0L);
+        } else if (audio_source_type == 1) {
+            MyApp.trackEvent("Me_AUD_SRC", "status", 1L);
+        } else if (audio_source_type == 2) {
+            MyApp.trackEvent("Me_AUD_SRC", "status", 2L);
+        }
+
+        int VALUE = PrefsHelper.getInt2("RECORDING_OPTION_TYPE", 0);
+        if (VALUE == 0) {
+            MyApp.trackEvent("Me_REC_option", "status", 0L);
+
+        } else if (VALUE == 1) {
+            MyApp.trackEvent("Me_REC_option", "status", 1L);
+
+        } else if (VALUE == 2) {
+            MyApp.trackEvent("Me_REC_option", "status", 2L);
+
+        }
+
+        if (PrefsHelper.getBoolean2("password_type", false)) {
+            MyApp.trackEvent("Me_Set_PWD", "status", 1L);
+        } else {
+            MyApp.trackEvent("Me_Set_PWD", "status", 0L);
+        }
+
+
+        int record_settings_type_value = PrefsHelper.getInt2("record_settings_type", 0);
+        // The same rule as deleteExpiredRecords: a value above 0 other than 8 is sent as a number
+        // of days, and 0 or 8 is sent as 0, meaning no auto-delete.
+        if (record_settings_type_value > 0 && record_settings_type_value !=8) {
+            MyApp.trackEvent("Me_Auto_delete_days", "status", (long) record_settings_type_value);
+        } else {
+            MyApp.trackEvent("Me_Auto_delete_days", "status", 0L);
+        }
+
+
+        int modeType = PrefsHelper.getInt2("default_mode_type", 0);
+        // Stored 0 is reported as 1. Every other value is reported as 2.
+        if (modeType == 0) {
+            MyApp.trackEvent("Me_Filters_mode", "status", 1L);
+        } else {
+            MyApp.trackEvent("Me_Filters_mode", "status", 2L);
+        }
+
+        // These four events are sent only for pro users. Free users send none of them, rather than
+        // zeros.
+        if (PrefsHelper.getBoolean2("is_pro_type", false)) {
+            int select_quality_high = PrefsHelper.getInt2("select_quality_high", 0);
+            // Stored codes 0 to 3 are shifted up by one, to 1 to 4. Other values send nothing.
+            if (select_quality_high == 0) {
+                MyApp.trackEvent("Me_File_Format", "status", 1L);
+            } else if (select_quality_high == 1) {
+                MyApp.trackEvent("Me_File_Format", "status", 2L);
+            } else if (select_quality_high == 2) {
+                MyApp.trackEvent("Me_File_Format", "status", 3L);
+            } else if (select_quality_high == 3) {
+                MyApp.trackEvent("Me_File_Format", "status", 4L);
+            }
+
+            if (PrefsHelper.getBoolean2("is_open_enhance", false))
+                MyApp.trackEvent("Me_Enhance_Quality", "status", 1L);
+            else
+                MyApp.trackEvent("Me_Enhance_Quality", "status", 0L);
+
+            if (NewsConfig.getInstance().isQuickViewEnabled())
+                MyApp.trackEvent("news_quick_view", "status", 1L);
+            else
+                MyApp.trackEvent("news_quick_view", "status", 0L);
+
+
+            boolean missed_calls_reminder = PrefsHelper.getBoolean2("missed_calls_reminder", true);
+            if (missed_calls_reminder)
+                MyApp.trackEvent("call_missed_open", "status", 1L);
+            else
+                MyApp.trackEvent("call_missed_open", "status", 0L);
+        }
+
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        // Connected Wi-Fi maps to 1, mobile to 2, and no connection to 0. A connected network of
+        // any other type sends no event.
+        if (networkInfo != null && networkInfo.isConnected()) {
+            int type = networkInfo.getType();
+            DebugLog.logDebug("tracking", "type:" + type);
+            if (type == ConnectivityManager.TYPE_WIFI) {
+                DebugLog.logDebug("tracking", "TYPE_WIFI");
+                MyApp.trackEvent("user_network_status",
+                        "status", 1L);
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {
+                DebugLog.logDebug("tracking", "TYPE_MOBILE");
+                MyApp.trackEvent("user_network_status",
+                        "status", 2L);
+            }
+        } else {
+            DebugLog.logDebug("tracking", "networkInfo");
+            MyApp.trackEvent("user_network_status",
+                    "status", 0L);
+        }
+
+
+        boolean haveGp = CallUtils.isPackageInstalled("com.android.vending");
+        boolean haveFaceBook = CallUtils.isPackageInstalled("com.facebook.katana");
+
+        DebugLog.logDebug("tracking", "haveGp:" + haveGp);
+        DebugLog.logDebug("tracking", "haveFaceBook:" + haveFaceBook);
+
+        // The code depends on which of the two packages are installed: both give 1, Play Store
+        // only gives 2, Facebook only gives 3, neither gives 0.
+        if (haveGp && haveFaceBook)
+            MyApp.trackEvent("user_phone_status", "status", 1L);
+        else if (haveGp && !haveFaceBook)
+            MyApp.trackEvent("user_phone_status", "status", 2L);
+        else if (!haveGp && haveFaceBook)
+            MyApp.trackEvent("user_phone_status", "status", 3L);
+        else
+            MyApp.trackEvent("user_phone_status", "status", 0L);
+
+
+        boolean sCallInputPanel = PrefsHelper.getBoolean2("is_notes_type", true);
+        if (sCallInputPanel) {
+            MyApp.trackEvent("call_note_icon_open", "status", 1L);
+        } else {
+            MyApp.trackEvent("call_note_icon_open", "status", 0L);
+        }
+
+    }
+
+    /**
+     * Removes records older than the configured number of days, both the database row and the
+     * audio file. Values 0 and 8 turn deletion off.
+     */
+    private void deleteExpiredRecords() {
+        DebugLog.logDebug("ywc", "deleteFiles");
+        final int record_settings_type_value = PrefsHelper.getInt2("record_settings_type", 0);
+        if (record_settings_type_value > 0 && record_settings_type_value !=8) {
+            // Days are converted to milliseconds with long arithmetic, because of the 24L.
+            // Example: 7 gives 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
+            final long deletTime = record_settings_type_value * 24L * 60 * 60 * 1000;
+            TaskRunner.execute2(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        DebugLog.logDebug("ywc", "runnable");
+                        // The same query that syncCloudRecords uses.
+                        List<RecordBean> cachedRecordData = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 0);
+                        if (cachedRecordData != null && cachedRecordData.size() > 0) {
+                            DebugLog.logDebug("ywc", "cachedRecordData");
+                            for (RecordBean recordBean : cachedRecordData) {
+                                DebugLog.logDebug("ywc", "currentTimeMillis");
+                                DebugLog.logDebug("ywc", "System:" + (System.currentTimeMillis() - recordBean.recordTime));
+                                DebugLog.logDebug("ywc", "deletTime:" + deletTime);
+                                // Only records strictly older than the window are removed. A
+                                // record exactly at the limit stays.
+                                if (System.currentTimeMillis() - recordBean.recordTime > deletTime) {
+                                    DebugLog.logDebug("ywc", "file");
+                                    // The row is deleted before the file. If the file lookup then
+                                    // finds nothing, only the row is gone.
+                                    RecordDatabaseManager.getInstance(AppContext.getContext()).deleteRecord(recordBean);
+                                    File file = findRecordFile(AppConstants.recordDir + "/" + recordBean.sessionId);
+                                    if (file != null && file.exists()) {
+                                        file.delete();
+                                    }
+                                }
+                            }
+                            // Posted, and the refresh flag set, whenever the list was non-empty,
+                            // even if no record was old enough to delete.
+                            EventDispatcher.getInstance().post(new RecordsChangedEvent());
+                            DebugLog.logDebug("ywc", "runnable");
+                            PrefsHelper.putBoolean2("refresh_data_type", true);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Downloads the cloud list stored under existing_file_id and adds every local record to
+     * recordList. It also adds cloud records whose sessionId matches no local record, uploads the
+     * merged list, and then marks every local record with cloud type 1.
+     */
+    private void syncCloudRecords() {
+        final Gson gson = new Gson();
+        TaskRunner.execute2(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String s = HttpHelper.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString2("existing_file_id", ""));
+                    CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
+                    List<RecordBean> recordBeen = cloudBean.recordBeanList;
+
+                    List<RecordBean> cachedRecordData = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 0);
+                    if (cachedRecordData.size() > 0 && cachedRecordData != null) {
+                        for (RecordBean recordBean : cachedRecordData) {
+                            // Duplicate checks rely on RecordBean.equals, which is separate from
+                            // the sessionId match in addMissingRecord.
+                            if (!recordList.contains(recordBean))
+                                recordList.add(recordBean);
+                        }
+                    }
+                    if (recordBeen.size() > 0 && recordBeen != null) {
+                        for (RecordBean recordBeean : recordBeen) {
+                            addMissingRecord(recordBeean, cachedRecordData);
+                        }
+                    }
+
+                    // The upload always carries the whole merged list, not just the new records.
+                    CloudBean cloudBean1 = new CloudBean();
+                    cloudBean1.CloudName = PrefsHelper.getString2("existing_file_id", "");
+                    cloudBean1.recordBeanList = recordList;
+                    String cloudBeanJson = gson.toJson(cloudBean1);
+                    HttpHelper.getInstance().post("https://records.example/api/data_report", cloudBeanJson);
+
+                    // Records are marked only after the post call returns. If any earlier step
+                    // throws, none of them are marked.
+                    for (RecordBean recordBean : cachedRecordData) {
+                        RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(recordBean.sessionId, 1);
+                    }
+                    EventDispatcher.getInstance().post(new RecordsChangedEvent());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Adds a cloud record to recordList only when no local record has the same sessionId. With no
+     * local records, every cloud record not already in the list is added.
+     */
+    private void addMissingRecord(RecordBean recordBeen, List<RecordBean> cachedRecordData) {
+        if (cachedRecordData.size() != 0) {
+            for (int i = 0; i < cachedRecordData.size(); i++) {
+                if (recordBeen.sessionId.equals(cachedRecordData.get(i).sessionId))
+                    return;
+            }
+        } else {
+            if (!recordList.contains(recordBeen))
+                recordList.add(recordBeen);
+            return;
+        }
+        if (!recordList.contains(recordBeen))
+            recordList.add(recordBeen);
+    }
+
+
+    /**
+     * For each file in the recording folder, Drive is searched by title, and an upload starts
+     * based on the result. Every query is asynchronous, so this method returns before any upload
+     * begins.
+     */
+    private void uploadLocalFiles() {
+        DebugLog.logDebug("setAlarm", "mGoogleApiClient");
+        apiClient.connect();
+        File locFile = new File(AppConstants.recordDir);
+        DebugLog.logDebug("setAlarm", "isDirectory:" + locFile.isDirectory());
+        if (locFile.isDirectory()) {
+            File[] files = locFile.listFiles();
+            DebugLog.logDebug("setAlarm", "files:" + files.length);
+            if (files != null && files.length != 0) {
+                int length = files.length;
+                DebugLog.logDebug("setAlarm", "length:" + length);
+                for (final File file : files) {
+                    /**
+                     * 查询拥有这个文件名的文件
+                     */
+                    Query query = new Query.Builder().addFilter(Filters.and(Filters.eq(SearchableField.TITLE,
+                            file.getName()))).build();
+                    Drive.DriveApi.query(apiClient, query).setResultCallback(new ResultCallback() {
+                        @Override
+                        public void onResult(Result result) {
+                            handleMetadataResult((DriveApi.MetadataBufferResult) result);
+                        }
+
+                        public void handleMetadataResult(DriveApi.MetadataBufferResult metadataBufferResult) {
+                            if (metadataBufferResult.getStatus().isSuccess()) {
+                                // No file with this title exists, so the file is uploaded.
+                                if (metadataBufferResult.getMetadataBuffer().getCount() == 0) {
+                                    Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new FileUploadCallback(file));
+                                }
+                                for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
+                                    String name = metadataBufferResult.getMetadataBuffer().get(i).getOriginalFilename();
+
+                                    DebugLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get(i).isTrashed());
+                                    DebugLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get(i).isTrashable());
+
+
+                                    // One upload starts for each result whose original filename
+                                    // differs from the local name. A title match with a different
+                                    // original name can therefore upload the file more than once.
+                                    if (!file.getName().equals(name)) {
+                                        DebugLog.logDebug("setAlarm", "name:" + file.getName());
+                                        Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new FileUploadCallback(file));
+                                    }
+                                    DebugLog.logDebug("setAlarm", "name:" + name);
+                                }
+                                DebugLog.logDebug("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
+                                DebugLog.logDebug("setAlarm", "metadataBufferResult:" + metadataBufferResult.getMetadataBuffer().getCount());
+                            }
+                        }
+                    });
+
+                }
+            }
+        } else {
+            DebugLog.logDebug("setAlarm", "没有文件 ");
+        }
+    }
+
+
+    /**
+     * The connection callbacks do nothing, so neither success nor failure changes the flow above.
+     */
+    @Override
+    public void onConnected(Bundle bundle) {
+
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+
+    /**
+     * Copies one local file into newly created Drive contents on its own thread. It then creates a
+     * starred file in the Drive root, titled with the local file name.
+     */
+    class FileUploadCallback implements ResultCallback {
+        private File file;
+
+        @Override
+        public void onResult(Result result) {
+            handleContentsResult((DriveApi.DriveContentsResult) result);
+        }
+
+        private FileUploadCallback(File file) {
+            this.file = file;
+        }
+
+        public void handleContentsResult(DriveApi.DriveContentsResult driveContentsResult) {
+            DebugLog.logDebug("setAlarm", "isSuccess:" + driveContentsResult.getStatus().isSuccess());
+            if (driveContentsResult.getStatus().isSuccess()) {
+                final DriveContents driveContents = driveContentsResult.getDriveContents();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        OutputStream outputStream = driveContents.getOutputStream();
+                        DebugLog.logDebug("setAlarm", "outputStream");
+                        BufferedOutputStream writer = new BufferedOutputStream(outputStream);
+                        DebugLog.logDebug("setAlarm", "writer");
+                        try {
+                            BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file));
+                            DebugLog.logDebug("signcloud", "fin");
+                            if (fin != null) {
+                                // The file is copied in 8 KiB chunks, and the last read may be
+                                // shorter.
+                                byte[] b = new byte[1024 * 8];
+                                DebugLog.logDebug("setAlarm", "buffer");
+                                int offset;
+                                while ((offset = fin.read(b)) != -1) {
+                                    writer.write(b, 0, offset);
+                                    DebugLog.logDebug("setAlarm", "offset:" + offset);
+                                }
+                                fin.close();
+                            }
+                            // Closing the buffered writer flushes the last bytes into the Drive
+                            // contents. This has to happen before createFile commits them.
+                            writer.close();
+                        } catch (IOException e) {
+                            DebugLog.logInfo(e);
+                        }
+                        DebugLog.logDebug("setAlarm", "name:" + file.getName());
+                        /**
+                         * 在这里，可以修改文件的metadata
+                         */
+                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(file.getName())
+                                .setStarred(true).build();
+
+                        // createFile is called even after an IOException, so a partly written file
+                        // can still be created.
+                        Drive.DriveApi.getRootFolder(apiClient).createFile(apiClient, changeSet, driveContents)
+                                .setResultCallback(driveCallback);
+                    }
+                }.start();
+            }
+        }
+    }
+
+    /**
+     * Only logs the outcome. A failed upload is not retried, and the next alarm's title query
+     * decides whether to upload again.
+     */
+    private ResultCallback<DriveFolder.DriveFileResult> driveCallback = new ResultCallback() {
+        @Override
+        public void onResult(Result result) {
+            handleFileResult((DriveFolder.DriveFileResult) result);
+        }
+
+        public void handleFileResult(DriveFolder.DriveFileResult result) {
+            if (!result.getStatus().isSuccess()) {
+                DebugLog.logDebug("setAlarm", "上传失败");
+            } else {
+                DebugLog.logDebug("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
+            }
+        }
+    };
+
+    /**
+     * Returns the first existing file for the base path, checking extensions in the order mp3,
+     * amr, cr, 3gp, m4a, or null if none exists. Example: if both x.amr and x.mp3 exist, x.mp3 is
+     * returned.
+     */
+    private File findRecordFile(String fileName) {
+        File amrFile = new File(fileName + ".amr");
+        File crFile = new File(fileName + ".cr");
+        File mp3File = new File(fileName + ".mp3");
+        File gppFile = new File(fileName + ".3gp");
+        File m4aFile = new File(fileName + ".m4a");
+        File file = null;
+        if (mp3File.exists())
+            file = mp3File;
+        else if (amrFile.exists()) {
+            file = amrFile;
+        } else if (crFile.exists()) {
+            file = crFile;
+        } else if (gppFile.exists()) {
+            file = gppFile;
+        } else if (m4aFile.exists()) {
+            file = m4aFile;
+        }
+        return file;
+    }
+}

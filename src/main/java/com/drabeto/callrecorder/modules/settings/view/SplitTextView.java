@@ -1,0 +1,103 @@
+package com.drabeto.callrecorder.modules.settings.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import core.AppContext;
+import app.core.DebugLog;
+import core.DipPixelUtil;
+
+/**
+ * 支持将文本自动换行的TextView
+ *
+ */
+public class SplitTextView extends TextView {
+
+    private boolean splitEnabled = true;
+
+    public SplitTextView(Context context) {
+        this(context, null);
+    }
+
+    public SplitTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public SplitTextView(Context context, AttributeSet attrs, int defStayle) {
+        super(context, attrs, defStayle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        DebugLog.logDebug("ywc", "getWidth:" + getWidth());
+        DebugLog.logDebug("ywc", "getHeight:" + getHeight());
+
+        // Size is known only after the first layout, so the first measurement uses the text
+        // unchanged. Each later measurement re-splits the already split text.
+        if (getWidth() > 0 && getHeight() > 0) {
+
+            String rawText = splitText(this);
+            if (!TextUtils.isEmpty(rawText)) {
+
+                setText(rawText);
+            }
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+    }
+
+    private String splitText(TextView tv) {
+        DebugLog.logDebug("ywc", "autoSplitText");
+        final String rawText = tv.getText().toString(); //原始文本
+        final Paint tvPaint = tv.getPaint(); //paint，包含字体等信息
+
+        // This is the width available for text; for example, 300 px wide with 16 px padding on
+        // each side gives 268.
+        final float tvWidth = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight(); //控件可用宽度
+
+        DebugLog.logDebug("ywc", "rawText:" + rawText);
+        //将原始文本按行拆分
+        String[] rawTextLines = rawText.replaceAll("\r", "").split("\n");
+        StringBuilder sbNewText = new StringBuilder();
+        for (String rawTextLine : rawTextLines) {
+            if (tvPaint.measureText(rawTextLine) <= tvWidth) {
+                //如果整行宽度在控件可用宽度之内，就不处理了
+                sbNewText.append(rawTextLine);
+            } else {
+                //如果整行宽度超过控件可用宽度，则按字符测量，在超过可用宽度的前一个字符处手动换行
+                float lineWidth = 0;
+                // Walks the line one character at a time, measuring each character on its own.
+                for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
+                    char ch = rawTextLine.charAt(cnt);
+                    lineWidth += tvPaint.measureText(String.valueOf(ch));
+                    // Leaves a 5 dp margin so the hyphen added at the break fits on the line.
+                    if (lineWidth <= tvWidth - DipPixelUtil.dpToPx(AppContext.getContext(), 5.0F)) {
+                        sbNewText.append(ch);
+                    } else {
+                        sbNewText.append("-\n");
+                        lineWidth = 0;
+                        // Steps back so the character that did not fit starts the next line. If a
+                        // single character is wider than the limit, the loop never ends.
+                        --cnt;
+                    }
+                }
+            }
+            sbNewText.append("\n");
+        }
+
+        // This checks the raw text, not the output, so the trailing newline added after the last
+        // line is normally removed.
+        if (!rawText.endsWith("-\n")) {
+            //把多余的\n去掉
+            sbNewText.deleteCharAt(sbNewText.length() - 1);
+        }
+
+        //返回拆分后的文本
+        return sbNewText.toString();
+    }
+}
