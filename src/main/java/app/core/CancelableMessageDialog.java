@@ -49,20 +49,20 @@ public class CancelableMessageDialog extends Dialog {
 	public void setContentView(View view) {
 	}
 
-	public void setMessage(String message) {
+	public void setMessageText(String message) {
 		if (!TextUtils.isEmpty(message) && messageTV != null) {
 			messageTV.setText(message);
 		}
 	}
 
-	public void setConfirmListener(final View.OnClickListener listener) {
+	public void setOnConfirmClickListener(final View.OnClickListener listener) {
 		confirmBtn.setOnClickListener(listener);
 	}
 
 	/**
 	 * Unlike DualButtonDialog, a null listener is passed through and clears the cancel action.
 	 */
-	public void setCancelListener(View.OnClickListener listener) {
+	public void setOnCancelClickListener(View.OnClickListener listener) {
 		if (cancelBtn != null) {
 			cancelBtn.setOnClickListener(listener);
 		}

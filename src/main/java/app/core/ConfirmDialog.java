@@ -58,7 +58,7 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * An empty or null message leaves the layout's existing text unchanged.
 	 */
-	public void setMessage(String message){
+	public void setMessageText(String message){
 		if(!TextUtils.isEmpty(message) && messageTV != null) {
 			messageTV.setText(message);
 		}
@@ -76,7 +76,22 @@ public class ConfirmDialog extends Dialog {
 
 	}
 
-	public void setConfirmListener(final View.OnClickListener listener) {
+	public void setOnConfirmClickListener(final View.OnClickListener listener) {
 		confirmBtn.setOnClickListener(listener);
+	}
+
+	// Confirm dismisses the dialog, then calls onConfirm.
+	public void setOnConfirmListener(final OnConfirmListener listener) {
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				listener.onConfirm();
+			}
+		});
+	}
+
+	public interface OnConfirmListener {
+		void onConfirm();
 	}
 }

@@ -6,15 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Draws a divider of dividerHeight pixels (1 by default) after each child. It uses the theme's
  * listDivider drawable, plus an optional paint fill.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private int orientation;// 布局方向
 
@@ -56,8 +56,8 @@ public class DividerItemDecoration extends RecyclerView.g {
      * 表示RecyclerView绘制分割线
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // VERTICAL draws strips below each child, using drawVertical's counterpart naming. The
         // method names here are swapped relative to the strips they draw.
         if (orientation == LinearLayoutManager.VERTICAL) {
@@ -105,7 +105,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            android.support.v7.widget.RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             // The strip starts right of the child's right margin and spans the parent's padded
             // height.
@@ -125,8 +125,8 @@ public class DividerItemDecoration extends RecyclerView.g {
      * 表示RecyclerView的每一个Item之间添加内容，从而达到添加分割线的效果
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, android.support.v7.widget.RecyclerView.q state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Reserves dividerHeight pixels below every item, including the last, whatever the
         // orientation.
         outRect.set(0, 0, 0, dividerHeight);

@@ -58,7 +58,7 @@ public class TitleMessageDialog extends Dialog {
 	/**
 	 * An empty or null message leaves the layout's existing text unchanged.
 	 */
-	public void setMessage(String message){
+	public void setMessageText(String message){
 		if(!TextUtils.isEmpty(message) && messageTV != null) {
 			messageTV.setText(message);
 		}
@@ -66,17 +66,16 @@ public class TitleMessageDialog extends Dialog {
 	}
 
 	/**
-	 * Overloads Dialog.setTitle(CharSequence) for String arguments; empty or null titles keep the
-	 * layout's text.
+	 * Empty or null titles keep the layout's text.
 	 */
-	public void setTitle(String title){
+	public void setTitleText(String title){
 		if(!TextUtils.isEmpty(title) && titleTV != null) {
 			titleTV.setText(title);
 		}
 
 	}
 
-	public void setConfirmListener(final View.OnClickListener listener) {
+	public void setOnConfirmClickListener(final View.OnClickListener listener) {
 		confirmBtn.setOnClickListener(listener);
 	}
 }

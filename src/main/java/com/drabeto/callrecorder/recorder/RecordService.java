@@ -70,8 +70,8 @@ public class RecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        MobclickAgent.b(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPause(this);
         // START_STICKY asks the system to recreate the service after it is killed, so onCreate
         // registers the receivers again.
         return START_STICKY;
@@ -132,6 +132,7 @@ public class RecordService extends Service {
                     mPhoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 }
             } else {
+                if (!TextUtils.isEmpty(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))) mPhoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 // In mode 0, a whitelisted number stops all handling of this broadcast. In any
                 // other mode, handling stops whenever shouldRecord returns true, which happens
                 // when the number is not on the black list.

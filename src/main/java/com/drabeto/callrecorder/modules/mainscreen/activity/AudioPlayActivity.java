@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -71,21 +71,21 @@ import core.AdData;
 import core.AdListener;
 import app.core.AdManager;
 import core.AdViewConfig;
-import core.AppContext;
-import core.AppLog;
+import app.core.AppContext;
+import app.core.AppLog;
 import app.core.CacheManager;
-import core.CallDialog;
+import app.core.ConfirmDialog;
 import app.core.CheckBoxDialog;
-import core.DataChangedEvent;
+import app.core.DataChangedEvent;
 import app.core.DensityUtil;
-import core.DrawableLoader;
+import app.core.DrawableLoader;
 import app.core.DualButtonDialog;
-import core.EventHub;
+import app.core.EventHub;
 import app.core.HttpClient;
-import core.MediaUtils;
+import app.core.MediaUtils;
 import core.NativeAd;
 import core.NativeAdData;
-import core.PrefsHelper;
+import app.core.PrefsHelper;
 import app.core.ProChecker;
 import app.core.RecordDatabaseManager;
 import app.core.TaskRunner;
@@ -561,15 +561,15 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
 
     private void showCallDialog() {
         if (!isFinishing()) {
-            CallDialog callDialog = new CallDialog(this);
+            ConfirmDialog callDialog = new ConfirmDialog(this);
             callDialog.getWindow().setLayout(
                     MediaUtils.dpToPx(AppContext.getContext(), 300), MediaUtils.dpToPx(AppContext.getContext(), 180));
             callDialog.show();
             callDialog
-                    .setOnCallClickListener(new CallDialog.OnCallClickListener() {
+                    .setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
 
                         @Override
-                        public void onCallClick() {
+                        public void onConfirm() {
                             MyApp.trackEvent("Recording_Detail_Call_Back_Click", (String) null, (Long) null);
                             callNumber();
                         }

@@ -113,7 +113,7 @@ public class InitActivity extends BaseActivity {
         DebugLog.logDebug("ywc", "load start page");
         countDownView.setCallBack(new CountDownView.CountDownEndListener() {
             @Override
-            public void onCountDownEnd() {
+            public void onFinished() {
                 DebugLog.logDebug("ywc", "endCallBack");
 
                 // When the countdown ends in the background it does not navigate; in that case
@@ -129,7 +129,7 @@ public class InitActivity extends BaseActivity {
             public void onClick(View v) {
                 DebugLog.logDebug("ywc", "onClick:");
                 // Tapping skips ahead only while the countdown is still running.
-                if (!countDownView.isFinished()) {
+                if (countDownView.hasSecondsLeft()) {
                     goHome();
                 }
             }
@@ -223,7 +223,7 @@ public class InitActivity extends BaseActivity {
         this.adContainer = (RelativeLayout) findViewById(R.id.f7);
         this.countDownView = (CountDownView) findViewById(R.id.i8);
         // The countdown runs for 7 s (7 * 1000 ms) and stays hidden until an ad loads.
-        this.countDownView.setup(Color.BLACK, Color.parseColor("#FFCE13"), DensityUtil.dp(10), (int) (7 * 1000));
+        this.countDownView.applyStyle(Color.BLACK, Color.parseColor("#FFCE13"), DensityUtil.dp(10), (int) (7 * 1000));
         this.countDownView.setVisibility(View.GONE);
     }
 

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,15 +53,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.AppContext;
+import app.core.AppContext;
 import app.core.CheckBoxDialog;
 import app.core.DebugLog;
-import core.EventDispatcher;
-import core.HttpHelper;
-import core.PrefsHelper;
+import app.core.EventDispatcher;
+import app.core.HttpHelper;
+import app.core.PrefsHelper;
 import app.core.RecordDatabaseManager;
-import core.RecordSelectAdapter;
-import core.RecordUpdateEvent;
+import app.core.RecordSelectAdapter;
+import app.core.RecordUpdateEvent;
 import app.core.TaskRunner;
 
 /**

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -24,6 +24,7 @@ import com.drabeto.callrecorder.MyApp;
 import com.drabeto.callrecorder.base.BaseActivity;
 import com.drabeto.callrecorder.bean.CloudBean;
 import com.drabeto.callrecorder.bean.RecordBean;
+import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.modules.settings.alarm.AlarmReciver;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -63,15 +64,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.EventBus;
-import core.RecordsChangedEvent;
+import app.core.RecordsChangedEvent;
 import app.core.RecordDatabaseManager;
 import app.core.MessageDialog;
 import app.core.PlainDialog;
 import app.core.AppConstants;
-import core.AppContext;
+import app.core.AppContext;
 import app.core.DebugLog;
-import core.HttpHelper;
-import core.PrefsHelper;
+import app.core.HttpHelper;
+import app.core.PrefsHelper;
 import app.core.TaskRunner;
 
 public class CloudAccoutActivity extends BaseActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,
@@ -111,15 +112,16 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			}
 			if(msg.what==0){
 				Snackbar snackbar = Snackbar.make(rootLayout, R.string.fo, Snackbar.LENGTH_SHORT);
-				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(R.id.pa);
+				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 				mAuthorTv.setTextColor(getResources().getColor(R.color.cq));
 				mAuthorTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				snackbar.show();
 				EventBus.getDefault().post(new RecordsChangedEvent());
+				MainActivity.notifyUploadingChanged(false);
 			}else if(msg.what==1){
 				DebugLog.logDebug("signcloud","上传出错");
 				Snackbar snackbar = Snackbar.make(rootLayout, R.string.gu, Snackbar.LENGTH_SHORT);
-				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(R.id.pa);
+				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 				mAuthorTv.setTextColor(getResources().getColor(R.color.cq));
 				mAuthorTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				snackbar.show();
@@ -316,6 +318,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			case R.id.fn:
 				MyApp.trackEvent("Me_Synchronize_Click", (String) null, (Long) null);
 				showProgressDialog();
+				MainActivity.notifyUploadingChanged(true);
 				TaskRunner.execute2(new Runnable() {
 					@Override
 					public void run() {

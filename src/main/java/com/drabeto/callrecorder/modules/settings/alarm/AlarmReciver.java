@@ -36,18 +36,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.DensityUtil;
-import core.EventDispatcher;
+import app.core.EventDispatcher;
 import app.core.RecordDatabaseManager;
 import app.core.AppConstants;
-import core.AppContext;
+import app.core.AppContext;
 import app.core.DebugLog;
-import core.HttpHelper;
-import core.PrefsHelper;
+import app.core.HttpHelper;
+import app.core.PrefsHelper;
 import app.core.TaskRunner;
 import app.core.CallUtils;
-import core.FeatureConfig;
-import core.NewsConfig;
-import core.RecordsChangedEvent;
+import app.core.FeatureConfig;
+import app.core.NewsConfig;
+import app.core.RecordsChangedEvent;
 
 /**
  * Handles two alarm actions: a cloud backup of recordings to Drive and the server, and a daily

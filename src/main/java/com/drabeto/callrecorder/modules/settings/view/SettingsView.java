@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -37,20 +37,19 @@ import java.util.List;
 
 import app.core.ProChecker;
 import app.core.AdManager;
-import core.OptionSettings;
-import core.DrawableLoader;
+import app.core.OptionSettings;
+import app.core.DrawableLoader;
 import app.core.WhiteNumberDao;
 import app.core.BlackNumberDao;
 import app.core.ConfirmDialog;
 import app.core.TitleMessageDialog;
 import app.core.CancelableMessageDialog;
 import app.core.AppConstants;
-import core.AppContext;
-import core.AppLog;
+import app.core.AppContext;
+import app.core.AppLog;
 import app.core.HttpClient;
-import core.PrefsHelper;
+import app.core.PrefsHelper;
 import app.core.ShortcutHelper;
-import core.NewsShortcutHelper;
 import app.core.TaskRunner;
 
 /**
@@ -804,12 +803,12 @@ public class SettingsView implements View.OnClickListener{
     private void createNewsShortcut() {
         MyApp.trackEvent("My_News_Shortcut_Click",null,null);
         try {
-            NewsShortcutHelper.removeShortcut();
+            ShortcutHelper.removeShortcut();
         } catch (Exception e) {
             AppLog.error("xyzshortcut 删除快捷方式出错 " + e.getMessage());
         }
         try {
-            NewsShortcutHelper.addShortcut();
+            ShortcutHelper.addShortcut();
         } catch (Exception e) {
             AppLog.error("xyzshortcut 添加快捷方式出错 " + e.getMessage());
         }
@@ -956,7 +955,7 @@ public class SettingsView implements View.OnClickListener{
                                     AppLog.info("versionret:"+bean.ret);
                                     Snackbar snackbar = Snackbar.make(anchor, R.string.gr, -1);
                                     TextView textView = (TextView) snackbar
-                                            .getView().findViewById(R.id.pa);
+                                            .getView().findViewById(com.google.android.material.R.id.snackbar_text);
                                     textView.setTextColor(context.getResources().getColor(R.color.cq));
                                     textView.setGravity(Gravity.CENTER);
                                     snackbar.show();
@@ -972,7 +971,7 @@ public class SettingsView implements View.OnClickListener{
                                     -1);
                             TextView textView = (TextView) snackbar
                                     .getView().findViewById(
-                                            R.id.pa);
+                                            com.google.android.material.R.id.snackbar_text);
                             textView.setTextColor(context.getResources().getColor(R.color.cq));
                             textView.setGravity(Gravity.CENTER);
                             snackbar.show();
@@ -995,7 +994,7 @@ public class SettingsView implements View.OnClickListener{
                     -1);
             TextView textView = (TextView) snackbar
                     .getView().findViewById(
-                            R.id.pa);
+                            com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(AppContext.get().getResources().getColor(R.color.cq));
             textView.setGravity(Gravity.CENTER);
             snackbar.show();

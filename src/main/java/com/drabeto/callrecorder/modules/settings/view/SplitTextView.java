@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import core.AppContext;
+import app.core.AppContext;
 import app.core.DebugLog;
-import core.DipPixelUtil;
+import app.core.MediaUtils;
 
 /**
  * 支持将文本自动换行的TextView
@@ -76,7 +76,7 @@ public class SplitTextView extends TextView {
                     char ch = rawTextLine.charAt(cnt);
                     lineWidth += tvPaint.measureText(String.valueOf(ch));
                     // Leaves a 5 dp margin so the hyphen added at the break fits on the line.
-                    if (lineWidth <= tvWidth - DipPixelUtil.dpToPx(AppContext.getContext(), 5.0F)) {
+                    if (lineWidth <= tvWidth - MediaUtils.dpToPx(AppContext.getContext(), 5.0F)) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("-\n");

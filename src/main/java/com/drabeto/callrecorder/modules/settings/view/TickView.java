@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import core.AppContext;
-import core.DipPixelUtil;
+import app.core.AppContext;
+import app.core.MediaUtils;
 
 /**
  * Draws a filled green circle with a white tick stroked over it, controlled by the firstStroke and
@@ -60,7 +60,7 @@ public class TickView extends View {
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
-        strokePaint.setStrokeWidth(DipPixelUtil.dpToPx(AppContext.getContext(), 2.0F));
+        strokePaint.setStrokeWidth(MediaUtils.dpToPx(AppContext.getContext(), 2.0F));
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setColor(Color.WHITE);
 

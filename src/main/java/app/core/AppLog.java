@@ -1,0 +1,70 @@
+package app.core;
+
+import android.util.Log;
+
+/**
+ * Logging through android.util.Log; DebugLog is the same logger under a second name.
+ */
+public class AppLog {
+    private static final String TAG = "CallRecorder";
+
+    public static void logDebug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void logDebug(String tag, Object msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void logDebug(Throwable t) {
+        Log.d(TAG, "", t);
+    }
+
+    public static void logInfo(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void logInfo(Throwable t) {
+        Log.i(TAG, "", t);
+    }
+
+    public static void logInfo(String tag, Throwable t) {
+        Log.i(tag, "", t);
+    }
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void logError(Throwable t) {
+        Log.e(TAG, "", t);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void logMessage(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void logException(Throwable t) {
+        Log.e(TAG, "", t);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public static void printException(Throwable t) {
+        Log.e(TAG, "", t);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * "Records changed": list screens reload when they receive one.
+ */
+public class DataEvent {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Second name of AppLog.
+ */
+public class DebugLog extends AppLog {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Second name of EventBus.
+ */
+public class EventHub extends EventBus {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Second name of HttpClient.
+ */
+public class HttpHelper extends HttpClient {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A records-changed event.
+ */
+public class RecordEvent extends DataEvent {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK's app.core.AdListener: loads nothing, reports no fill.
+package app.core;
+
+/**
+ * Callbacks of CacheManager.load. A class, not an interface, because callers call
+ * super.onFailed(...) from their own helper methods.
+ */
+public class AdListener {
+    public void onLoaded(Object ad) {
+    }
+
+    public void onClicked(Object ad) {
+    }
+
+    public void onFailed(Object ad, int errorCode, String msg, Object extra) {
+    }
+}
