@@ -1,16 +1,19 @@
 package app.core;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.bean.RecordBean;
+import com.drabeto.callrecorder.modules.mainscreen.fragment.AudioPlayDialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +42,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View row = View.inflate(context, R.layout.item_record, null);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final RecordHolder holder = new RecordHolder(row);
@@ -49,6 +52,26 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(v, (Integer) holder.rowView.getTag());
                 }
+            }
+        });
+        // A long press plays the row in the bottom-sheet player (AudioPlayDialogFragment) over the list.
+        row.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                RecordBean record = data.get((Integer) holder.rowView.getTag());
+                Bundle args = new Bundle();
+                args.putString("sessionid", record.sessionId);
+                args.putLong("interval", record.recordInterval);
+                args.putLong("recordTime", record.recordTime);
+                args.putString("phonenumber", record.phoneNumber);
+                args.putString("contactname", record.contactName);
+                args.putInt("isFavorite", record.isFeatured);
+                args.putInt("type", record.recordType);
+                args.putInt("saveType", record.cloudType);
+                AudioPlayDialogFragment player = new AudioPlayDialogFragment();
+                player.setArguments(args);
+                player.show(((FragmentActivity) parent.getContext()).getSupportFragmentManager(), "play");
+                return true;
             }
         });
         holder.selectView.setOnClickListener(new View.OnClickListener() {

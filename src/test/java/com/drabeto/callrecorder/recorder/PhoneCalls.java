@@ -17,7 +17,11 @@ import android.telephony.TelephonyManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +38,15 @@ public class PhoneCalls {
     /** Missed calls the call log answers with: {number, date}. */
     public static final List<Object[]> missedCalls = new ArrayList<>();
 
+    /** One storage folder for the whole run, as the app keeps the recordings path in static fields. */
+    private static final Path STORAGE = storage();
+
     public final Context app = RuntimeEnvironment.getApplication();
     public final ServiceController<RecordService> service;
 
     public PhoneCalls() {
         missedCalls.clear();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
         service = Robolectric.buildService(RecordService.class).create().startCommand(0, 1);
@@ -49,6 +57,14 @@ public class PhoneCalls {
         state(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
         FloatingNotes.getInstance().hide();
         service.destroy();
+    }
+
+    private static Path storage() {
+        try {
+            return Files.createTempDirectory("record-storage");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void incomingCall(String number, int seconds) {

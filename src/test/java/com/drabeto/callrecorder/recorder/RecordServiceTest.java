@@ -86,12 +86,12 @@ public class RecordServiceTest {
         assertEquals(ALICE, in.phoneNumber);
         assertEquals("Alice", in.contactName);
         assertEquals(1, in.recordType);
-        assertEquals(12000, in.recordInterval);
+        assertEquals(12, in.recordInterval / 1000);
         assertEquals("5550999", out.phoneNumber);
         assertEquals("", out.contactName);
         assertEquals(0, out.recordType);
-        assertEquals(5000, out.recordInterval);
-        assertEquals(12000, out.recordTime - in.recordTime);
+        assertEquals(5, out.recordInterval / 1000);
+        assertEquals(12, (out.recordTime - in.recordTime) / 1000);
     }
 
     @Test

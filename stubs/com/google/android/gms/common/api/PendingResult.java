@@ -9,8 +9,6 @@ import android.os.Looper;
  * here runs later on the main thread.
  */
 public class PendingResult<R extends Result> {
-    private static Handler mainHandler;
-
     private final R result;
 
     public PendingResult(R result) {
@@ -26,10 +24,7 @@ public class PendingResult<R extends Result> {
         });
     }
 
-    static synchronized void postToMain(Runnable runnable) {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        mainHandler.post(runnable);
+    static void postToMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

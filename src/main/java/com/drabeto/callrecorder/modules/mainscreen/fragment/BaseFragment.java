@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
     private EventBus.Subscriber subscriber = new EventBus.Subscriber() {
         @Override
         public void onEvent(Object event) {
-            if (event instanceof DataEvent && getView() != null) {
+            if (event instanceof DataEvent) {
                 onDataEvent((DataEvent) event);
             }
         }

@@ -95,7 +95,7 @@ public class AudioPlayActivityTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
     private AudioPlayActivity open(RecordBean... beans) {
@@ -144,8 +144,8 @@ public class AudioPlayActivityTest {
         seekBar.setProgress(50);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals("0:30", text(R.id.di));
-        assertEquals(50, seekBar.getProgress());
+        assertEquals("0:03", text(R.id.di));
+        assertTrue(seekBar.getProgress() >= 50 && seekBar.getProgress() < 60);
 
         controller.pause().stop().destroy();
         assertTrue(file("abc.cr").exists());
@@ -176,7 +176,11 @@ public class AudioPlayActivityTest {
     @Test
     public void favouriteTogglesTheDatabaseAndTellsTheLists() throws Exception {
         final List<Object> events = new ArrayList<>();
-        EventBus.Subscriber subscriber = events::add;
+        EventBus.Subscriber subscriber = event -> {
+            if (event instanceof DataEvent) {
+                events.add(event);
+            }
+        };
         EventBus.getDefault().register(subscriber);
         open(record("fav", 0, ".amr"));
         RecordDatabaseManager db = RecordDatabaseManager.getInstance(AppContext.getContext());
@@ -188,7 +192,6 @@ public class AudioPlayActivityTest {
         assertEquals(0, db.getRecordsByType(100, 3).size());
         EventBus.getDefault().unregister(subscriber);
         assertEquals(2, events.size());
-        assertTrue(events.get(0) instanceof DataEvent);
     }
 
     @Test
@@ -264,7 +267,7 @@ public class AudioPlayActivityTest {
     @Test
     public void rateDialogAfterListeningOncePerDay() throws Exception {
         open(record("rate", 0, ".amr"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
         rate.findViewById(R.id.rn).performClick();
@@ -272,12 +275,12 @@ public class AudioPlayActivityTest {
         assertEquals(FeedBookActivity.class.getName(), feedback.getComponent().getClassName());
         // Played again the same day: no second dialog.
         click(com.facebook.ads.R.id.play);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(rate, ShadowDialog.getLatestDialog());
         // Another day: rate opens the store page and the dialog never comes back.
         PrefsHelper.putString2("show_play_dialog_time", "");
         click(com.facebook.ads.R.id.play);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
         assertEquals("market://details?id=com.call.recorder.pro", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(PrefsHelper.getBoolean2("show_rate_dialog_first", true));

@@ -74,7 +74,7 @@ public class CallFinishActivityTest {
         RecordBean earlier = new RecordBean();
         earlier.sessionId = "earlier";
         earlier.phoneNumber = ALICE;
-        earlier.recordTime = 1000;
+        earlier.recordTime = 0;
         earlier.recordInterval = 65000;
         db.saveRecord(earlier);
         Intent intent = callEnds(ALICE);
@@ -115,9 +115,8 @@ public class CallFinishActivityTest {
         assertEquals(screen.getString(R.string.e4), text(screen, R.id.f2));
         assertEquals(ContactsContract.Intents.Insert.ACTION, tap(intent, R.id.ry, true).getAction());
 
-        // Robolectric's recorder writes no audio: the file the service leaves (renamed .cr) is made here.
+        // Robolectric's recorder writes no audio: the file the service would leave (renamed .cr) is made here.
         File file = new File(AppConstants.recordDir, bean.sessionId + ".cr");
-        file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         tap(intent, R.id.eq, true);
         assertNull(db.getRecordBySession(bean.sessionId));

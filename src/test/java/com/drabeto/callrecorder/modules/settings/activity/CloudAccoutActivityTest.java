@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.call.recorder.pro.R;
+import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 
 import org.junit.After;
@@ -27,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.core.AppConstants;
 import app.core.AppContext;
@@ -104,7 +108,9 @@ public class CloudAccoutActivityTest {
     public void switchesSetWifiOnlyAndTheBackupAlarmAndSignOutAsksFirst() {
         signIn();
         PrefsHelper.putBoolean2("is_cloud", false);
+        PrefsHelper.putString2("existing_url_photo", "/a/photo.jpg");
         open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fm).getVisibility());
         click(R.id.fs);
         assertFalse(PrefsHelper.getBoolean2("is_wifionly", true));
         click(R.id.fv);
@@ -130,9 +136,13 @@ public class CloudAccoutActivityTest {
         putOnDrive("remote.amr", "remote bytes");
         putOnDrive("stray.amr", "not listed");
         serverHas(bean("remote", 1));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<Boolean> bulkUploading = new ArrayList<>();
+        Robolectric.buildActivity(MainActivity.class).setup().get().setOnUploadingChangedListener(bulkUploading::add);
         open();
         click(R.id.fn);
         waitFor(() -> activity.getString(R.string.fo).equals(snackbar(activity)));
+        assertEquals(Arrays.asList(true, false), bulkUploading.subList(0, 2));
         assertEquals(Arrays.asList("local.amr", "remote.amr", "stray.amr"), driveTitles());
         assertEquals("remote bytes", new String(Files.readAllBytes(new File(dir, "remote.amr").toPath())));
         assertFalse(new File(dir, "stray.amr").exists());

@@ -26,7 +26,8 @@ import java.time.Duration;
 import app.core.PrefsHelper;
 
 /**
- * Setting the app lock as the settings page opens it: a PIN or a pattern entered twice.
+ * The set-up rules of the app lock screen: a PIN or a pattern must be entered twice alike.
+ * (Setting it from the settings page: MainActivityLockTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest {
@@ -73,23 +74,9 @@ public class SetPasswordActivityTest {
     }
 
     @Test
-    public void pinEnteredTwiceTurnsTheLockOn() {
-        Activity activity = open(true);
-        assertEquals(activity.getString(R.string.lock_pin_new), title(activity));
-        View root = activity.findViewById(R.id.set_password_number);
-        typePin(root, "2580");
-        assertEquals(activity.getString(R.string.lock_pin_again), title(activity));
-        typePin(root, "2580");
-
-        assertTrue(activity.isFinishing());
-        assertTrue(PrefsHelper.getBoolean2("password_type", false));
-        assertEquals(1, PrefsHelper.getInt2("password_set_type", 0));
-        assertEquals("2580", PrefsHelper.getString2("password_number", ""));
-    }
-
-    @Test
     public void pinMismatchSaysSoAndConfirmsTheFirstPinAgain() {
         Activity activity = open(true);
+        assertEquals(activity.getString(R.string.lock_pin_new), title(activity));
         View root = activity.findViewById(R.id.set_password_number);
         typePin(root, "1234");
         typePin(root, "1235");
@@ -124,13 +111,5 @@ public class SetPasswordActivityTest {
         assertTrue(PrefsHelper.getBoolean2("password_type", false));
         assertEquals(2, PrefsHelper.getInt2("password_set_type", 0));
         assertEquals("14789", PrefsHelper.getString2("password_patter", ""));
-    }
-
-    @Test
-    public void switchWithAPasswordSetTurnsTheLockOff() {
-        PrefsHelper.putBoolean2("password_type", true);
-        Activity activity = open(true);
-        assertTrue(activity.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2("password_type", true));
     }
 }

@@ -1,0 +1,64 @@
+package com.drabeto.callrecorder.modules.mainscreen.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static server.CloudTests.*;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.call.recorder.pro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Collections;
+
+/** Uploading the recording from the bottom-sheet player. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayDialogFragmentCloudTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer(1);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        stopServer();
+    }
+
+    @Test
+    public void bottomSheetUploadsTheRecording() throws Exception {
+        signIn();
+        recording(dir(AudioPlayDialogFragment.class, "recordDir"), "sheet", 0);
+        Bundle args = new Bundle();
+        args.putString("sessionid", "sheet");
+        args.putString("phonenumber", "5550100");
+        args.putInt("type", 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AudioPlayDialogFragment sheet = new AudioPlayDialogFragment();
+        sheet.setArguments(args);
+        sheet.show(host.getSupportFragmentManager(), "play");
+        shadowOf(Looper.getMainLooper()).idle();
+        View save = sheet.getView().findViewById(R.id.de);
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
+        assertFalse(save.isEnabled());
+        waitFor(() -> save.isEnabled() && serverIds().equals(Collections.singletonList("sheet")));
+        assertEquals(1, cloudType("sheet"));
+        assertEquals(Collections.singletonList("sheet.amr"), driveTitles());
+    }
+}
