@@ -35,14 +35,8 @@ public class CacheManager {
         });
     }
 
-    public void loadAd(Context context, final AdRequest request, final core.AdListener listener) {
-        AppLog.logDebug("ads", "no fill: " + request.placementId);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailed(null, NO_FILL, "no fill", null);
-            }
-        });
+    public void loadAd(Context context, AdRequest request, AdListener listener) {
+        load(context, request, listener);
     }
 
     public boolean hasCache(String placementId) {

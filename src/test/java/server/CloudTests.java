@@ -8,12 +8,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.bean.CloudBean;
 import com.drabeto.callrecorder.bean.RecordBean;
 import com.google.gson.Gson;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -159,6 +162,13 @@ public final class CloudTests {
         bean.CloudName = EMAIL;
         bean.recordBeanList = Arrays.asList(records);
         HttpClient.getInstance().post("https://sync.example/api/data_report", new Gson().toJson(bean));
+    }
+
+    /** Taps the view, then the confirm button of the dialog it opened. */
+    public static void tapAndConfirm(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
     }
 
     /** The text of the Snackbar shown over the activity, or null. */

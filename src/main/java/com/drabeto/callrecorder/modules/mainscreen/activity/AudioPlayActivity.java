@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 
 import core.AdData;
-import core.AdListener;
+import app.core.AdListener;
 import app.core.AdManager;
 import core.AdViewConfig;
 import app.core.AppContext;
@@ -1349,7 +1349,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             return true;
         }
         else{
-            showCustomToast("No network save failure");
+            runOnUiThread(() -> showCustomToast("No network save failure"));
             return false;
         }
     }

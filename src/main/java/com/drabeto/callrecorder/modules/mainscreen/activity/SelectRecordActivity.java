@@ -652,15 +652,15 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
     }
 
     /**
-     * This shows a toast, so calling it from a background thread, as deleteRecords does, touches
-     * the UI off the main thread.
+     * This shows a toast on the main thread, also when called from a background thread, as
+     * deleteRecords does.
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         if (!isConnected) {
-            showToast("No network save failure");
+            runOnUiThread(() -> showToast("No network save failure"));
         }
         return isConnected;
     }

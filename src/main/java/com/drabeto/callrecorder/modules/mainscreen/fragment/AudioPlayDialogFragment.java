@@ -954,8 +954,7 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
     }
 
     /**
-     * This shows a toast as a side effect when offline, so it must be called on a thread that can
-     * show toasts.
+     * This shows a toast as a side effect when offline, posted to the main thread.
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -963,7 +962,7 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
         if(activeNetworkInfo!=null&& activeNetworkInfo.isConnected()){
             return true;
         }else {
-            showToast("No network save failure");
+            handler.post(() -> showToast("No network save failure"));
             return false;
         }
     }

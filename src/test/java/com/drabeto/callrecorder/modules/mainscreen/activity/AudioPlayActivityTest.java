@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -252,7 +254,10 @@ public class AudioPlayActivityTest {
     }
 
     @Test
-    public void deleteAlsoFromDriveWithoutSignInStillDeletesLocallyAndSaysSo() throws Exception {
+    public void deleteAlsoFromDriveOfflineStillDeletesLocallyAndSaysSo() throws Exception {
+        PrefsHelper.putBoolean2("is_login", true);
+        shadowOf((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         open(record("del2", 0, ".amr"));
         click(R.id.dz);
         ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();

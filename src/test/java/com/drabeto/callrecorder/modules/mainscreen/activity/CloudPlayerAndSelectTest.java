@@ -3,11 +3,9 @@ package com.drabeto.callrecorder.modules.mainscreen.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.CloudTests.*;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -53,17 +50,11 @@ public class CloudPlayerAndSelectTest {
         return Robolectric.buildActivity(AudioPlayActivity.class, intent).setup().get();
     }
 
-    private void clickAndConfirm(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
-    }
-
     @Test
     public void playerUploadsTheRecording() throws Exception {
         AudioPlayActivity player = player(recording(dir(AudioPlayActivity.class, "recordDirectory"), "play", 0));
         View cloud = player.findViewById(R.id.de);
-        clickAndConfirm(cloud);
+        tapAndConfirm(cloud);
         assertFalse(cloud.isEnabled());
         waitFor(() -> cloud.isEnabled() && cloudType("play") == 1 && serverIds().equals(Collections.singletonList("play")));
         assertEquals(Collections.singletonList("play.amr"), driveTitles());
@@ -75,7 +66,7 @@ public class CloudPlayerAndSelectTest {
         putOnDrive("gone.amr", "gone");
         putOnDrive("kept.amr", "kept");
         AudioPlayActivity player = player(recording(dir, "gone", 1));
-        clickAndConfirm(player.findViewById(R.id.dz));
+        tapAndConfirm(player.findViewById(R.id.dz));
         waitFor(() -> player.isFinishing());
         assertEquals(Collections.singletonList("kept.amr"), driveTitles());
         assertFalse(new File(dir, "gone.amr").exists());
@@ -97,7 +88,7 @@ public class CloudPlayerAndSelectTest {
 
         select = Robolectric.buildActivity(SelectRecordActivity.class, intent).setup().get();
         ((CheckBox) select.findViewById(R.id.le)).setChecked(true);
-        clickAndConfirm(select.findViewById(R.id.e0));
+        tapAndConfirm(select.findViewById(R.id.e0));
         SelectRecordActivity closing = select;
         waitFor(() -> closing.isFinishing() && driveTitles().isEmpty());
         assertFalse(new File(dir, "s1.amr").exists());

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
@@ -53,9 +52,7 @@ public class AudioPlayDialogFragmentCloudTest {
         sheet.show(host.getSupportFragmentManager(), "play");
         shadowOf(Looper.getMainLooper()).idle();
         View save = sheet.getView().findViewById(R.id.de);
-        save.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
+        tapAndConfirm(save);
         assertFalse(save.isEnabled());
         waitFor(() -> save.isEnabled() && serverIds().equals(Collections.singletonList("sheet")));
         assertEquals(1, cloudType("sheet"));

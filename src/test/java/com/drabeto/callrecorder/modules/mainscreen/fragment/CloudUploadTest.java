@@ -7,7 +7,6 @@ import static server.CloudTests.*;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,13 +52,6 @@ public class CloudUploadTest {
         throw new AssertionError("no list");
     }
 
-    private void clickAndConfirm(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.p8)).getText().toString();
     }
@@ -70,7 +61,7 @@ public class CloudUploadTest {
         signIn();
         recording(dir(AllcallFragment.class, "recordDir"), "row", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickAndConfirm(rowCloud(main));
+        tapAndConfirm(rowCloud(main));
         waitFor(() -> cloudType("row") == 1 && serverIds().equals(Collections.singletonList("row"))
                 && main.getString(R.string.record_cloud_saved).equals(rowCloud(main).getContentDescription()));
         assertEquals(Collections.singletonList("row.amr"), driveTitles());
@@ -86,7 +77,7 @@ public class CloudUploadTest {
         rowCloud(main).performClick();
         assertEquals("No network save failure", toast());
         network(ConnectivityManager.TYPE_MOBILE);
-        clickAndConfirm(rowCloud(main));
+        tapAndConfirm(rowCloud(main));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CloudAccoutActivity.class.getName(), next.getComponent().getClassName());
         settle();
