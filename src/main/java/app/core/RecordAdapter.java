@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,12 +24,13 @@ import java.util.Locale;
 /**
  * Rows of the four record lists: name or number, date, duration, direction icon and cloud state.
  * The list is the fragment's own list (not a copy): the fragments change cloudType in place and
- * call notifyDataSetChanged. Each row's tag carries its position, set on every bind.
+ * call notifyDataSetChanged. Each row's tag carries its position, set on every bind. The row's
+ * check box shows only in RecordSelectAdapter.
  */
 public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private Context context;
-    private List<RecordBean> data;
+    protected Context context;
+    protected List<RecordBean> data;
 
     private OnItemClickListener itemClickListener;
     private OnAddClickListener addClickListener;
@@ -43,9 +45,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        View row = View.inflate(context, R.layout.item_record, null);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        final RecordHolder holder = new RecordHolder(row);
+        final RecordHolder holder = inflateRow();
+        View row = holder.rowView;
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +92,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
         return holder;
+    }
+
+    protected RecordHolder inflateRow() {
+        View row = View.inflate(context, R.layout.item_record, null);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new RecordHolder(row);
     }
 
     @Override
@@ -158,10 +165,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView typeView;
         ImageView cloudView;
         ImageView selectView;
+        CheckBox checkBox;
 
         RecordHolder(View row) {
             super(row);
             rowView = row;
+            checkBox = row.findViewById(R.id.record_check);
             nameView = row.findViewById(R.id.record_name);
             dateView = row.findViewById(R.id.record_date);
             durationView = row.findViewById(R.id.record_duration);

@@ -66,8 +66,8 @@ public class SelectRecordActivityTest {
         tapRow(0);
         assertEquals("1/3", title());
         RecyclerView list = activity.findViewById(R.id.la);
-        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.select_check)).isChecked());
-        assertEquals("5552", ((TextView) list.getChildAt(0).findViewById(R.id.select_name)).getText().toString());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.record_check)).isChecked());
+        assertEquals("5552", ((TextView) list.getChildAt(0).findViewById(R.id.record_name)).getText().toString());
         assertTrue(activity.findViewById(R.id.e0).isEnabled());
         assertTrue(activity.findViewById(R.id.de).isEnabled());
         tapRow(0);
