@@ -59,6 +59,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.DataEvent;
 import app.core.AppContext;
 import app.core.AppLog;
 import app.core.CheckBoxDialog;
@@ -349,6 +350,12 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
     @Override
     public void onResume() {
         super.onResume();
+        loadRecords();
+        updateViewVisibility();
+    }
+
+    @Override
+    public void onDataEvent(DataEvent event) {
         loadRecords();
         updateViewVisibility();
     }

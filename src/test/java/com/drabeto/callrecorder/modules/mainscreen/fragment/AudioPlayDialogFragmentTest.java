@@ -114,5 +114,6 @@ public class AudioPlayDialogFragmentTest {
         assertFalse(file("sheet.cr").exists() || file("sheet.amr").exists());
         assertNull(RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordBySession("sheet"));
         assertEquals(0, MainScreen.rows(MainScreen.page(main, IncallFragment.class)).size());
+        assertEquals(0, MainScreen.rows(MainScreen.page(main, AllcallFragment.class)).size());
     }
 }
