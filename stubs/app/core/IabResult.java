@@ -3,28 +3,16 @@
 package app.core;
 
 public class IabResult {
-    /** Billing response code for success. */
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
     /** Billing response code: billing is not available (the answer every purchase gets here). */
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
-    private final int response;
     private final String message;
 
     public IabResult(int response, String message) {
-        this.response = response;
         this.message = message;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public boolean isSuccess() {
-        return response == BILLING_RESPONSE_RESULT_OK;
-    }
-
-    public boolean isFailure() {
-        return !isSuccess();
     }
 }

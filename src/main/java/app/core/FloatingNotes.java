@@ -63,27 +63,17 @@ public class FloatingNotes {
                 }
             }
         });
-        try {
-            windowManager.addView(iconView, getViewLayoutParams());
-        } catch (Exception e) {
-            // Without the overlay permission the window is refused; the call is still recorded.
-            AppLog.logError("FloatingNotes", "show failed " + e);
-            iconView = null;
-        }
+        windowManager.addView(iconView, getViewLayoutParams());
     }
 
     /**
-     * Removes the icon if it shows; safe to call at any time.
+     * Removes the icon if it shows.
      */
     public void hide() {
         if (iconView == null) {
             return;
         }
-        try {
-            windowManager.removeView(iconView);
-        } catch (Exception e) {
-            AppLog.logError("FloatingNotes", "hide failed " + e);
-        }
+        windowManager.removeView(iconView);
         iconView = null;
     }
 

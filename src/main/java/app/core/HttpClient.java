@@ -124,10 +124,6 @@ public class HttpClient {
         if (TextUtils.isEmpty(server) || !parsed.getHost().endsWith(".example")) {
             return url;
         }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        String ref = parsed.getRef() == null ? "" : "#" + parsed.getRef();
-        return server + parsed.getFile() + ref;
+        return server + parsed.getFile();
     }
 }

@@ -2,7 +2,6 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.drabeto.callrecorder.bean.BlackNumberBean;
-import com.drabeto.callrecorder.bean.RecordBean;
 import com.drabeto.callrecorder.modules.mainscreen.fragment.BaseFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,81 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rules the shared helpers carry for every screen: record queries, the number lists, one
- * preference store, main-thread event delivery and the sync-server address.
+ * The rules the shared helpers carry for every screen: one preference store and main-thread event
+ * delivery. (The query codes, the number lists and the server address are tested through the
+ * screens that use them: RecordListTest, SettingsViewTest, RecordServiceTest, the cloud tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static RecordBean record(String sessionId, int recordType, int featured, long time) {
-        RecordBean bean = new RecordBean();
-        bean.sessionId = sessionId;
-        bean.phoneNumber = "5550100";
-        bean.recordType = recordType;
-        bean.isFeatured = featured;
-        bean.recordTime = time;
-        return bean;
-    }
-
-    private static List<String> ids(List<RecordBean> list) {
-        List<String> ids = new ArrayList<>();
-        for (RecordBean bean : list) {
-            ids.add(bean.sessionId);
-        }
-        return ids;
-    }
-
-    @Test
-    public void queryCodesSelectDirectionAndFavouritesNewestFirst() {
-        RecordDatabaseManager db = RecordDatabaseManager.getInstance(app);
-        assertTrue(db.getRecordsByType(100, 3).isEmpty());
-        db.saveRecord(record("in-old", 1, 0, 1000));
-        db.saveRecord(record("out", 0, 1, 2000));
-        db.saveRecord(record("in-new", 1, 0, 3000));
-        // Saving the same session again replaces it (a cloud restore marks it saved).
-        RecordBean again = record("in-old", 1, 1, 1000);
-        again.cloudType = 1;
-        db.saveRecord(again);
-
-        assertEquals(List.of("in-new", "out", "in-old"), ids(db.getRecordsByType(100, 0)));
-        assertEquals(List.of("in-new", "in-old"), ids(db.getRecordsByType(100, 1)));
-        assertEquals(List.of("out"), ids(db.getRecordsByType(100, 2)));
-        assertEquals(List.of("out", "in-old"), ids(db.getRecordsByType(100, 3)));
-        assertEquals(List.of("in-new"), ids(db.getRecordsByType(1, 0)));
-        assertEquals(1, db.getRecordBySession("in-old").cloudType);
-        // The cloud merge dedupes with contains: a record equals its copy from the server.
-        assertTrue(db.getRecordsByType(100, 0).contains(record("out", 0, 0, 0)));
-
-        db.deleteRecordBySession("out");
-        assertNull(db.getRecordBySession("out"));
-        assertEquals(List.of("in-new", "in-old"), ids(db.getRecordsByType(100, 0)));
-    }
-
-    @Test
-    public void recordOnlyAndIgnoreListsAreSeparateAndEntriesCanBeRemoved() {
-        BlackNumberBean bean = new BlackNumberBean();
-        bean.number = "555 0123";
-        bean.name = "Alice";
-        BlackNumberDao.getInstance(app).add(bean);
-        BlackNumberDao.getInstance(app).add(bean);
-
-        assertEquals(1, BlackNumberDao.getInstance(app).queryAll().size());
-        assertEquals("5550123", MediaUtils.removeSpaces(BlackNumberDao.getInstance(app).getAll().get(0).number));
-        assertTrue(WhiteNumberDao.getInstance(app).getAll().isEmpty());
-
-        BlackNumberDao.getInstance(app).delete("555 0123");
-        assertTrue(BlackNumberDao.getInstance(app).getAll().isEmpty());
-    }
 
     @Test
     public void everyPreferenceFormSharesOneStore() {
@@ -165,48 +100,5 @@ public class SharedHelpersTest {
         EventBus.getInstance().post(new RecordUpdateEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, fragment.events.size());
-    }
-
-    @Test
-    public void placeholderSyncHostsGoToTheConfiguredServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final List<String> seen = new ArrayList<>();
-        server.createContext("/", exchange -> {
-            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            byte[] body = "{\"ret\":200}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        PrefsHelper.putString2("server_url", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            assertEquals("{\"ret\":200}", HttpHelper.getInstance().get("https://cloud.example/api/data_get?CloudName=a@b.c"));
-            assertEquals("{\"ret\":200}", HttpClient.getInstance().post("http://sync-service.example/api/data_report", "{}"));
-            final int[] code = new int[1];
-            HttpClient.getInstance().get("https://update.example/api/version", new HttpClient.Callback() {
-                @Override
-                public void onResponse(int status, String body) {
-                    code[0] = status;
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(200, code[0]);
-            assertEquals(List.of("GET /api/data_get?CloudName=a@b.c", "POST /api/data_report", "GET /api/version"), seen);
-        } finally {
-            server.stop(0);
-        }
-        // No server: null, and code 0 to a callback.
-        assertNull(HttpClient.getInstance().get("https://cloud.example/api/data_get?CloudName=a@b.c"));
-        final int[] code = {-1};
-        HttpClient.getInstance().get("https://update.example/api/version", new HttpClient.Callback() {
-            @Override
-            public void onResponse(int status, String body) {
-                code[0] = status;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, code[0]);
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.Scope;
  * from the recordings folder): see LocalDrive.
  */
 public final class Drive {
-    public static final Api<?> API = new Api<Object>("Drive.API");
+    public static final Api<?> API = new Api<Object>();
     public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
     public static final DriveApi DriveApi = new LocalDrive();
 

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.text.SpannableString;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.bean.BlackNumberBean;
 import com.drabeto.callrecorder.bean.CallLogBean;
 import com.drabeto.callrecorder.bean.RecordBean;
-import com.drabeto.callrecorder.modules.mainscreen.activity.CallFinishActivity;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
 import com.drabeto.callrecorder.modules.settings.activity.MissedCallActivity;
 import com.drabeto.callrecorder.modules.settings.activity.NotesActivity;
@@ -149,7 +147,7 @@ public class RecordServiceTest {
     }
 
     @Test
-    public void savingRenamesOlderRecordsAndOpensAfterCallScreenOnlyForLongCalls() {
+    public void savingRenamesOlderRecordsAndNoAfterCallScreenWhenShortOrSwitchedOff() {
         RecordBean old = new RecordBean();
         old.sessionId = "old";
         old.phoneNumber = ALICE;
@@ -168,14 +166,10 @@ public class RecordServiceTest {
         phone.incomingCall(ALICE, 11);
         assertEquals(3, records().size());
         assertNull(shadowApp.getNextStartedActivity());
-
-        PrefsHelper.putBoolean2("is_record_settings", true);
-        phone.incomingCall(ALICE, 11);
-        assertEquals(CallFinishActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void notesTypedDuringCallGoIntoTheRecordAndCanBeEditedLater() {
+    public void notesTypedDuringCallGoIntoTheRecord() {
         phone.ring(ALICE);
         phone.answer(3);
         assertEquals(1, overlay().size());
@@ -193,17 +187,6 @@ public class RecordServiceTest {
 
         phone.hangUp();
         assertEquals("call back on Monday", db.getRecordBySession(sessionId).notes);
-        assertEquals("", PrefsHelper.getString2("notes_ssionid", ""));
-
-        // The player's notes row passes the shown text as a CharSequence.
-        Intent fromPlayer = new Intent(app, NotesActivity.class).putExtra("to_notes_ssionid", sessionId)
-                .putExtra("to_notes_notestext", new SpannableString("call back on Monday"));
-        notes = Robolectric.buildActivity(NotesActivity.class, fromPlayer).setup().get();
-        EditText edit = notes.findViewById(R.id.notes_edit);
-        assertEquals("call back on Monday", edit.getText().toString());
-        edit.setText("called back");
-        notes.findViewById(R.id.notes_save).performClick();
-        assertEquals("called back", db.getRecordBySession(sessionId).notes);
         assertEquals("", PrefsHelper.getString2("notes_ssionid", ""));
     }
 

@@ -1,13 +1,9 @@
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
-
 /**
- * Stands in for play-services-auth's GoogleSignInResult: the account, or null when the local
- * sign-in returned none.
+ * Stands in for play-services-auth's GoogleSignInResult: the account the local sign-in returned.
  */
-public final class GoogleSignInResult implements Result {
+public final class GoogleSignInResult {
     private final GoogleSignInAccount account;
 
     GoogleSignInResult(GoogleSignInAccount account) {
@@ -19,12 +15,7 @@ public final class GoogleSignInResult implements Result {
     }
 
     @Override
-    public Status getStatus() {
-        return account != null ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
-    }
-
-    @Override
     public String toString() {
-        return "GoogleSignInResult{" + (account != null ? account.getEmail() : "no account") + "}";
+        return "GoogleSignInResult{" + account.getEmail() + "}";
     }
 }

@@ -36,7 +36,6 @@ public class LocalSignInActivity extends Activity {
     }
 
     public static GoogleSignInResult resultFrom(Intent data) {
-        String email = data == null ? null : data.getStringExtra(EXTRA_EMAIL);
-        return new GoogleSignInResult(TextUtils.isEmpty(email) ? null : new GoogleSignInAccount(email));
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL)));
     }
 }

@@ -1,6 +1,5 @@
 package com.drabeto.callrecorder.modules.mainscreen.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -159,13 +158,6 @@ public class MainActivity extends BaseActivity {
             });
             windowManager.addView(lockTopView, lockTopView.getViewLayoutParams());
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        showSettings(intent.getIntExtra("to_main_settings", 0) == PAGE_SETTINGS);
     }
 
     @Override

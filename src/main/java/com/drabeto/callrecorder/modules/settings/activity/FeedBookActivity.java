@@ -2,9 +2,7 @@ package com.drabeto.callrecorder.modules.settings.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.widget.Toast;
 
-import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.MyApp;
 import com.drabeto.callrecorder.base.BaseActivity;
 
@@ -18,27 +16,20 @@ import app.core.FeedbackDialog;
  */
 public class FeedBookActivity extends BaseActivity {
 
-    private boolean reasonSent;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.logDebug("FeedBookActivity");
-        MyApp.trackEvent("Feedback_Show", (String) null, (Long) null);
         FeedbackDialog dialog = new FeedbackDialog(this);
         dialog.setReasonListener(new FeedbackDialog.ReasonListener() {
             @Override
             public void onReasonSelected(String reason) {
                 MyApp.trackEvent("Feedback_Reason_Click", reason, (Long) null);
-                reasonSent = true;
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (reasonSent) {
-                    Toast.makeText(FeedBookActivity.this, R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
-                }
                 finish();
             }
         });

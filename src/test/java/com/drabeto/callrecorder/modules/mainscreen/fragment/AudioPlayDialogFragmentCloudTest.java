@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.Collections;
 
-/** Uploading the recording from the bottom-sheet player. */
+/** Uploading the recording from the bottom-sheet player, and deleting it with its drive copy. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayDialogFragmentCloudTest {
 
@@ -38,12 +39,10 @@ public class AudioPlayDialogFragmentCloudTest {
         stopServer();
     }
 
-    @Test
-    public void bottomSheetUploadsTheRecording() throws Exception {
-        signIn();
-        recording(dir(AudioPlayDialogFragment.class, "recordDir"), "sheet", 0);
+    /** The bottom-sheet player of the record, shown. */
+    private View sheet(String id) {
         Bundle args = new Bundle();
-        args.putString("sessionid", "sheet");
+        args.putString("sessionid", id);
         args.putString("phonenumber", "5550100");
         args.putInt("type", 1);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -51,11 +50,31 @@ public class AudioPlayDialogFragmentCloudTest {
         sheet.setArguments(args);
         sheet.show(host.getSupportFragmentManager(), "play");
         shadowOf(Looper.getMainLooper()).idle();
-        View save = sheet.getView().findViewById(R.id.de);
+        return sheet.getView();
+    }
+
+    @Test
+    public void bottomSheetUploadsTheRecording() throws Exception {
+        signIn();
+        recording(dir(AudioPlayDialogFragment.class, "recordDir"), "sheet", 0);
+        View save = sheet("sheet").findViewById(R.id.de);
         tapAndConfirm(save);
         assertFalse(save.isEnabled());
         waitFor(() -> save.isEnabled() && serverIds().equals(Collections.singletonList("sheet")));
         assertEquals(1, cloudType("sheet"));
         assertEquals(Collections.singletonList("sheet.amr"), driveTitles());
+    }
+
+    @Test
+    public void bottomSheetDeleteAlsoDeletesTheDriveCopy() throws Exception {
+        signIn();
+        File dir = dir(AudioPlayDialogFragment.class, "recordDir");
+        recording(dir, "gone", 1);
+        putOnDrive("gone.amr", "gone");
+        putOnDrive("kept.amr", "kept");
+        tapAndConfirm(sheet("gone").findViewById(R.id.dz));
+        waitFor(() -> driveTitles().equals(Collections.singletonList("kept.amr")));
+        assertFalse(new File(dir, "gone.amr").exists());
+        assertEquals(-1, cloudType("gone"));
     }
 }

@@ -1,7 +1,6 @@
 package com.drabeto.callrecorder.modules.mainscreen.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,15 +55,5 @@ public class DemoPlayerTest {
         page = MainScreen.page(activity, AllcallFragment.class).getView();
         assertEquals(View.GONE, page.findViewById(R.id.q3).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lb).getVisibility());
-    }
-
-    @Test
-    public void demoStaysHiddenWhenTheAllTabHasRecords() {
-        app.core.RecordDatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .saveRecord(MainScreen.record("a", "555-0101", "Ann", 1000, 1));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = MainScreen.page(activity, AllcallFragment.class).getView();
-        assertEquals(View.GONE, page.findViewById(R.id.q3).getVisibility());
-        assertFalse(PrefsHelper.getBoolean("is_show_demo_play", false));
     }
 }

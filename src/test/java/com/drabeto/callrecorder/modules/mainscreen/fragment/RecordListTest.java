@@ -64,6 +64,8 @@ public class RecordListTest {
                 "Cy | " + date + " | " + duration + " | Incoming | Saved to Google Drive",
                 "Ann | " + date + " | " + duration + " | Incoming | Not saved to Google Drive"),
                 MainScreen.rows(MainScreen.page(activity, AllcallFragment.class)));
+        // With records the All tab shows no demo recording.
+        assertEquals(View.GONE, MainScreen.page(activity, AllcallFragment.class).getView().findViewById(R.id.q3).getVisibility());
         assertEquals(Arrays.asList("Cy", "Ann"), names(MainScreen.page(activity, IncallFragment.class)));
         assertEquals(Collections.singletonList("555-0102"), names(MainScreen.page(activity, OutcallFragment.class)));
         assertEquals(Collections.singletonList("Cy"), names(MainScreen.page(activity, FavoriteFragment.class)));

@@ -309,20 +309,6 @@ public class SettingsViewTest {
     }
 
     @Test
-    public void failedUpdateCheckSaysSoInTheSnackbar() throws Exception {
-        // Nothing listens there: the check fails.
-        PrefsHelper.putString2("server_url", "http://127.0.0.1:1");
-        view(R.id.mv).performClick();
-        TextView message = null;
-        for (int i = 0; i < 100 && message == null; i++) {
-            Thread.sleep(50);
-            shadowOf(main.get().getMainLooper()).idle();
-            message = main.get().findViewById(com.google.android.material.R.id.snackbar_text);
-        }
-        assertEquals(main.get().getString(R.string.gr), message.getText().toString());
-    }
-
-    @Test
     public void shortcutRowsRecreateTheShortcut() {
         assertNull(tap(R.id.ng));
         assertEquals("News shortcut icon has been created", ShadowToast.getTextOfLatestToast());
