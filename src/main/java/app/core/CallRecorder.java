@@ -76,8 +76,7 @@ public class CallRecorder {
 
 
             // Chooses the call audio direction from "audio_source_type": 2 is downlink, 1 is
-            // uplink, and 0 (the default) is both. The enhance branch below then sets the source
-            // again.
+            // uplink, and 0 (the default) is both. The branches below set only format and encoder.
             switch (PrefsHelper.getInt2("audio_source_type", 0)) {
                 case 2:
                     AppLog.logDebug("AUDIO_SOURCE_TYPE_OPPONENT");
@@ -97,28 +96,23 @@ public class CallRecorder {
             }
             AppLog.logDebug("wyc", "path:" + path);
 
-            // Without pro plus enhance, the recorder records DEFAULT-source AMR-NB. With enhance,
-            // quality types 0–2 record AAC in MPEG-4 from the MIC, and type 3 records AMR.
+            // Without pro plus enhance, the recorder records AMR-NB. With enhance, quality types
+            // 0–2 record AAC in MPEG-4, and type 3 records AMR.
             if (!isEnhanceEnabled()) {
-                mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                 mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             } else {
                 int qualityType = PrefsHelper.getInt2("select_quality_high", 0);
                 if (qualityType == 0) {
-                    mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 } else if (qualityType == 1) {
-                    mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 } else if (qualityType == 2) {
-                    mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 } else if (qualityType == 3) {
-                    mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                     mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                     mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 }

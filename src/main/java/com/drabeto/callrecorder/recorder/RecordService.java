@@ -165,16 +165,19 @@ public class RecordService extends Service {
                         // pendingFinish is still true only when the call went from ringing to idle
                         // without going off-hook. That path is treated as a missed call.
                         if (pendingFinish) {
-                            // A zero delay runs the reminder after this onReceive returns.
-                            // mPhoneNumber is read at that moment, not now.
+                            // A zero delay runs the reminder after this onReceive returns, with
+                            // the number of the call that ended.
+                            final String missedNumber = mPhoneNumber;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMissedCallReminder(mPhoneNumber);
+                                    showMissedCallReminder(missedNumber);
                                 }
                             }, 0);
                             pendingFinish = false;
                         }
+                        // The call is over: a next call with no number is not taken for this one.
+                        mPhoneNumber = null;
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                         AppLog.logDebug("CALL_STATE_RINGING");

@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.call.recorder.pro.R;
@@ -20,6 +22,7 @@ import com.drabeto.callrecorder.bean.BlackNumberBean;
 import com.drabeto.callrecorder.bean.CallLogBean;
 import com.drabeto.callrecorder.bean.RecordBean;
 import com.drabeto.callrecorder.modules.mainscreen.activity.MainActivity;
+import com.drabeto.callrecorder.modules.settings.activity.AudioSetActivity;
 import com.drabeto.callrecorder.modules.settings.activity.MissedCallActivity;
 import com.drabeto.callrecorder.modules.settings.activity.NotesActivity;
 
@@ -34,11 +37,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import app.core.AppConstants;
 import app.core.BlackNumberDao;
+import app.core.CallRecorder;
 import app.core.PrefsHelper;
 import app.core.RecordDatabaseManager;
 import app.core.WhiteNumberDao;
@@ -131,6 +136,30 @@ public class RecordServiceTest {
         phone.incomingCall(ALICE, 1);
         assertEquals(2, records().size());
         assertEquals(ALICE, records().get(0).phoneNumber);
+    }
+
+    @Test
+    public void audioSourceScreenChoosesTheRecordedSource() {
+        Intent screen = new Intent(app, AudioSetActivity.class).putExtra("audioset", 0);
+        RadioGroup choices = Robolectric.buildActivity(AudioSetActivity.class, screen).setup().get().findViewById(R.id.choice_group);
+        choices.getChildAt(2).performClick();
+        phone.ring(ALICE);
+        phone.answer(1);
+        MediaRecorder recorder = ReflectionHelpers.getField(CallRecorder.getInstance(), "mMediaRecorder");
+        assertEquals(MediaRecorder.AudioSource.VOICE_DOWNLINK, shadowOf(recorder).getAudioSource());
+    }
+
+    @Test
+    public void withheldCallIsNotTakenForThePreviousCaller() {
+        phone.incomingCall(ALICE, 2);
+        phone.incomingCall(null, 6);
+        assertEquals(1, records().size());
+
+        phone.ring(null);
+        phone.hangUp();
+        List<CallLogBean> missed = (List<CallLogBean>) shadowApp.getNextStartedActivity().getSerializableExtra("missed_call_data");
+        assertNull(missed.get(0).number);
+        assertEquals("", missed.get(0).contactName);
     }
 
     @Test
