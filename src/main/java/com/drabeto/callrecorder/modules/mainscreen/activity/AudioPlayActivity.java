@@ -372,6 +372,23 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             }
         });
 
+        View.OnClickListener moveListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Previous and next stop the current record and show and play its neighbour.
+                position += v == prevButton ? -1 : 1;
+                handler.removeCallbacks(progressUpdater);
+                mediaPlayer.reset();
+                playButton.setImageDrawable(playDrawable);
+                applyRecord(recordBeans.get(position));
+                refreshViews();
+                refreshNotes();
+                playRecord();
+            }
+        };
+        prevButton.setOnClickListener(moveListener);
+        nextButton.setOnClickListener(moveListener);
+
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1327,10 +1344,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                                                 driveFile.delete(googleApiClient);
                                             }
                                         }
-                                        // The screen is closed only when the query succeeded and
-                                        // returned at least one file.
-                                        handler.sendEmptyMessage(2);
                                     }
+                                    // The screen is closed once the query succeeded, whatever
+                                    // it returned.
+                                    handler.sendEmptyMessage(2);
                                 }
                             }
                         });

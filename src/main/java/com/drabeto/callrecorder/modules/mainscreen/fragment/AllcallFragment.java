@@ -153,6 +153,7 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
             @Override
             public void onRefresh() {
                 loadRecords();
+                updateViewVisibility();
             }
         });
         ((MainActivity) getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {

@@ -938,10 +938,10 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                                        file.delete(driveClient);
                                    }
                                }
-                               // Message 2 dismisses the dialog only when the query returned at
-                               // least one file. With no Drive files the dialog stays open.
-                               handler.sendEmptyMessage(2);
                            }
+                           // Message 2 dismisses the dialog once the query succeeded, whatever
+                           // it returned.
+                           handler.sendEmptyMessage(2);
                         }
                     }
                 });

@@ -149,6 +149,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
             @Override
             public void onRefresh() {
                 refreshList();
+                updateEmptyState();
             }
         });
         view.findViewById(R.id.q3).setVisibility(View.GONE);

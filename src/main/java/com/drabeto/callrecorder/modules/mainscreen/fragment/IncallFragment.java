@@ -253,6 +253,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
             @Override
             public void onRefresh() {
                 refreshRecords();
+                updateEmptyState();
             }
         });
         ((MainActivity) getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {

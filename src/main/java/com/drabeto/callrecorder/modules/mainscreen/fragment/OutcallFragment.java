@@ -117,6 +117,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             @Override
             public void onRefresh() {
                 loadRecords();
+                updateEmptyState();
             }
         });
 

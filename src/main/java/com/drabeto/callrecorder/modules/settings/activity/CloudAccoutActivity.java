@@ -242,6 +242,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			GoogleSignInAccount googleSignInAccount = result.getSignInAccount();
 			if (googleSignInAccount != null) {
 				PrefsHelper.putBoolean2("is_login", true);
+				setAutoSyncAlarm(PrefsHelper.getBoolean2("is_cloud", true));
 				String email = googleSignInAccount.getEmail();
 				PrefsHelper.putString2("existing_file_id", email);
 				mGoogleApiClient.connect();
@@ -383,6 +384,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	private void signOut() {
 		Auth.GoogleSignInApi.signOut(signInClient);
 		PrefsHelper.putBoolean2("is_login", false);
+		setAutoSyncAlarm(false);
 		mGoogleApiClient.disconnect();
 		Auth.GoogleSignInApi.revokeAccess(signInClient).setResultCallback(new ResultCallback<Status>() {
 			@Override

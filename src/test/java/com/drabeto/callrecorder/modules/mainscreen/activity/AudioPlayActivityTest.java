@@ -155,6 +155,21 @@ public class AudioPlayActivityTest {
     }
 
     @Test
+    public void previousAndNextShowAndPlayTheNeighbouringRecords() throws Exception {
+        open(record("a", 0, ".amr"), record("bb", 0, ".amr"), record("ccc", 0, ".amr"));
+        View prev = activity.findViewById(R.id.dl), next = activity.findViewById(R.id.dn);
+        assertFalse(prev.isEnabled());
+        click(R.id.dn);
+        click(R.id.dn);
+        assertEquals("5553", text(R.id.dc));
+        assertFalse(next.isEnabled());
+        click(R.id.dl);
+        assertEquals("5552", text(R.id.dc));
+        assertTrue(prev.isEnabled() && next.isEnabled());
+        assertEquals(R.drawable.pb, resId(activity.findViewById(com.facebook.ads.R.id.play)));
+    }
+
+    @Test
     public void renameRules() throws Exception {
         // Pro with enhance on keeps .amr; other formats are never renamed.
         PrefsHelper.putBoolean2("is_pro_type", true);

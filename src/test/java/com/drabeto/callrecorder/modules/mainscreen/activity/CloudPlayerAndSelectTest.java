@@ -74,6 +74,13 @@ public class CloudPlayerAndSelectTest {
     }
 
     @Test
+    public void playerDeleteClosesItAlsoWhenTheDriveIsEmpty() throws Exception {
+        AudioPlayActivity player = player(recording(dir(AudioPlayActivity.class, "recordDirectory"), "only", 1));
+        tapAndConfirm(player.findViewById(R.id.dz));
+        waitFor(() -> player.isFinishing());
+    }
+
+    @Test
     public void selectUploadsTheSelectedThenDeletesThemFromDeviceAndDrive() throws Exception {
         File dir = dir(SelectRecordActivity.class, "recordDir");
         recording(dir, "s1", 0);

@@ -39,6 +39,8 @@ public class AudioPlayDialogFragmentCloudTest {
         stopServer();
     }
 
+    private AudioPlayDialogFragment sheet;
+
     /** The bottom-sheet player of the record, shown. */
     private View sheet(String id) {
         Bundle args = new Bundle();
@@ -46,7 +48,7 @@ public class AudioPlayDialogFragmentCloudTest {
         args.putString("phonenumber", "5550100");
         args.putInt("type", 1);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AudioPlayDialogFragment sheet = new AudioPlayDialogFragment();
+        sheet = new AudioPlayDialogFragment();
         sheet.setArguments(args);
         sheet.show(host.getSupportFragmentManager(), "play");
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,5 +78,13 @@ public class AudioPlayDialogFragmentCloudTest {
         waitFor(() -> driveTitles().equals(Collections.singletonList("kept.amr")));
         assertFalse(new File(dir, "gone.amr").exists());
         assertEquals(-1, cloudType("gone"));
+    }
+
+    @Test
+    public void bottomSheetDeleteClosesItAlsoWhenTheDriveIsEmpty() throws Exception {
+        signIn();
+        recording(dir(AudioPlayDialogFragment.class, "recordDir"), "only", 1);
+        tapAndConfirm(sheet("only").findViewById(R.id.dz));
+        waitFor(() -> !sheet.isAdded());
     }
 }

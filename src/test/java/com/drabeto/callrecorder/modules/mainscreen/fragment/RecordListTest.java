@@ -72,7 +72,7 @@ public class RecordListTest {
     }
 
     @Test
-    public void emptyListShowsItsEmptyViewAndReloadsOnARecordsChangedEventOrAPull() throws Exception {
+    public void emptyListShowsItsEmptyViewAndReloadsOnARecordsChangedEvent() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = MainScreen.page(activity, IncallFragment.class).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.lb).getVisibility());
@@ -83,10 +83,21 @@ public class RecordListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page.findViewById(R.id.lb).getVisibility());
         assertEquals(Collections.singletonList("Ann"), names(MainScreen.page(activity, IncallFragment.class)));
+    }
 
-        db.saveRecord(MainScreen.record("b", "555-0102", "Bo", 2000, 1));
-        pullDown(page.findViewById(R.id.pz));
-        assertEquals(Arrays.asList("Bo", "Ann"), names(MainScreen.page(activity, IncallFragment.class)));
+    @Test
+    public void aPullOnEachEmptyListShowsTheNewRows() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecordBean in = MainScreen.record("a", "555-0101", "Ann", 1000, 1);
+        in.isFeatured = 1;
+        db.saveRecord(in);
+        db.saveRecord(MainScreen.record("b", "555-0102", "Bo", 2000, 0));
+        for (Class<? extends Fragment> type : Arrays.asList(AllcallFragment.class, IncallFragment.class,
+                OutcallFragment.class, FavoriteFragment.class)) {
+            Fragment page = MainScreen.page(activity, type);
+            pullDown(page.getView().findViewById(R.id.pz));
+            assertFalse(type.getSimpleName(), MainScreen.rows(page).isEmpty());
+        }
     }
 
     @Test

@@ -96,6 +96,8 @@ public class CloudAccoutActivityTest {
         waitFor(() -> cloudType("kept") == 1 && cloudType("gone") == 0 && PrefsHelper.getBoolean2("refresh_data_type", false));
         assertTrue(PrefsHelper.getBoolean2("is_login", false));
         assertEquals(EMAIL, PrefsHelper.getString2("existing_file_id", ""));
+        // "Auto save" is on by default, so signing in schedules the backup.
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, backupAlarm().getIntervalMs());
         controller.pause().resume();
         assertEquals(EMAIL, text(R.id.fk));
         assertEquals(activity.getString(R.string.hu), text(R.id.fj));
@@ -117,14 +119,13 @@ public class CloudAccoutActivityTest {
         assertTrue(PrefsHelper.getBoolean2("is_cloud", false));
         ShadowAlarmManager.ScheduledAlarm alarm = backupAlarm();
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());
-        click(R.id.fv);
-        assertNull(backupAlarm());
 
         click(R.id.fi);
         assertTrue(PrefsHelper.getBoolean2("is_login", false));
         ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PrefsHelper.getBoolean2("is_login", true));
+        assertNull(backupAlarm());
         assertEquals(activity.getString(R.string.ht), text(R.id.fk));
         assertFalse(activity.findViewById(R.id.fn).isEnabled());
     }
