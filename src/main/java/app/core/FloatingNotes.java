@@ -5,7 +5,7 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.call.recorder.pro.R;
 
@@ -33,7 +33,7 @@ public class FloatingNotes {
 
     private Callback callback;
     private WindowManager windowManager;
-    private ImageView iconView;
+    private TextView iconView;
 
     private FloatingNotes() {
 
@@ -52,8 +52,11 @@ public class FloatingNotes {
         }
         Context context = AppContext.getContext();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        iconView = new ImageView(context);
-        iconView.setImageResource(R.drawable.floating_notes);
+        iconView = new TextView(context);
+        iconView.setBackgroundResource(R.drawable.floating_notes);
+        iconView.setText(R.string.notes_title);
+        iconView.setTextColor(0xFF333333);
+        iconView.setGravity(Gravity.CENTER);
         iconView.setContentDescription(context.getString(R.string.floating_notes));
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -164,7 +164,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView durationView;
         ImageView typeView;
         ImageView cloudView;
-        ImageView selectView;
+        TextView selectView;
         CheckBox checkBox;
 
         RecordHolder(View row) {
