@@ -380,6 +380,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 handler.removeCallbacks(progressUpdater);
                 mediaPlayer.reset();
                 playButton.setImageDrawable(playDrawable);
+                hideRecordFile();
                 applyRecord(recordBeans.get(position));
                 refreshViews();
                 refreshNotes();
@@ -1415,19 +1416,25 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
             }
-            boolean isPro = PrefsHelper.getBoolean2("is_pro_type", false);
-            boolean isOpenEnhance = PrefsHelper.getBoolean2("is_open_enhance", false);
-            // When the user is not pro or enhance is off, the .amr file is renamed to .cr on
-            // leaving the screen. findAudioFile renames it back the next time it is needed.
-            if ((!isPro) || (!isOpenEnhance)) {
-                File file = new File(recordDirectory  + sessionId + ".amr");
-                if (file.exists()){
-                    file.renameTo(new File(recordDirectory + sessionId + ".cr"));
-                }
-            }
+            hideRecordFile();
             AppLog.logDebug("ywcAds", "isThreeOpen:"+adReady);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * When the user is not pro or enhance is off, the .amr file is renamed to .cr on leaving the
+     * record. findAudioFile renames it back the next time it is needed.
+     */
+    private void hideRecordFile() {
+        boolean isPro = PrefsHelper.getBoolean2("is_pro_type", false);
+        boolean isOpenEnhance = PrefsHelper.getBoolean2("is_open_enhance", false);
+        if ((!isPro) || (!isOpenEnhance)) {
+            File file = new File(recordDirectory  + sessionId + ".amr");
+            if (file.exists()){
+                file.renameTo(new File(recordDirectory + sessionId + ".cr"));
+            }
         }
     }
 

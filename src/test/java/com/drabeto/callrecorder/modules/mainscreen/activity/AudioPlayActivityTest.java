@@ -167,6 +167,8 @@ public class AudioPlayActivityTest {
         assertEquals("5552", text(R.id.dc));
         assertTrue(prev.isEnabled() && next.isEnabled());
         assertEquals(R.drawable.pb, resId(activity.findViewById(com.facebook.ads.R.id.play)));
+        // The records left are renamed back, as on leaving the screen.
+        assertTrue(file("a.cr").exists() && file("ccc.cr").exists() && file("bb.amr").exists());
     }
 
     @Test
