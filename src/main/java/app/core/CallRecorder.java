@@ -128,8 +128,8 @@ public class CallRecorder {
         } catch (Exception e) {
             AppLog.logInfo("record  exception:" + e);
             MyApp.trackEvent("record_failure_first", (String) null, (Long) null);
-            // Retries on the same path with a new recorder. The first recorder is not released
-            // here.
+            // Retries on the same path with a new recorder, after releasing the first one.
+            mMediaRecorder.release();
             return startFallbackRecord(path);
 
         }
@@ -183,6 +183,7 @@ public class CallRecorder {
         } catch (Exception e) {
             AppLog.logInfo("startRecordForException" + e);
             MyApp.trackEvent("record_failure_second", (String) null, (Long) null);
+            mMediaRecorder.release();
             mMediaRecorder = null;
             mCurrentFileName = "";
             return mCurrentFileName;
@@ -209,6 +210,7 @@ public class CallRecorder {
                 mMediaRecorder.release();
             } catch (Exception e) {
                 AppLog.logInfo(e);
+                mMediaRecorder.release();
                 mIsRecording = false;
                 mMediaRecorder = null;
                 return null;

@@ -201,6 +201,7 @@ public class DemoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
             mediaPlayer.reset();
 
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             // Preparation is asynchronous. Playback controls work only after onPrepared.
             mediaPlayer.prepareAsync();

@@ -58,12 +58,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL draws strips below each child, using drawVertical's counterpart naming. The
-        // method names here are swapped relative to the strips they draw.
+        // A vertical list gets horizontal strips below each child, in the gap getItemOffsets
+        // reserves.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 

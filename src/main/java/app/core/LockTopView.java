@@ -143,7 +143,7 @@ public class LockTopView extends LinearLayout {
             public void onPinChecked(boolean isCorrect, long costTime) {
                 AppLog.logDebug("applock", "isconfirm:" + isCorrect);
                 if (isCorrect) {
-                    AppLog.logDebug("applock", Boolean.valueOf("isCounfirm:" + String.valueOf(confirmListener) == null));
+                    AppLog.logDebug("applock", "isCounfirm:" + (confirmListener == null));
                     if (confirmListener != null) {
                         confirmListener.onConfirmed();
                     }

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import java.io.IOException;
 import java.nio.channels.FileLock;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +22,7 @@ public class PermissionLockMonitor {
      * 文件锁的路径
      */
     public static final String LOCK_FILE_PATH = Environment
-            .getExternalStorageState()
+            .getExternalStorageDirectory()
             + "/"
             + ".permissionlock";
     /**
@@ -36,7 +36,7 @@ public class PermissionLockMonitor {
     /**
      * 监控状态是否在运行中
      */
-    private static boolean running;
+    private static volatile boolean running;
     /**
      * 唯一的实例
      */
@@ -71,7 +71,7 @@ public class PermissionLockMonitor {
         // nothing.
         if (context != null) {
             this.appContext = context.getApplicationContext();
-            this.listeners = new ArrayList<LockStateListener>();
+            this.listeners = new CopyOnWriteArrayList<LockStateListener>();
         }
     }
 
@@ -104,8 +104,8 @@ public class PermissionLockMonitor {
             if (MediaUtils.isUsageAccessIntentResolvable() && MediaUtils.hasUsageStats()) {
                 if (!notified) {
                     notified = true;
-                    // This runs on the monitor thread. The list is not synchronized, so adding or
-                    // removing listeners concurrently may throw.
+                    // This runs on the monitor thread. The list is copy-on-write, so adding or
+                    // removing listeners meanwhile is safe.
                     for (LockStateListener listener : listeners) {
                         listener.onLocked(NOTIFY_OPEN_PROMOT_STATE);
                     }

@@ -13,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -209,6 +213,11 @@ public class SettingsViewTest {
         list.layout(0, 0, 480, 800);
         // The typed number has no contact name, and sorts before the named contact.
         assertEquals("Alice", ((TextView) list.getChildAt(1).findViewById(R.id.se)).getText().toString());
+        // The divider is a 1 px strip in the gap below each row.
+        list.draw(new Canvas());
+        Rect divider = ((Drawable) ReflectionHelpers.getField(list.getItemDecorationAt(0), "divider")).getBounds();
+        assertEquals(list.getChildAt(1).getBottom(), divider.top);
+        assertEquals(1, divider.height());
         list.getChildAt(1).performClick();
         screen.findViewById(R.id.numbers_remove).performClick();
         assertEquals("5550199", WhiteNumberDao.getInstance(screen).getAll().get(0).number);
