@@ -1347,8 +1347,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                                         }
                                     }
                                     // The screen is closed once the query succeeded, whatever
-                                    // it returned.
+                                    // it returned; a failed query closes it with a toast.
                                     handler.sendEmptyMessage(2);
+                                } else {
+                                    handler.sendEmptyMessage(3);
                                 }
                             }
                         });
@@ -1415,6 +1417,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             handler.removeCallbacks(progressUpdater);
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
             hideRecordFile();
             AppLog.logDebug("ywcAds", "isThreeOpen:"+adReady);

@@ -34,6 +34,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.core.AdInstance;
 import app.core.AdListener;
@@ -90,10 +91,10 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
         // May be null when the extra is missing; populateViews then finishes the activity and
         // onCreate returns before listeners or ads are set up.
         recordBean = (RecordBean) getIntent().getSerializableExtra("put_end_call_recordbean");
-        // Format "mm:ss" applied to a duration in milliseconds shows minutes and seconds only, so
-        // a 3,725,000 ms call (1 h 2 min 5 s) displays as "02:05". The default time zone also
-        // applies, so a zone with a non-whole-hour offset shifts the minutes.
+        // Format "mm:ss" in UTC applied to a duration in milliseconds shows the minutes and
+        // seconds within the hour; formatInterval puts any hours in front.
         timeFormat = new SimpleDateFormat("mm:ss",Locale.ENGLISH);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
@@ -169,7 +170,7 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
             }
 
             DebugLog.logDebug("ywcTimes","mInvervalFormatter:" + (recordBean.recordInterval));
-            durationText.setText(timeFormat.format(new Date(recordBean.recordInterval)));
+            durationText.setText(formatInterval(recordBean.recordInterval));
 
             // Only the three newest entries are shown; any extra history is ignored.
             List<RecordBean> historyList = RecordDatabaseManager.getInstance(this).getRecordsByPhone(recordBean.phoneNumber);
@@ -184,17 +185,17 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
                 if(i==0){
                     item1Layout.setVisibility(View.VISIBLE);
                     time1Text.setText(dateTimeFormat.format(new Date(historyList.get(0).recordTime)));
-                    duration1Text.setText(timeFormat.format(new Date((historyList.get(0).recordInterval))));
+                    duration1Text.setText(formatInterval(historyList.get(0).recordInterval));
                 }
                 if(i==1){
                     item2Layout.setVisibility(View.VISIBLE);
                     time2Text.setText(dateTimeFormat.format(new Date(historyList.get(1).recordTime)));
-                    duration2Text.setText(timeFormat.format(new Date((historyList.get(1).recordInterval))));
+                    duration2Text.setText(formatInterval(historyList.get(1).recordInterval));
                 }
                 if(i==2){
                     item3Layout.setVisibility(View.VISIBLE);
                     time3Text.setText(dateTimeFormat.format(new Date(historyList.get(2).recordTime)));
-                    duration3Text.setText(timeFormat.format(new Date((historyList.get(2).recordInterval))));
+                    duration3Text.setText(formatInterval(historyList.get(2).recordInterval));
                 }
             }
         }
@@ -483,13 +484,19 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
        }
     }
 
+    /**
+     * A 3,725,000 ms call (1 h 2 min 5 s) shows as "1:02:05", a 12,000 ms one as "00:12".
+     */
+    private String formatInterval(long interval) {
+        return (interval >= 3600000 ? interval / 3600000 + ":" : "") + timeFormat.format(new Date(interval));
+    }
+
     private void sortRecords(List<RecordBean> records) {
         Collections.sort(records, new Comparator<RecordBean>() {
             @Override
             public int compare(RecordBean lhs, RecordBean rhs) {
-                // Sorts by recordTime, newest first. Equal times return -1 both ways, which breaks
-                // the comparator contract and can make the sort throw on some inputs.
-                return lhs.recordTime < rhs.recordTime ? 1 : -1;
+                // Sorts by recordTime, newest first.
+                return Long.compare(rhs.recordTime, lhs.recordTime);
             }
         });
     }

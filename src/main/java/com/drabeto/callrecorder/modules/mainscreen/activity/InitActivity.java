@@ -42,6 +42,8 @@ public class InitActivity extends BaseActivity {
 
     private boolean resumed;
 
+    private boolean countDownEnded;
+
     private Runnable goHomeRunnable = new Runnable(){
 
         @Override
@@ -116,8 +118,8 @@ public class InitActivity extends BaseActivity {
             public void onFinished() {
                 DebugLog.logDebug("ywc", "endCallBack");
 
-                // When the countdown ends in the background it does not navigate; in that case
-                // nothing else moves on from this screen.
+                // When the countdown ends in the background, onResume moves on from this screen.
+                countDownEnded = true;
                 if (resumed) {
                     goHome();
                 }
@@ -230,6 +232,9 @@ public class InitActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
         resumed = true;
+        if (countDownEnded) {
+            goHome();
+        }
     }
 
     public void onPause(){

@@ -286,8 +286,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                                 }
                             }
                         }
-                        // This also sends message 1, so a successful pass posts two refreshes. Any
-                        // exception in the loop skips both the report and the refresh.
+                        // Any exception in the loop skips both the report and the refresh.
                         reportCloudData();
                         handler.sendEmptyMessage(1);
                     } catch (Exception e) {
@@ -341,9 +340,6 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This is sent even after a failed fetch or post, so the UI always refreshes and shows
-        // "Save Success".
-        handler.sendEmptyMessage(1);
     }
 
     // True when no record in the list has the same session id; false also for null arguments.
@@ -521,11 +517,12 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                             }
                             fin.close();
                         }
-                        // On an IOException the streams are not closed, but the Drive file is
-                        // still created below with whatever was written.
+                        // On an IOException the streams are not closed, and no Drive file is
+                        // created from what was written.
                         writer.close();
                     } catch (IOException e) {
                         DebugLog.logError(e);
+                        return;
                     }
 
                     if (driveClient != null) {

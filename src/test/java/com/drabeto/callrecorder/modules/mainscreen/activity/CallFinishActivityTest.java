@@ -75,7 +75,7 @@ public class CallFinishActivityTest {
         earlier.sessionId = "earlier";
         earlier.phoneNumber = ALICE;
         earlier.recordTime = 0;
-        earlier.recordInterval = 65000;
+        earlier.recordInterval = 3725000;
         db.saveRecord(earlier);
         Intent intent = callEnds(ALICE);
         RecordBean bean = (RecordBean) intent.getSerializableExtra("put_end_call_recordbean");
@@ -86,7 +86,7 @@ public class CallFinishActivityTest {
         assertEquals("00:12", text(screen, R.id.rt));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.er).getVisibility());
         assertEquals("00:12", text(screen, R.id.et));
-        assertEquals("01:05", text(screen, R.id.ew));
+        assertEquals("1:02:05", text(screen, R.id.ew));
         assertEquals(View.GONE, screen.findViewById(R.id.ex).getVisibility());
         assertEquals(screen.getString(R.string.f8), text(screen, R.id.f2));
 
