@@ -678,7 +678,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                         // If the record is no longer in the database (for example, deleted
                         // meanwhile), nothing is posted and no success message is sent.
                         if(recordBean != null){
-                            list.addAll(lists);
+                            if (lists != null) list.addAll(lists);
 
                             list.add(recordBean);
                             if(list!=null){
@@ -1035,13 +1035,13 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                                                     Drive.DriveApi.newDriveContents(googleApiClient)
                                                             .setResultCallback(new DriveUploadCallback(recordFile));
                                                 }
-                                                // Runs once per match. Each match whose original
-                                                // file name differs from the local name starts its
-                                                // own upload, and each equal name reports success.
+                                                // Runs once per match. Each match is compared by
+                                                // its title with the local name, and each equal
+                                                // name reports success.
                                                 // Several matches can therefore send several
                                                 // messages.
                                                 for(int i = 0;i<result.getMetadataBuffer().getCount();i++){
-                                                    String name = result.getMetadataBuffer().get(i).getOriginalFilename();
+                                                    String name = result.getMetadataBuffer().get(i).getTitle();
                                                     AppLog.logDebug("ywc","isTrashed"+result.getMetadataBuffer().get(i).isTrashed());
                                                     AppLog.logDebug("ywc","isTrashable"+result.getMetadataBuffer().get(i).isTrashable());
                                                     if(!recordFile.getName().equals(name)){

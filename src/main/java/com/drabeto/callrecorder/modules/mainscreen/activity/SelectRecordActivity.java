@@ -324,7 +324,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                 }
                 // The server's records are appended after the new local ones. Example: two new
                 // local records plus three on the server gives five in the report.
-                cloudRecordList.addAll(recordBeanList);
+                if (recordBeanList != null) cloudRecordList.addAll(recordBeanList);
                 if (cloudRecordList != null) {
                     CloudBean bean = new CloudBean();
                     bean.CloudName = PrefsHelper.getString2("existing_file_id", "");
@@ -444,14 +444,13 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                                     Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new DriveUploadCallback(file));
                                 }
                                 for (int index = 0; index < metadataBufferResult.getMetadataBuffer().getCount(); index++) {
-                                    String originalName = metadataBufferResult.getMetadataBuffer().get(index).getOriginalFilename();
+                                    String originalName = metadataBufferResult.getMetadataBuffer().get(index).getTitle();
                                     boolean isTrashed = metadataBufferResult.getMetadataBuffer().get(index).isTrashed();
                                     boolean isTrashable = metadataBufferResult.getMetadataBuffer().get(index).isTrashable();
                                     DebugLog.log("setAlarm", "isTrashed" + isTrashed);
                                     DebugLog.log("setAlarm", "isTrashable" + isTrashable);
-                                    // A new copy is also created for each match whose original
-                                    // filename differs from the local name. Several such matches
-                                    // give several uploads of the same file.
+                                    // Each match is compared by its title with the local name, so
+                                    // a file already on Drive is not uploaded again.
                                     if (!file.getName().equals(originalName)) {
                                         DebugLog.log("setAlarm", "name:" + file.getName());
                                         Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new DriveUploadCallback(file));

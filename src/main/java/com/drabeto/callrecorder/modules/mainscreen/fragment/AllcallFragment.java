@@ -432,11 +432,10 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                             Drive.DriveApi.newDriveContents(driveClient)
                                     .setResultCallback(new DriveContentsCallback(file, position));
                         }
-                        // Each match is checked against its original file name. A match with the
-                        // same title but a different original name starts its own upload, so
-                        // several matches can create several files.
+                        // Each match is checked by its title against the local file name, so a
+                        // file already on Drive is not uploaded again.
                         for (int i = 0; i < result.getMetadataBuffer().getCount(); i++) {
-                            String name = result.getMetadataBuffer().get(i).getOriginalFilename();
+                            String name = result.getMetadataBuffer().get(i).getTitle();
                             AppLog.logDebug("drivesDev", "isTrashed" + result.getMetadataBuffer().get(i).isTrashed());
                             AppLog.logDebug("drivesDev", "isTrashable" + result.getMetadataBuffer().get(i).isTrashable());
                             if (!file.getName().equals(name)) {
@@ -448,9 +447,7 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                                 // written to the database so a reload keeps it.
                                 recordList.get(position).cloudType = 1;
                                 RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(recordList.get(position).sessionId, 1);
-                                // Message 1 does not redraw the list, so the saved state shows
-                                // only after the next reload or redraw.
-                                uiHandler.sendEmptyMessage(1);
+                                uiHandler.sendEmptyMessage(0);
                             }
                             AppLog.logDebug("drivesDev", "name:" + name);
                         }
@@ -487,12 +484,15 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
 
     /**
      * Fetches the cloud record list stored under existing_file_id, adds this record and posts the
-     * merged list back.
+     * merged list back. The record is taken here, on the main thread, so a reload of the list meanwhile
+     * does not change which record is reported.
      */
     private void syncCloudData(final int position) {
+        final RecordBean recordBean = recordList.get(position);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
+                boolean reported = false;
                 try {
                     AppLog.logDebug("drivesDev", "upDataCloud");
                     Gson mGson = new Gson();
@@ -505,11 +505,13 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                     // Deduplication uses contains, so it relies on how RecordBean defines equals.
                     AppLog.logDebug("drivesDev", "cloudBean:" + cloudBean.toString());
                     List<RecordBean> recordBeans = cloudBean.recordBeanList;
-                    RecordBean recordBean = recordList.get(position);
                     if (recordBean != null) {
-                        for (RecordBean record : recordBeans) {
-                            if (!recordBeanList.contains(record)) {
-                                recordBeanList.add(record);
+                        // A reply without a record list adds nothing from the cloud.
+                        if (recordBeans != null) {
+                            for (RecordBean record : recordBeans) {
+                                if (!recordBeanList.contains(record)) {
+                                    recordBeanList.add(record);
+                                }
                             }
                         }
                         // The current record is always appended, even if the cloud list already
@@ -523,16 +525,17 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                     cloudBean1.recordBeanList = recordBeanList;
                     String upData = mGson.toJson(cloudBean1);
                     if (!TextUtils.isEmpty(upData)) {
-                        HttpClient.getInstance().post("https://api.example/data_report", upData);
+                        reported = HttpClient.getInstance().post("https://api.example/data_report", upData) != null;
                     }
                     AppLog.logDebug("drivesDev", "post:" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This runs even after an exception in the fetch or post, so the record is marked
-                // saved and persisted whether or not the report succeeded.
-                recordList.get(position).cloudType = 1;
-                RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(recordList.get(position).sessionId, 1);
+                // The record is marked saved and persisted only once the report succeeded.
+                recordBean.cloudType = reported ? 1 : 0;
+                if (reported) {
+                    RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(recordBean.sessionId, 1);
+                }
                 uiHandler.sendEmptyMessage(0);
             }
         });
@@ -585,11 +588,12 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                             fin.close();
                         }
                         // The writer is closed only when no IOException occurs. After a failure,
-                        // the Drive file is still created below with whatever was written.
+                        // no Drive file is created.
                         writer.close();
                     } catch (IOException e) {
                         uiHandler.sendEmptyMessage(0);
                         AppLog.logInfo(e);
+                        return;
                     }
                     AppLog.logDebug("drivesDev", "name:" + file.getName());
                     // The title is the local file name, the same value uploadToDrive searches for

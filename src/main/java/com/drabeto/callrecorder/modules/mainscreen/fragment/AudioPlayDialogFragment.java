@@ -398,13 +398,11 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                         List<RecordBean> recordBeans = new ArrayList<>();
                         CloudBean cloudBean = gson.fromJson( s, CloudBean.class);
                         AppLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
-                        // This list is added with addAll, so a response without recordBeanList
-                        // makes addAll throw. The catch below swallows that exception and nothing
-                        // is posted.
+                        // A response without recordBeanList adds nothing from the cloud.
                         List<RecordBean> recordBeanList = cloudBean.recordBeanList;
                         RecordBean recordBean = RecordDatabaseManager.getInstance(getContext()).getRecordBySession(sessionId);
                         if(recordBean!=null){
-                            recordBeans.addAll(recordBeanList);
+                            if (recordBeanList != null) recordBeans.addAll(recordBeanList);
                             recordBeans.add(recordBean);
                             if(recordBeans!=null){
                                 CloudBean cloudBean1= new CloudBean();
@@ -477,16 +475,14 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                                     if(recordFile == null || driveClient == null){
                                         handler.sendEmptyMessage(0);
                                     }else{
-                                        // An empty result triggers one upload. With results, every
-                                        // entry whose original name differs triggers its own
-                                        // upload, so several non-matching hits can start several
-                                        // uploads.
+                                        // An empty result triggers one upload. With results, each
+                                        // entry is compared by its title with the local name.
                                         if (result.getMetadataBuffer().getCount() == 0) {
                                             Drive.DriveApi.newDriveContents(driveClient)
                                                     .setResultCallback(new UploadCallback(recordFile));
                                         }
                                             for (int i = 0; i < result.getMetadataBuffer().getCount(); i++) {
-                                                String title = result.getMetadataBuffer().get(i).getOriginalFilename();
+                                                String title = result.getMetadataBuffer().get(i).getTitle();
                                                 AppLog.logDebug("ywc","isTrashed"+result.getMetadataBuffer().get(i).isTrashed());
                                                 AppLog.logDebug("ywc","isTrashable"+result.getMetadataBuffer().get(i).isTrashable());
                                                 if (!recordFile.getName().equals(title)) {

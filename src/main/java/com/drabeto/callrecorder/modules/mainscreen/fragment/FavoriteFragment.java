@@ -407,7 +407,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                         }
                         //云端检索文件名
                         for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
-                            String name = metadataBufferResult.getMetadataBuffer().get(i).getOriginalFilename();
+                            String name = metadataBufferResult.getMetadataBuffer().get(i).getTitle();
                             AppLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get(i).isTrashed());
                             AppLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get(i).isTrashable());
                             if (!finalFile.getName().equals(name)) {//不存在，新建云端
@@ -419,7 +419,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                                 records.get(position).cloudType = 1;
                                 //刷新数据库
                                 RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(records.get(position).sessionId, 1);
-                                uiHandler.sendEmptyMessage(1);
+                                uiHandler.sendEmptyMessage(0);
                             }
                             AppLog.logDebug("setAlarm", "name:" + name);
                         }
@@ -512,6 +512,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
             } catch (IOException e) {
                 uiHandler.sendEmptyMessage(0);
                 AppLog.logInfo(e);
+                return;
             }
             AppLog.logDebug("setAlarm", "name:" + file.getName());
             //title
@@ -544,12 +545,15 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
 
     /**
      * Fetches the remote record list for the stored file id, appends this record and posts the
-     * combined list back. The record is then marked synced whether or not those requests succeed.
+     * combined list back. The record, taken here on the main thread, is marked synced only when
+     * those requests succeed.
      */
     private void markCloudSynced(final int position) {
+        final RecordBean recordBean = records.get(position);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
+                boolean reported = false;
                 try {
                     String jsonUrl = "https://records.example/cloud/data_get?CloudName=";
                     // An empty default leaves the CloudName query parameter blank.
@@ -562,15 +566,11 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                         AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> beanList = cloudBean.recordBeanList;
 
-                        // records may have been replaced by refreshList() since the upload began,
-                        // so position refers to whatever list is current now.
-                        RecordBean recordBean = records.get(position);
                         if (recordBean == null) {
                             return;
                         }
-                        // If the response has no recordBeanList, addAll throws; the catch below
-                        // swallows it and the record is still marked synced.
-                        listBeans.addAll(beanList);
+                        // A response without recordBeanList adds nothing from the cloud.
+                        if (beanList != null) listBeans.addAll(beanList);
                         listBeans.add(recordBean);
 
                         if (listBeans != null) {
@@ -579,7 +579,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                             cloudBean1.recordBeanList = listBeans;
                             String post = gson.toJson(cloudBean1);
                             if (!TextUtils.isEmpty(post)) {
-                                HttpClient.getInstance().post("https://records.example/cloud/data_report", post);
+                                reported = HttpClient.getInstance().post("https://records.example/cloud/data_report", post) != null;
                             }
                         }
 
@@ -588,9 +588,10 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // These lines sit outside the try, so they run after both success and failure.
-                records.get(position).cloudType = 1;
-                RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(records.get(position).sessionId, 1);
+                recordBean.cloudType = reported ? 1 : 0;
+                if (reported) {
+                    RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(recordBean.sessionId, 1);
+                }
                 uiHandler.sendEmptyMessage(0);
             }
         });

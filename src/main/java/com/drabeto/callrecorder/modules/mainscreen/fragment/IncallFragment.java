@@ -186,6 +186,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
             } catch (IOException e) {
                 uiHandler.sendEmptyMessage(0);
                 DebugLog.logInfo(e);
+                return;
             }
 
             DebugLog.logDebug("setAlarm", "name:" + file.getName());
@@ -532,11 +533,10 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                             Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new
                                     DriveUploadCallback(file, position));
                         }
-                        // Each result whose original filename differs from the local name starts
-                        // another upload. A match marks the record saved (cloudType 1) both in
-                        // memory and in the database.
+                        // Each result is compared by its title with the local name. A match marks
+                        // the record saved (cloudType 1) both in memory and in the database.
                         for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
-                            String name = metadataBufferResult.getMetadataBuffer().get(i).getOriginalFilename();
+                            String name = metadataBufferResult.getMetadataBuffer().get(i).getTitle();
                             DebugLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get
                                     (i).isTrashed());
                             DebugLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get
@@ -549,7 +549,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                                 records.get(position).cloudType = 1;
                                 RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType
                                         (records.get(position).sessionId, 1);
-                                uiHandler.sendEmptyMessage(1);
+                                uiHandler.sendEmptyMessage(0);
                             }
                             DebugLog.logDebug("setAlarm", "name:" + name);
                         }
@@ -577,13 +577,15 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
 
     /**
      * This reads the remote record list for the stored cloud id, appends the current record and
-     * posts the whole list back. Any exception in that exchange is only printed, and the record is
-     * still marked saved below.
+     * posts the whole list back. Any exception in that exchange is only printed, and the record,
+     * taken here on the main thread, is marked saved below only when the report succeeded.
      */
     private void reportUploadedRecord(final int position) {
+        final RecordBean currentRecord = records.get(position);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
+                boolean reported = false;
                 try {
                     String cloudId = PrefsHelper.getString("existing_file_id", "");
                     String post = HttpClient.getInstance().get("https://cloud.example" +
@@ -594,13 +596,10 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                         CloudBean cloudBean = gson.fromJson(post, CloudBean.class);
                         DebugLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> cloundRecords = cloudBean.recordBeanList;
-                        // position must still be valid in records. A refresh in between replaces
-                        // the list, so the index may now point at a different record.
-                        RecordBean currentRecord = records.get(position);
                         if (currentRecord == null) {
                             return;
                         }
-                        allRecords.addAll(cloundRecords);
+                        if (cloundRecords != null) allRecords.addAll(cloundRecords);
                         allRecords.add(currentRecord);
                         if (allRecords != null) {
                             CloudBean uploadObject = new CloudBean();
@@ -608,7 +607,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                             uploadObject.recordBeanList = allRecords;
                             String uploadBean = gson.toJson(uploadObject);
                             if (!TextUtils.isEmpty(uploadBean)) {
-                                HttpClient.getInstance().post("https://cloud.example/api/data_report", uploadBean);
+                                reported = HttpClient.getInstance().post("https://cloud.example/api/data_report", uploadBean) != null;
                             }
                         }
                         DebugLog.logDebug("signcloud2", "post:" + post);
@@ -616,12 +615,12 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This sits outside the try block, so it runs after both success and failure of
-                // the report. It does not run when currentRecord is null, because that path
-                // returns early.
-                records.get(position).cloudType = 1;
-                RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(records.get(position)
-                        .sessionId, 1);
+                // It does not run when currentRecord is null, because that path returns early.
+                currentRecord.cloudType = reported ? 1 : 0;
+                if (reported) {
+                    RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(currentRecord
+                            .sessionId, 1);
+                }
                 uiHandler.sendEmptyMessage(0);
 
             }

@@ -89,6 +89,9 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Registered with each view and unregistered in onDestroyView. Failures in both are only
+        // logged.
+        registerLoadReceiver();
         View view = createView();
         return view;
     }
@@ -160,9 +163,6 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate but unregistered in onDestroyView; a view recreated without a new
-        // onCreate has no receiver. Failures in both are only logged.
-        registerLoadReceiver();
 
         driveClient = new GoogleApiClient.Builder(getContext()).addApi(Drive.API).addScope(Drive.SCOPE_FILE).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
@@ -452,9 +452,9 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                 handleMetadataResult((DriveApi.MetadataBufferResult) result);
             }
 
-            // Empty result means no file with this title exists yet, so one upload starts. For
-            // each match whose original filename differs, another upload starts; a match with the
-            // same name marks the record cloudType 1 and persists it.
+            // Empty result means no file with this title exists yet, so one upload starts. Each
+            // match is compared by its title; a match with the same name marks the record
+            // cloudType 1 and persists it.
             public void handleMetadataResult(DriveApi.MetadataBufferResult metadataBufferResult) {
                 if (!metadataBufferResult.getStatus().isSuccess()) {
                     // Query failure reverts the record to cloudType 0 so the row no longer shows
@@ -472,7 +472,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                         Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new DriveUploadCallback(file, position));
                     }
                     for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
-                        String name = metadataBufferResult.getMetadataBuffer().get(i).getOriginalFilename();
+                        String name = metadataBufferResult.getMetadataBuffer().get(i).getTitle();
                         AppLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get(i).isTrashed());
                         AppLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get(i).isTrashable());
                         if (!file.getName().equals(name)) {
@@ -481,9 +481,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                         }else {
                             records.get(position).cloudType = 1;
                             RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(records.get(position).sessionId, 1);
-                            // REFRESH_RECORD is handled as a no-op by uiHandler, so this path
-                            // changes the list data without repainting it.
-                            uiHandler.sendEmptyMessage(REFRESH_RECORD);
+                            uiHandler.sendEmptyMessage(ALERT_RECORD_INFO);
                         }
                         AppLog.logDebug("setAlarm", "name:" + name);
                     }
@@ -559,6 +557,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             } catch (IOException e) {
                 uiHandler.sendEmptyMessage(ALERT_RECORD_INFO);
                 AppLog.logInfo(e);
+                return;
             }
 
             AppLog.logDebug("setAlarm", "name:" + file.getName());
@@ -597,13 +596,16 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
 
     /**
      * Runs on a TaskRunner thread: fetches the stored record list for existing_file_id, appends
-     * this record, and posts the combined list back. Any exception is swallowed, and the record is
-     * marked cloudType 1 in memory and in the database either way.
+     * this record, and posts the combined list back. Any exception is swallowed. The record, taken
+     * here on the main thread, is marked cloudType 1 in memory and in the database only when the
+     * report succeeded.
      */
     private void reportCloudRecord(final int position) {
+        final RecordBean local = records.get(position);
         TaskRunner.execute2(new Runnable() {
             @Override
             public void run() {
+                boolean reported = false;
                 try {
                     String fileId = PrefsHelper.getString2("existing_file_id", "");
                     String get = HttpClient.getInstance().get("https://api.example/records/data_get?CloudName=" + URLEncoder.encode(fileId, "UTF-8"));
@@ -612,11 +614,8 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                         CloudBean cloudBean = gson.fromJson(get, CloudBean.class);
                         AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> cloud = cloudBean.recordBeanList;
-                        // If reportCloudRecord runs after loadRecords has replaced records,
-                        // position may point at a different record or past the end.
-                        RecordBean local = records.get(position);
                         if (local == null) return;
-                        locals.addAll(cloud);
+                        if (cloud != null) locals.addAll(cloud);
                         locals.add(local);
                         if (locals != null) {
                             CloudBean uploadBean = new CloudBean();
@@ -624,7 +623,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                             uploadBean.recordBeanList = locals;
                             String post = gson.toJson(uploadBean);
                             if (!TextUtils.isEmpty(post)) {
-                                HttpClient.getInstance().post("https://api.example/records/data_report", post);
+                                reported = HttpClient.getInstance().post("https://api.example/records/data_report", post) != null;
                             }
                         }
 
@@ -635,9 +634,10 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                     e.printStackTrace();
                 }
 
-                // Marked saved even when the report request above failed.
-                records.get(position).cloudType = 1;
-                RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(records.get(position).sessionId, 1);
+                local.cloudType = reported ? 1 : 0;
+                if (reported) {
+                    RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(local.sessionId, 1);
+                }
 
                 // Mutations happen off the main thread; the adapter is only notified through
                 // uiHandler so the RecyclerView is touched on the UI thread.

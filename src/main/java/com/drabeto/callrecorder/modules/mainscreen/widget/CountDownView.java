@@ -146,7 +146,18 @@ public class CountDownView extends View {
         handler.sendEmptyMessageDelayed(0, 1000);
     }
 
-    public void applyStyle(int circleColor, int arcColor, int textSize, int durationMs) {
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view that leaves its window stops ticking and calls back no more.
+        handler.removeCallbacksAndMessages(null);
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
+        public void applyStyle(int circleColor, int arcColor, int textSize, int durationMs) {
         this.durationMs = durationMs;
 
         circlePaint.setColor(circleColor);

@@ -70,6 +70,19 @@ public class CloudUploadTest {
     }
 
     @Test
+    public void listRowUploadIsNotShownSavedWhenTheServerMissesTheReport() throws Exception {
+        signIn();
+        recording(dir(AllcallFragment.class, "recordDir"), "row", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        stopServer();
+        tapAndConfirm(rowCloud(main));
+        waitFor(() -> driveTitles().equals(Collections.singletonList("row.amr")));
+        settle();
+        assertEquals(main.getString(R.string.record_cloud_local), rowCloud(main).getContentDescription());
+        assertEquals(0, cloudType("row"));
+    }
+
+    @Test
     public void listRowUploadSaysNoNetworkAndAsksToSignInFirst() throws Exception {
         recording(dir(AllcallFragment.class, "recordDir"), "row", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
