@@ -232,6 +232,9 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				DebugLog.logDebug("signcloud","result"+result);
 				handleSignInResult(result);
 			}
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			// onConnectionFailed's resolution succeeded, so the Drive client connects again.
+			mGoogleApiClient.connect();
 		}
 	}
 
@@ -249,14 +252,14 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				DebugLog.logDebug("signcloud","email:"+email);
 
 				if (googleSignInAccount.getPhotoUrl() != null) {
-					PrefsHelper.putString2("existing_url_photo", googleSignInAccount.getPhotoUrl().getPath());
+					PrefsHelper.putString2("existing_url_photo", googleSignInAccount.getPhotoUrl().toString());
 				}
 				TaskRunner.execute2(new Runnable() {
 					@Override
 					public void run() {
 						try{
 							String CloudName = PrefsHelper.getString2("existing_file_id", "");
-							String cloudJson = HttpHelper.getInstance().get("http://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
+							String cloudJson = HttpHelper.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
 							DebugLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
@@ -326,21 +329,24 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						try{
 							DebugLog.logDebug("signcloud","run");
 							String CloudName = PrefsHelper.getString2("existing_file_id", "");
-							String cloudJson = HttpHelper.getInstance().get("http://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
+							String cloudJson = HttpHelper.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
 							DebugLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
 							DebugLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
 							cloudRecords = cloudBean.recordBeanList;
-							DebugLog.logDebug("signcloud2","cloudlist:"+cloudRecords.size());
+							DebugLog.logDebug("signcloud2","cloudlist:"+(cloudRecords == null ? 0 : cloudRecords.size()));
 
-							if(cloudRecords.size()==0 || cloudRecords == null){
+							if(cloudRecords == null || cloudRecords.size()==0){
 								driveFilesDone.set(true);
 								finishSyncIfDone();
 							}
 
 							uploadLocalFiles();
-							queryDriveFiles();
+							// With no cloud records there is nothing to download.
+							if(cloudRecords != null && cloudRecords.size() > 0){
+								queryDriveFiles();
+							}
 						}catch (Exception e){
 							handler.sendEmptyMessage(1);
 							e.printStackTrace();
@@ -405,7 +411,12 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		public void onResult(DriveFolder.DriveFileResult result) {
 			DebugLog.logDebug("drivesYwc","numbers:"+index);
 			DebugLog.logDebug("drivesYwc","files.length:"+files.length);
-			if (index == (files.length - 1)) {
+			if (!result.getStatus().isSuccess()) {
+				handler.sendEmptyMessage(1);
+				return;
+			}
+			// Done once every file has finished, in whatever order they finish.
+			if (++uploadsDone == files.length) {
 				localFilesDone.set(true);
 				finishSyncIfDone();
 			}
@@ -463,17 +474,20 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					fin.close();
 					DebugLog.logDebug("driveApisize", "number:"+index);
 					DebugLog.logDebug("driveApisize", "etadataBuffer.getCount():"+cloudRecords.size());
-					if(pendingCount != 0 && index == pendingCount-1){
+					if(pendingCount != 0 && ++downloadsDone == pendingCount){
 						driveFilesDone.set(true);
 						finishSyncIfDone();
 					}
 				} catch (IOException e) {
-					if(pendingCount != 0 && index == pendingCount-1){
+					if(pendingCount != 0 && ++downloadsDone == pendingCount){
 						driveFilesDone.set(true);
 						finishSyncIfDone();
 					}
 					e.printStackTrace();
 				}
+			} else if(pendingCount != 0 && ++downloadsDone == pendingCount){
+				driveFilesDone.set(true);
+				finishSyncIfDone();
 			}
 		}
 	}
@@ -524,7 +538,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						.setResultCallback(new CreateFileCallback(index));
 			} catch (IOException e) {
 				DebugLog.logInfo(e);
-				if(index == (files.length-1)){
+				if(++uploadsDone == files.length){
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -605,6 +619,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		File sdcard = new File(AppConstants.recordDir);
 		if(sdcard.isDirectory()){
 			files = sdcard.listFiles();
+			uploadsDone = 0;
 			if (files == null || files.length == 0) {
 				localFilesDone.set(true);
 				finishSyncIfDone();
@@ -643,11 +658,11 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 	private void checkDriveFile(DriveApi.MetadataBufferResult filesResult, File file, int i) {
 		for (int j = 0; j < filesResult.getMetadataBuffer().getCount(); j++) {
-			String title = filesResult.getMetadataBuffer().get(j).getOriginalFilename();
+			String title = filesResult.getMetadataBuffer().get(j).getTitle();
 			DebugLog.logDebug("signcloud","isTrashed"+filesResult.getMetadataBuffer().get(j).isTrashed());
 			DebugLog.logDebug("signcloud","isTrashable"+filesResult.getMetadataBuffer().get(j).isTrashable());
 			if (file.getName().equals(title)) {
-				if (i == (files.length - 1)) {
+				if (++uploadsDone == files.length) {
 					localFilesDone.set(true);
 					finishSyncIfDone();
 				}
@@ -704,6 +719,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						return;
 					}
 					pendingCount = lists.size();
+					downloadsDone = 0;
 					DebugLog.logDebug("driveApisize", "lists:" + lists.size());
 					for (int i = 0; i < lists.size(); i++) {
 						DebugLog.logDebug("driveApisize", "i:" + i);
@@ -723,7 +739,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		if(filepath.isDirectory()){
 			DebugLog.logDebug("driveApisize", "isDirectory");
 			if(new File(AppConstants.recordDir + "/" +metadata.getTitle()).exists()){
-				if(pendingCount != 0 && metadatai == pendingCount-1){
+				if(pendingCount != 0 && ++downloadsDone == pendingCount){
 					driveFilesDone.set(true);
 					finishSyncIfDone();
 				}
@@ -744,7 +760,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						.setResultCallback(new DownloadContentsCallback(metadata, metadatai));
 				DebugLog.logDebug("driveApisize", "mGoogleApiClient");
 			}else{
-				if(pendingCount != 0 && metadatai == pendingCount-1){
+				if(pendingCount != 0 && ++downloadsDone == pendingCount){
 					driveFilesDone.set(true);
 					finishSyncIfDone();
 				}
@@ -776,7 +792,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			String json = gson.toJson(cloudBean);
 			DebugLog.logDebug("drivesYwc","json:"+json);
 			DebugLog.logDebug("drivesYwc","json:"+cloudBean.recordBeanList.size());
-			String post = HttpHelper.getInstance().post("http://sync-service.example/api/data_report", json);
+			String post = HttpHelper.getInstance().post("https://sync-service.example/api/data_report", json);
 			for (RecordBean record: records) {
 				File recording = findLocalRecording(AppConstants.recordDir+"/"+record.sessionId);
 				if(recording==null || !recording.exists()){
@@ -814,6 +830,8 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	private AtomicBoolean localFilesDone = new AtomicBoolean();
 	private AtomicBoolean driveFilesDone = new AtomicBoolean();
 	private int pendingCount = 0;
+	private int downloadsDone = 0;
+	private int uploadsDone = 0;
 
 	private void finishSyncIfDone() {
 		if(localFilesDone.get() && driveFilesDone.get()){

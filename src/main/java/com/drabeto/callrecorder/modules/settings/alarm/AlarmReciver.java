@@ -349,7 +349,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                     List<RecordBean> recordBeen = cloudBean.recordBeanList;
 
                     List<RecordBean> cachedRecordData = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 0);
-                    if (cachedRecordData.size() > 0 && cachedRecordData != null) {
+                    if (cachedRecordData != null && cachedRecordData.size() > 0) {
                         for (RecordBean recordBean : cachedRecordData) {
                             // Duplicate checks rely on RecordBean.equals, which is separate from
                             // the sessionId match in addMissingRecord.
@@ -357,7 +357,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                                 recordList.add(recordBean);
                         }
                     }
-                    if (recordBeen.size() > 0 && recordBeen != null) {
+                    if (recordBeen != null && recordBeen.size() > 0) {
                         for (RecordBean recordBeean : recordBeen) {
                             addMissingRecord(recordBeean, cachedRecordData);
                         }
@@ -415,7 +415,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         DebugLog.logDebug("setAlarm", "isDirectory:" + locFile.isDirectory());
         if (locFile.isDirectory()) {
             File[] files = locFile.listFiles();
-            DebugLog.logDebug("setAlarm", "files:" + files.length);
+            DebugLog.logDebug("setAlarm", "files:" + (files == null ? 0 : files.length));
             if (files != null && files.length != 0) {
                 int length = files.length;
                 DebugLog.logDebug("setAlarm", "length:" + length);
@@ -438,15 +438,14 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                                     Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new FileUploadCallback(file));
                                 }
                                 for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
-                                    String name = metadataBufferResult.getMetadataBuffer().get(i).getOriginalFilename();
+                                    String name = metadataBufferResult.getMetadataBuffer().get(i).getTitle();
 
                                     DebugLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get(i).isTrashed());
                                     DebugLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get(i).isTrashable());
 
 
-                                    // One upload starts for each result whose original filename
-                                    // differs from the local name. A title match with a different
-                                    // original name can therefore upload the file more than once.
+                                    // Each result is compared by its title with the local name,
+                                    // so a file already on Drive is not uploaded again.
                                     if (!file.getName().equals(name)) {
                                         DebugLog.logDebug("setAlarm", "name:" + file.getName());
                                         Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new FileUploadCallback(file));
@@ -532,6 +531,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                             writer.close();
                         } catch (IOException e) {
                             DebugLog.logInfo(e);
+                            return;
                         }
                         DebugLog.logDebug("setAlarm", "name:" + file.getName());
                         /**
@@ -540,8 +540,8 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(file.getName())
                                 .setStarred(true).build();
 
-                        // createFile is called even after an IOException, so a partly written file
-                        // can still be created.
+                        // createFile is not called after an IOException, so no partly written
+                        // file is created.
                         Drive.DriveApi.getRootFolder(apiClient).createFile(apiClient, changeSet, driveContents)
                                 .setResultCallback(driveCallback);
                     }

@@ -37,11 +37,12 @@ public class SplitTextView extends TextView {
         DebugLog.logDebug("ywc", "getHeight:" + getHeight());
 
         // Size is known only after the first layout, so the first measurement uses the text
-        // unchanged. Each later measurement re-splits the already split text.
+        // unchanged. Each later measurement re-splits the already split text, and sets it only
+        // when that changes it, since setText asks for another layout.
         if (getWidth() > 0 && getHeight() > 0) {
 
             String rawText = splitText(this);
-            if (!TextUtils.isEmpty(rawText)) {
+            if (!TextUtils.isEmpty(rawText) && !rawText.equals(getText().toString())) {
 
                 setText(rawText);
             }
@@ -74,15 +75,16 @@ public class SplitTextView extends TextView {
                 // Walks the line one character at a time, measuring each character on its own.
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    // Leaves a 5 dp margin so the hyphen added at the break fits on the line.
-                    if (lineWidth <= tvWidth - MediaUtils.dpToPx(AppContext.getContext(), 5.0F)) {
+                    float charWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += charWidth;
+                    // Leaves a 5 dp margin so the hyphen added at the break fits on the line. A
+                    // character too wide for the limit on its own still takes the line.
+                    if (lineWidth <= tvWidth - MediaUtils.dpToPx(AppContext.getContext(), 5.0F) || lineWidth == charWidth) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("-\n");
                         lineWidth = 0;
-                        // Steps back so the character that did not fit starts the next line. If a
-                        // single character is wider than the limit, the loop never ends.
+                        // Steps back so the character that did not fit starts the next line.
                         --cnt;
                     }
                 }
@@ -90,9 +92,8 @@ public class SplitTextView extends TextView {
             sbNewText.append("\n");
         }
 
-        // This checks the raw text, not the output, so the trailing newline added after the last
-        // line is normally removed.
-        if (!rawText.endsWith("-\n")) {
+        // The newline added after the last line stays only when the raw text ended with one.
+        if (!rawText.endsWith("\n")) {
             //把多余的\n去掉
             sbNewText.deleteCharAt(sbNewText.length() - 1);
         }

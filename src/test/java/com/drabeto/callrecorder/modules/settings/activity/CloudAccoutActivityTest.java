@@ -34,10 +34,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.AppConstants;
 import app.core.AppContext;
+import app.core.HttpClient;
 import app.core.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,18 @@ public class CloudAccoutActivityTest {
         assertEquals(1, cloudType("remote"));
         assertEquals(1, cloudType("local"));
         assertEquals(Arrays.asList("local", "remote"), serverIds());
+    }
+
+    @Test
+    public void synchronizeTakesAReplyWithoutARecordListAsEmpty() throws Exception {
+        signIn();
+        recording(dir, "local", 0);
+        HttpClient.getInstance().post("https://sync.example/api/data_report", "{\"CloudName\":\"" + EMAIL + "\"}");
+        open();
+        click(R.id.fn);
+        waitFor(() -> activity.getString(R.string.fo).equals(snackbar(activity)));
+        assertEquals(Collections.singletonList("local.amr"), driveTitles());
+        assertEquals(Collections.singletonList("local"), serverIds());
     }
 
     @Test

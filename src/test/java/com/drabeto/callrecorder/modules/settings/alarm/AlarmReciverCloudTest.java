@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import app.core.AppConstants;
 import app.core.AppContext;
+import app.core.HttpClient;
 import app.core.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,15 @@ public class AlarmReciverCloudTest {
         backupAlarm();
         waitFor(() -> serverIds().equals(Arrays.asList("mine", "other")) && cloudType("mine") == 1
                 && driveTitles().equals(Collections.singletonList("mine.amr")));
+    }
+
+    @Test
+    public void backupTakesAReplyWithoutARecordListAsEmpty() throws Exception {
+        signIn();
+        recording(dir, "mine", 0);
+        HttpClient.getInstance().post("https://sync.example/api/data_report", "{\"CloudName\":\"" + EMAIL + "\"}");
+        backupAlarm();
+        waitFor(() -> cloudType("mine") == 1 && serverIds().equals(Collections.singletonList("mine")));
     }
 
     @Test
