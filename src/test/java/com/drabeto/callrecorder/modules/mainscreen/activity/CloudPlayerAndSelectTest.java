@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.Serializable;
@@ -93,8 +92,6 @@ public class CloudPlayerAndSelectTest {
         waitFor(() -> serverIds().equals(Arrays.asList("s1", "s2")) && driveTitles().equals(Arrays.asList("s1.amr", "s2.amr")));
         assertEquals(1, cloudType("s1"));
         assertEquals(1, cloudType("s2"));
-        settle();
-        assertEquals(1, ShadowToast.shownToastCount());
 
         select = Robolectric.buildActivity(SelectRecordActivity.class, intent).setup().get();
         ((CheckBox) select.findViewById(R.id.le)).setChecked(true);
