@@ -678,7 +678,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                         // If the record is no longer in the database (for example, deleted
                         // meanwhile), nothing is posted and no success message is sent.
                         if(recordBean != null){
-                            if (lists != null) list.addAll(lists);
+                            list.addAll(lists);
 
                             list.add(recordBean);
                             if(list!=null){

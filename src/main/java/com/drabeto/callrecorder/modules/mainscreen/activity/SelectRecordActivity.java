@@ -324,7 +324,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                 }
                 // The server's records are appended after the new local ones. Example: two new
                 // local records plus three on the server gives five in the report.
-                if (recordBeanList != null) cloudRecordList.addAll(recordBeanList);
+                cloudRecordList.addAll(recordBeanList);
                 if (cloudRecordList != null) {
                     CloudBean bean = new CloudBean();
                     bean.CloudName = PrefsHelper.getString2("existing_file_id", "");

@@ -484,8 +484,8 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
 
     /**
      * Fetches the cloud record list stored under existing_file_id, adds this record and posts the
-     * merged list back. The record is taken here, on the main thread, so a reload of the list meanwhile
-     * does not change which record is reported.
+     * merged list back. The record is taken here, on the main thread, so a reload of the list
+     * meanwhile does not change which record is reported.
      */
     private void syncCloudData(final int position) {
         final RecordBean recordBean = recordList.get(position);
@@ -506,12 +506,9 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                     AppLog.logDebug("drivesDev", "cloudBean:" + cloudBean.toString());
                     List<RecordBean> recordBeans = cloudBean.recordBeanList;
                     if (recordBean != null) {
-                        // A reply without a record list adds nothing from the cloud.
-                        if (recordBeans != null) {
-                            for (RecordBean record : recordBeans) {
-                                if (!recordBeanList.contains(record)) {
-                                    recordBeanList.add(record);
-                                }
+                        for (RecordBean record : recordBeans) {
+                            if (!recordBeanList.contains(record)) {
+                                recordBeanList.add(record);
                             }
                         }
                         // The current record is always appended, even if the cloud list already

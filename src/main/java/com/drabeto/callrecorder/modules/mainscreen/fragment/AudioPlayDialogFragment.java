@@ -398,11 +398,10 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                         List<RecordBean> recordBeans = new ArrayList<>();
                         CloudBean cloudBean = gson.fromJson( s, CloudBean.class);
                         AppLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
-                        // A response without recordBeanList adds nothing from the cloud.
                         List<RecordBean> recordBeanList = cloudBean.recordBeanList;
                         RecordBean recordBean = RecordDatabaseManager.getInstance(getContext()).getRecordBySession(sessionId);
                         if(recordBean!=null){
-                            if (recordBeanList != null) recordBeans.addAll(recordBeanList);
+                            recordBeans.addAll(recordBeanList);
                             recordBeans.add(recordBean);
                             if(recordBeans!=null){
                                 CloudBean cloudBean1= new CloudBean();

@@ -569,8 +569,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                         if (recordBean == null) {
                             return;
                         }
-                        // A response without recordBeanList adds nothing from the cloud.
-                        if (beanList != null) listBeans.addAll(beanList);
+                        listBeans.addAll(beanList);
                         listBeans.add(recordBean);
 
                         if (listBeans != null) {

@@ -599,7 +599,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                         if (currentRecord == null) {
                             return;
                         }
-                        if (cloundRecords != null) allRecords.addAll(cloundRecords);
+                        allRecords.addAll(cloundRecords);
                         allRecords.add(currentRecord);
                         if (allRecords != null) {
                             CloudBean uploadObject = new CloudBean();

@@ -615,7 +615,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                         AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> cloud = cloudBean.recordBeanList;
                         if (local == null) return;
-                        if (cloud != null) locals.addAll(cloud);
+                        locals.addAll(cloud);
                         locals.add(local);
                         if (locals != null) {
                             CloudBean uploadBean = new CloudBean();

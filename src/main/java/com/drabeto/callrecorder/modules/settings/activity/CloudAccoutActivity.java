@@ -335,7 +335,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
 							DebugLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
 							cloudRecords = cloudBean.recordBeanList;
-							DebugLog.logDebug("signcloud2","cloudlist:"+(cloudRecords == null ? 0 : cloudRecords.size()));
+							DebugLog.logDebug("signcloud2","cloudlist:"+cloudRecords.size());
 
 							if(cloudRecords == null || cloudRecords.size()==0){
 								driveFilesDone.set(true);
