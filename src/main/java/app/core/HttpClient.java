@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plain HTTP over HttpURLConnection (HttpHelper is the same client). Failures give null, or code 0
+ * Plain HTTP over HttpURLConnection. Failures give null, or code 0
  * to a Callback; nothing throws. URLs on a placeholder host (*.example) go to the server set in
  * the preference "server_url" when it is set.
  */

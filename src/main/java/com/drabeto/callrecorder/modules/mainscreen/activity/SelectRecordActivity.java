@@ -57,7 +57,7 @@ import app.core.AppContext;
 import app.core.CheckBoxDialog;
 import app.core.DebugLog;
 import app.core.EventDispatcher;
-import app.core.HttpHelper;
+import app.core.HttpClient;
 import app.core.PrefsHelper;
 import app.core.RecordDatabaseManager;
 import app.core.RecordSelectAdapter;
@@ -303,7 +303,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
             // and when reporting.
             String cloudName = PrefsHelper.getString2("existing_file_id", "");
             String uploadUrl = "https://records-api.example/sync/data_get?CloudName=" + cloudName;
-            String json = HttpHelper.getInstance().get(uploadUrl);
+            String json = HttpClient.getInstance().get(uploadUrl);
             if (gson != null) {
                 List<RecordBean> cloudRecordList = new ArrayList();
                 // A null or unparsable reply ends up in the catch below, so nothing is reported;
@@ -332,7 +332,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                     String info = gson.toJson(bean);
                     if (!TextUtils.isEmpty(info)) {
                         String report = "https://records-api.example/sync/data_report";
-                        HttpHelper.getInstance().post(report, info);
+                        HttpClient.getInstance().post(report, info);
                     }
                 }
                 DebugLog.log("signcloud2", "post:" + json);

@@ -71,7 +71,7 @@ import app.core.PlainDialog;
 import app.core.AppConstants;
 import app.core.AppContext;
 import app.core.DebugLog;
-import app.core.HttpHelper;
+import app.core.HttpClient;
 import app.core.PrefsHelper;
 import app.core.TaskRunner;
 
@@ -259,7 +259,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						try{
 							String CloudName = PrefsHelper.getString2("existing_file_id", "");
-							String cloudJson = HttpHelper.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
+							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
 							DebugLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
@@ -329,7 +329,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						try{
 							DebugLog.logDebug("signcloud","run");
 							String CloudName = PrefsHelper.getString2("existing_file_id", "");
-							String cloudJson = HttpHelper.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
+							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
 							DebugLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
@@ -792,7 +792,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			String json = gson.toJson(cloudBean);
 			DebugLog.logDebug("drivesYwc","json:"+json);
 			DebugLog.logDebug("drivesYwc","json:"+cloudBean.recordBeanList.size());
-			String post = HttpHelper.getInstance().post("https://sync-service.example/api/data_report", json);
+			String post = HttpClient.getInstance().post("https://sync-service.example/api/data_report", json);
 			for (RecordBean record: records) {
 				File recording = findLocalRecording(AppConstants.recordDir+"/"+record.sessionId);
 				if(recording==null || !recording.exists()){

@@ -41,7 +41,7 @@ import app.core.RecordDatabaseManager;
 import app.core.AppConstants;
 import app.core.AppContext;
 import app.core.DebugLog;
-import app.core.HttpHelper;
+import app.core.HttpClient;
 import app.core.PrefsHelper;
 import app.core.TaskRunner;
 import app.core.CallUtils;
@@ -344,7 +344,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             @Override
             public void run() {
                 try {
-                    String s = HttpHelper.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString2("existing_file_id", ""));
+                    String s = HttpClient.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString2("existing_file_id", ""));
                     CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
                     List<RecordBean> recordBeen = cloudBean.recordBeanList;
 
@@ -368,7 +368,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                     cloudBean1.CloudName = PrefsHelper.getString2("existing_file_id", "");
                     cloudBean1.recordBeanList = recordList;
                     String cloudBeanJson = gson.toJson(cloudBean1);
-                    HttpHelper.getInstance().post("https://records.example/api/data_report", cloudBeanJson);
+                    HttpClient.getInstance().post("https://records.example/api/data_report", cloudBeanJson);
 
                     // Records are marked only after the post call returns. If any earlier step
                     // throws, none of them are marked.

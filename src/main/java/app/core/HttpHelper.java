@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Second name of HttpClient.
- */
-public class HttpHelper extends HttpClient {
-}
