@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One bus for the whole app (also named EventDispatcher and EventHub). Every post is delivered
- * to the registered subscribers on the main thread.
+ * One bus for the whole app. Every post is delivered to the registered subscribers on the main
+ * thread.
  */
 public class EventBus {
 
@@ -20,14 +20,10 @@ public class EventBus {
 
     private final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
 
-    protected EventBus() {
+    private EventBus() {
     }
 
     public static EventBus getDefault() {
-        return INSTANCE;
-    }
-
-    public static EventBus getInstance() {
         return INSTANCE;
     }
 

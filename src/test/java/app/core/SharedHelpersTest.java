@@ -72,7 +72,7 @@ public class SharedHelpersTest {
     }
 
     @Test
-    public void eventsPostedFromWorkersReachListsOnMainThreadUnderEveryBusName() throws Exception {
+    public void eventsPostedFromWorkersReachListsOnMainThread() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ListFragment fragment = new ListFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -82,9 +82,9 @@ public class SharedHelpersTest {
             @Override
             public void run() {
                 EventBus.getDefault().post(new RecordsChangedEvent());
-                EventDispatcher.getInstance().post(new RecordEvent());
-                EventHub.getDefault().post(new DataChangedEvent());
-                EventDispatcher.getDefault().post(new LoadedEvent());
+                EventBus.getDefault().post(new RecordEvent());
+                EventBus.getDefault().post(new DataChangedEvent());
+                EventBus.getDefault().post(new LoadedEvent());
                 posted.countDown();
             }
         });
@@ -97,7 +97,7 @@ public class SharedHelpersTest {
 
         // Once the list's view is gone it no longer hears the bus.
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        EventBus.getInstance().post(new RecordUpdateEvent());
+        EventBus.getDefault().post(new RecordUpdateEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, fragment.events.size());
     }

@@ -80,7 +80,7 @@ import app.core.DataChangedEvent;
 import app.core.DensityUtil;
 import app.core.DrawableLoader;
 import app.core.DualButtonDialog;
-import app.core.EventHub;
+import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.MediaUtils;
 import core.NativeAd;
@@ -329,7 +329,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                     featured = 0;
                     recordBeans.get(position).isFeatured = 0;
                 }
-                EventHub.getDefault().post(new DataChangedEvent());
+                EventBus.getDefault().post(new DataChangedEvent());
             }
         });
 
@@ -519,7 +519,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                     cloudButton.setImageDrawable(cloudOffDrawable);
                 }
                 // 更新数据库和列表
-                EventHub.getDefault().post(new DataChangedEvent());
+                EventBus.getDefault().post(new DataChangedEvent());
             }
             else if(msg.what == 1){
                 // 上传成功
@@ -530,15 +530,15 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                     cloudButton.setImageDrawable(cloudOnDrawable);
                 }
                 // 更新数据库和列表
-                EventHub.getDefault().post(new DataChangedEvent());
+                EventBus.getDefault().post(new DataChangedEvent());
             }
             else if(msg.what == 2){
-                EventHub.getDefault().post(new DataChangedEvent());
+                EventBus.getDefault().post(new DataChangedEvent());
                 finish();
             }
             else if(msg.what == 3){
                 showCustomToast("Delete failure from Google Drive");
-                EventHub.getDefault().post(new DataChangedEvent());
+                EventBus.getDefault().post(new DataChangedEvent());
                 finish();
             }
 

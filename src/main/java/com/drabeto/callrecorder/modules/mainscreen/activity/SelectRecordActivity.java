@@ -56,7 +56,7 @@ import java.util.List;
 import app.core.AppContext;
 import app.core.CheckBoxDialog;
 import app.core.DebugLog;
-import app.core.EventDispatcher;
+import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.PrefsHelper;
 import app.core.RecordDatabaseManager;
@@ -100,7 +100,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                     // produced.
                     if (records != null) {
                         adapter.notifyDataSetChanged();
-                        EventDispatcher.getInstance().post(new RecordUpdateEvent());
+                        EventBus.getDefault().post(new RecordUpdateEvent());
                         showToast("Save Success");
                     }
                 }

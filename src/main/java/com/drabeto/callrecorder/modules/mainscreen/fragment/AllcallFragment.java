@@ -64,7 +64,7 @@ import app.core.AppContext;
 import app.core.AppLog;
 import app.core.CheckBoxDialog;
 import app.core.DemoPlayer;
-import app.core.EventDispatcher;
+import app.core.EventBus;
 import app.core.LoadedEvent;
 import app.core.LoadingAnimation;
 import app.core.MediaUtils;
@@ -262,7 +262,7 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                 recyclerView.setVisibility(View.GONE);
                 nestedScrollView.setVisibility(View.VISIBLE);
                 // LoadedEvent is posted only for an empty list after the demo has been closed.
-                EventDispatcher.getDefault().post(new LoadedEvent());
+                EventBus.getDefault().post(new LoadedEvent());
             }
         } else {
             // first

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.core.DrawableLoader;
-import app.core.EventDispatcher;
+import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.AppContext;
 import app.core.AppLog;
@@ -295,7 +295,7 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                     RecordDatabaseManager.getInstance(AppContext.getContext()).setFeatured(sessionId,0);
                     favorite = 0;
                 }
-                EventDispatcher.getInstance().post(new RecordEvent());
+                EventBus.getDefault().post(new RecordEvent());
             }
         });
 
@@ -628,21 +628,21 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                     saveType = 0;
                     saveButton.setImageDrawable(unsavedIcon);
                 }
-                EventDispatcher.getInstance().post(new RecordEvent());
+                EventBus.getDefault().post(new RecordEvent());
             } else if (msg.what == 1) {
                 if (saveButton != null && savedIcon != null) {
                     saveButton.setEnabled(true);
                     saveType = 1;
                     saveButton.setImageDrawable(savedIcon);
                 }
-                EventDispatcher.getInstance().post(new RecordEvent());
+                EventBus.getDefault().post(new RecordEvent());
             } else if (msg.what == 2) {
                 dismiss();
-                EventDispatcher.getInstance().post(new RecordEvent());
+                EventBus.getDefault().post(new RecordEvent());
             }else if (msg.what == 3) {
                 showToast("Delete failure from Google Drive");
                 dismiss();
-                EventDispatcher.getInstance().post(new RecordEvent());
+                EventBus.getDefault().post(new RecordEvent());
             }
         }
     };

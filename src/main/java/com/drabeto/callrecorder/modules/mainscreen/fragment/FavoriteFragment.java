@@ -63,7 +63,7 @@ import app.core.AppContext;
 import app.core.AppLog;
 import app.core.CheckBoxDialog;
 import app.core.DataEvent;
-import app.core.EventDispatcher;
+import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.LoadedEvent;
 import app.core.LoadingAnimation;
@@ -226,7 +226,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyScrollView.setVisibility(View.VISIBLE);
-            EventDispatcher.getDefault().post(new LoadedEvent());
+            EventBus.getDefault().post(new LoadedEvent());
         }
     }
 

@@ -385,7 +385,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyStateView.setVisibility(View.VISIBLE);
-            EventBus.getInstance().post(new LoadedEvent());
+            EventBus.getDefault().post(new LoadedEvent());
         }
     }
 

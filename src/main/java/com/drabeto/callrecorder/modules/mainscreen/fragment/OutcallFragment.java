@@ -214,7 +214,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             recyclerView.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
             // Posted on every empty refresh, including each resume while no records exist.
-            EventBus.getInstance().post(new LoadedEvent());
+            EventBus.getDefault().post(new LoadedEvent());
         }
     }
 

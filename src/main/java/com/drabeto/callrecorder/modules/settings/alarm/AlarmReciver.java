@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.DensityUtil;
-import app.core.EventDispatcher;
+import app.core.EventBus;
 import app.core.RecordDatabaseManager;
 import app.core.AppConstants;
 import app.core.AppContext;
@@ -321,7 +321,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                             }
                             // Posted, and the refresh flag set, whenever the list was non-empty,
                             // even if no record was old enough to delete.
-                            EventDispatcher.getInstance().post(new RecordsChangedEvent());
+                            EventBus.getDefault().post(new RecordsChangedEvent());
                             DebugLog.logDebug("ywc", "runnable");
                             PrefsHelper.putBoolean2("refresh_data_type", true);
                         }
@@ -375,7 +375,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                     for (RecordBean recordBean : cachedRecordData) {
                         RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(recordBean.sessionId, 1);
                     }
-                    EventDispatcher.getInstance().post(new RecordsChangedEvent());
+                    EventBus.getDefault().post(new RecordsChangedEvent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

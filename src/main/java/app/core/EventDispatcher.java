@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Second name of EventBus.
- */
-public class EventDispatcher extends EventBus {
-}
