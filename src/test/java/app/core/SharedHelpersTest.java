@@ -78,7 +78,7 @@ public class SharedHelpersTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         final CountDownLatch posted = new CountDownLatch(1);
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new RecordsChangedEvent());

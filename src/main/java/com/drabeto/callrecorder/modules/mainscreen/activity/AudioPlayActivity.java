@@ -639,7 +639,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
      * 删除Goodle Drive 上的录音需要登录网络
      */
     private void deleteRecord(final boolean b) {
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 if(b){
@@ -661,7 +661,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
      * off the main thread.
      */
     private void syncToCloud() {
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -962,7 +962,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                         cloudType = 3;
                         cloudButton.setEnabled(false);
                         cloudButton.setImageDrawable(uploadingDrawable);
-                        TaskRunner.execute2(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 uploadToDrive();

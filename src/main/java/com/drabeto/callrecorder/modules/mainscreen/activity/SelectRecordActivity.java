@@ -266,7 +266,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                 }
             }
             adapter.notifyDataSetChanged();
-            TaskRunner.execute2(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -664,7 +664,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
     // alsoDeleteFromDrive: remove the selected recordings from Google Drive as well as from the device
     private void deleteRecords(final boolean alsoDeleteFromDrive) {
         // Deletes run off the main thread and report back through handler codes 0 or 2.
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 if (records != null) {

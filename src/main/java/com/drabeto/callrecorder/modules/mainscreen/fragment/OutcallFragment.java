@@ -373,7 +373,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
 
                         uiHandler.sendEmptyMessage(ALERT_RECORD_INFO);
 
-                        TaskRunner.execute2(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // If no recording file exists under any known extension, nothing
@@ -602,7 +602,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
      */
     private void reportCloudRecord(final int position) {
         final RecordBean local = records.get(position);
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 boolean reported = false;

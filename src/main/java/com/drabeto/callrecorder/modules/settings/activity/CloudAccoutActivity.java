@@ -254,7 +254,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				if (googleSignInAccount.getPhotoUrl() != null) {
 					PrefsHelper.putString2("existing_url_photo", googleSignInAccount.getPhotoUrl().toString());
 				}
-				TaskRunner.execute2(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						try{
@@ -323,7 +323,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				MyApp.trackEvent("Me_Synchronize_Click", (String) null, (Long) null);
 				showProgressDialog();
 				MainActivity.notifyUploadingChanged(true);
-				TaskRunner.execute2(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						try{
@@ -835,7 +835,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 	private void finishSyncIfDone() {
 		if(localFilesDone.get() && driveFilesDone.get()){
-			TaskRunner.execute2(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					mergeCloudRecords();

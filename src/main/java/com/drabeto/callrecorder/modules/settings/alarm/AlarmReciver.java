@@ -293,7 +293,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             // Days are converted to milliseconds with long arithmetic, because of the 24L.
             // Example: 7 gives 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
             final long deletTime = record_settings_type_value * 24L * 60 * 60 * 1000;
-            TaskRunner.execute2(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -340,7 +340,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
      */
     private void syncCloudRecords() {
         final Gson gson = new Gson();
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -936,7 +936,7 @@ public class SettingsView implements View.OnClickListener{
         // The request runs off the main thread. The callback builds and shows Snackbars and
         // dialogs, so it depends on HttpClient delivering the callback on a thread that may touch
         // views.
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 HttpClient.getInstance().get(AppConstants.updateUrl, new HttpClient.Callback() {
