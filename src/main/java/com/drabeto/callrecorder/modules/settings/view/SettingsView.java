@@ -295,11 +295,11 @@ public class SettingsView implements View.OnClickListener{
     private void setJunkModelButton() {
         int type = PrefsHelper.getInt("default_mode_type", 0);
         if (type == 0) {
-            recordModeText.setText(AppContext.get().getResources().getString(R.string.jg));
+            recordModeText.setText(AppContext.getContext().getResources().getString(R.string.jg));
             showIgnoreList(true);
             showContactsList(false);
         } else {
-            recordModeText.setText(AppContext.get().getResources().getString(R.string.h_));
+            recordModeText.setText(AppContext.getContext().getResources().getString(R.string.h_));
             showIgnoreList(false);
             showContactsList(true);
         }
@@ -317,7 +317,7 @@ public class SettingsView implements View.OnClickListener{
         try {
             // Raw List, so only size() is used. If queryAll returns null, size() throws and the
             // catch shows "(0)".
-            List list = WhiteNumberDao.getInstance(AppContext.get()).queryAll();
+            List list = WhiteNumberDao.getInstance(AppContext.getContext()).queryAll();
             ignoreCount.setText("(" + list.size() + ")");
         } catch (Exception e) {
             ignoreCount.setText("(0)");
@@ -325,16 +325,16 @@ public class SettingsView implements View.OnClickListener{
         }
         if (ignoreCheck) {
             ignoreLayout.setEnabled(true);
-            ignoreLabel.setTextColor(AppContext.get().getResources().getColor(R.color.q));
-            ignoreCount.setTextColor(AppContext.get().getResources().getColor(R.color.cl));
-            ignoreHint.setTextColor(AppContext.get().getResources().getColor(R.color.cl));
-            ignoreIcon.setImageDrawable(AppContext.get().getResources().getDrawable(R.drawable.lv));
+            ignoreLabel.setTextColor(AppContext.getContext().getResources().getColor(R.color.q));
+            ignoreCount.setTextColor(AppContext.getContext().getResources().getColor(R.color.cl));
+            ignoreHint.setTextColor(AppContext.getContext().getResources().getColor(R.color.cl));
+            ignoreIcon.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.lv));
         } else {
             ignoreLayout.setEnabled(false);
-            ignoreLabel.setTextColor(AppContext.get().getResources().getColor(R.color.cm));
-            ignoreCount.setTextColor(AppContext.get().getResources().getColor(R.color.cm));
-            ignoreHint.setTextColor(AppContext.get().getResources().getColor(R.color.co));
-            ignoreIcon.setImageDrawable(AppContext.get().getResources().getDrawable(R.drawable.lv));
+            ignoreLabel.setTextColor(AppContext.getContext().getResources().getColor(R.color.cm));
+            ignoreCount.setTextColor(AppContext.getContext().getResources().getColor(R.color.cm));
+            ignoreHint.setTextColor(AppContext.getContext().getResources().getColor(R.color.co));
+            ignoreIcon.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.lv));
 
         }
     }
@@ -346,7 +346,7 @@ public class SettingsView implements View.OnClickListener{
     private void showContactsList(boolean contactsCheck) {
 
         try {
-            List list = BlackNumberDao.getInstance(AppContext.get()).queryAll();
+            List list = BlackNumberDao.getInstance(AppContext.getContext()).queryAll();
             contactsCount.setText("(" + list.size() + ")");
         } catch (Exception e) {
             contactsCount.setText("(0)");
@@ -354,16 +354,16 @@ public class SettingsView implements View.OnClickListener{
         }
         if (contactsCheck) {
             contactsLayout.setEnabled(true);
-            contactsLabel.setTextColor(AppContext.get().getResources().getColor(R.color.q));
-            contactsCount.setTextColor(AppContext.get().getResources().getColor(R.color.cl));
-            contactsHint.setTextColor(AppContext.get().getResources().getColor(R.color.cl));
-            contactsIcon.setImageDrawable(AppContext.get().getResources().getDrawable(R.drawable.lv));
+            contactsLabel.setTextColor(AppContext.getContext().getResources().getColor(R.color.q));
+            contactsCount.setTextColor(AppContext.getContext().getResources().getColor(R.color.cl));
+            contactsHint.setTextColor(AppContext.getContext().getResources().getColor(R.color.cl));
+            contactsIcon.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.lv));
         } else {
             contactsLayout.setEnabled(false);
-            contactsLabel.setTextColor(AppContext.get().getResources().getColor(R.color.cm));
-            contactsCount.setTextColor(AppContext.get().getResources().getColor(R.color.cm));
-            contactsHint.setTextColor(AppContext.get().getResources().getColor(R.color.co));
-            contactsIcon.setImageDrawable(AppContext.get().getResources().getDrawable(R.drawable.lv));
+            contactsLabel.setTextColor(AppContext.getContext().getResources().getColor(R.color.cm));
+            contactsCount.setTextColor(AppContext.getContext().getResources().getColor(R.color.cm));
+            contactsHint.setTextColor(AppContext.getContext().getResources().getColor(R.color.co));
+            contactsIcon.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.lv));
 
         }
     }
@@ -684,10 +684,10 @@ public class SettingsView implements View.OnClickListener{
             // TermsActivity is started from the application context, so FLAG_ACTIVITY_NEW_TASK is
             // required. Starting an activity from a non-activity context without it throws.
             case R.id.n3: {
-                Intent intent = new Intent(AppContext.get(),
+                Intent intent = new Intent(AppContext.getContext(),
                         TermsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContext.get().startActivity(intent);
+                AppContext.getContext().startActivity(intent);
                 break;
             }
             case R.id.n7:
@@ -756,43 +756,43 @@ public class SettingsView implements View.OnClickListener{
     }
 
     /**
-     * The activity launchers that use AppContext.get() need FLAG_ACTIVITY_NEW_TASK. Those that use
+     * The activity launchers that use AppContext.getContext() need FLAG_ACTIVITY_NEW_TASK. Those that use
      * the stored context do not add it and rely on it being an activity.
      */
     private void openRecordFormat() {
-        Intent intent = new Intent(AppContext.get(),
+        Intent intent = new Intent(AppContext.getContext(),
                 RecordFormatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.get().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     private void openPro() {
         MyApp.trackEvent("Me_Pro_Click",null,null);
-        Intent intent = new Intent(AppContext.get(),
+        Intent intent = new Intent(AppContext.getContext(),
                 ProActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.get().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     private void openRecordMode() {
-        Intent intent = new Intent(AppContext.get(),
+        Intent intent = new Intent(AppContext.getContext(),
                 RecordModeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.get().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     private void openContactsRecord() {
-        Intent intent = new Intent(AppContext.get(),
+        Intent intent = new Intent(AppContext.getContext(),
                 ContactsRecordActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.get().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     private void openIgnore() {
-        Intent intent = new Intent(AppContext.get(),
+        Intent intent = new Intent(AppContext.getContext(),
                 IgnoreActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.get().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     /**
@@ -840,9 +840,9 @@ public class SettingsView implements View.OnClickListener{
 	//设置自动录音
     private void refreshAutoRecord() {
         if (PrefsHelper.getBoolean("is_auto_record_enabled", true))
-            autoRecordIcon.setImageDrawable(DrawableLoader.getDrawable(AppContext.get(), R.drawable.pi));
+            autoRecordIcon.setImageDrawable(DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.pi));
         else
-            autoRecordIcon.setImageDrawable(DrawableLoader.getDrawable(AppContext.get(), R.drawable.pg));
+            autoRecordIcon.setImageDrawable(DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.pg));
     }
 
     /**
@@ -995,7 +995,7 @@ public class SettingsView implements View.OnClickListener{
             TextView textView = (TextView) snackbar
                     .getView().findViewById(
                             com.google.android.material.R.id.snackbar_text);
-            textView.setTextColor(AppContext.get().getResources().getColor(R.color.cq));
+            textView.setTextColor(AppContext.getContext().getResources().getColor(R.color.cq));
             textView.setGravity(Gravity.CENTER);
             snackbar.show();
         }else {
@@ -1040,10 +1040,10 @@ public class SettingsView implements View.OnClickListener{
     }
 
     private void openDeleteRecord() {
-        Intent intent = new Intent(AppContext.get(),
+        Intent intent = new Intent(AppContext.getContext(),
                 DeleteRecordActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.get().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 
     /**
