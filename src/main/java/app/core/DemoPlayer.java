@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.MyApp;
@@ -118,8 +119,8 @@ public class DemoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 
         dateView = rootView.findViewById(R.id.lq);
 
-        playIcon = DrawableLoader.load(AppContext.getContext(), R.drawable.mv);
-        pauseIcon = DrawableLoader.load(AppContext.getContext(), R.drawable.pb);
+        playIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.mv);
+        pauseIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.pb);
 
         seekBar.getProgressDrawable()
                 .setColorFilter(Color.parseColor("#50339dff"), PorterDuff.Mode.SRC_IN);

@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.MyApp;
@@ -78,7 +79,6 @@ import app.core.ConfirmDialog;
 import app.core.CheckBoxDialog;
 import app.core.DataChangedEvent;
 import app.core.DensityUtil;
-import app.core.DrawableLoader;
 import app.core.DualButtonDialog;
 import app.core.EventBus;
 import app.core.HttpClient;
@@ -215,15 +215,15 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         // The record fields must be copied before refreshViews and playRecord, which read them.
         applyRecord(recordBeans.get(position));
 
-        playDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.mv);
-        pauseDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.pb);
-        favoriteOnDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.io);
-        favoriteOffDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.ip);
-        recordTypeDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.ki);
-        otherTypeDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.ml);
-        cloudOnDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.hv);
-        cloudOffDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.qf);
-        uploadingDrawable = DrawableLoader.load(AppContext.getContext(), R.drawable.qg);
+        playDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.mv);
+        pauseDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.pb);
+        favoriteOnDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.io);
+        favoriteOffDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.ip);
+        recordTypeDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.ki);
+        otherTypeDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.ml);
+        cloudOnDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.hv);
+        cloudOffDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.qf);
+        uploadingDrawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.qg);
 
 
         // Only the file scope is requested, so Drive queries see only files this app created.

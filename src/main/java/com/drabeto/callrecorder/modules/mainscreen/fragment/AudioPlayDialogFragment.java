@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.bean.CloudBean;
@@ -65,7 +66,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.DrawableLoader;
 import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.AppContext;
@@ -147,16 +147,16 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
-        playIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.mz);
-        pauseIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.pd);
-        favoriteOnIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.io);
-        favoriteOffIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.ip);
-        incomingIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.ki);
-        outgoingIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.ml);
-        savedIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.hv);
-        unsavedIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.qf);
-        disabledIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.mb);
-        uploadingIcon = DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.qg);
+        playIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.mz);
+        pauseIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.pd);
+        favoriteOnIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.io);
+        favoriteOffIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.ip);
+        incomingIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.ki);
+        outgoingIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.ml);
+        savedIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.hv);
+        unsavedIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.qf);
+        disabledIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.mb);
+        uploadingIcon = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.qg);
         // The client is only built here. It is connected lazily in searchDriveFile and
         // deleteFromDrive, just before a query is issued.
         driveClient = new GoogleApiClient.Builder(getContext())

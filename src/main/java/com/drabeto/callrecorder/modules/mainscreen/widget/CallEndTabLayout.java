@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.core.view.ViewCompat;
 
 import com.call.recorder.pro.R;
 
 import app.core.CallUtils;
-import app.core.ViewRefresher;
 
 /**
  * Tab strip for two pages that follows a ViewPager and draws a white underline beneath the label
@@ -181,7 +181,7 @@ public class CallEndTabLayout extends LinearLayout implements ViewPager.OnPageCh
         if (left != indicatorLeft || right != indicatorRight) {
             indicatorLeft = left;
             indicatorRight = right;
-            ViewRefresher.postInvalidate(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

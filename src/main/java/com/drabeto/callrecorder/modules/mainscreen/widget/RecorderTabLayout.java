@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.core.view.ViewCompat;
 
 import com.call.recorder.pro.R;
 
 import app.core.CallUtils;
-import app.core.ViewRefresher;
 
 /**
  * 头部有四个 Tab 按钮
@@ -234,7 +234,7 @@ public class RecorderTabLayout extends LinearLayout implements ViewPager.OnPageC
         if (left != mIndicatorLeft || right != mIndicatorRight) {
             mIndicatorLeft = left;
             mIndicatorRight = right;
-            ViewRefresher.postInvalidate(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.MyApp;
@@ -38,7 +39,6 @@ import java.util.List;
 import app.core.ProChecker;
 import app.core.AdManager;
 import app.core.OptionSettings;
-import app.core.DrawableLoader;
 import app.core.WhiteNumberDao;
 import app.core.BlackNumberDao;
 import app.core.ConfirmDialog;
@@ -840,9 +840,9 @@ public class SettingsView implements View.OnClickListener{
 	//设置自动录音
     private void refreshAutoRecord() {
         if (PrefsHelper.getBoolean("is_auto_record_enabled", true))
-            autoRecordIcon.setImageDrawable(DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.pi));
+            autoRecordIcon.setImageDrawable(ContextCompat.getDrawable(AppContext.getContext(), R.drawable.pi));
         else
-            autoRecordIcon.setImageDrawable(DrawableLoader.getDrawable(AppContext.getContext(), R.drawable.pg));
+            autoRecordIcon.setImageDrawable(ContextCompat.getDrawable(AppContext.getContext(), R.drawable.pg));
     }
 
     /**
