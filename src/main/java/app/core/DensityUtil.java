@@ -22,12 +22,4 @@ public class DensityUtil {
     public static String getToday() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
     }
-
-    public static String getCurrentDate() {
-        return getToday();
-    }
-
-    public static int dp(int dp) {
-        return MediaUtils.dpToPx(AppContext.getContext(), dp);
-    }
 }

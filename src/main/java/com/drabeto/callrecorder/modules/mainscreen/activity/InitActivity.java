@@ -22,6 +22,7 @@ import app.core.AdListener;
 import app.core.CacheManager;
 import app.core.DebugLog;
 import app.core.DensityUtil;
+import app.core.MediaUtils;
 import app.core.NativeAd;
 import app.core.NativeViewBinder;
 import app.core.PrefsHelper;
@@ -225,7 +226,7 @@ public class InitActivity extends BaseActivity {
         this.adContainer = (RelativeLayout) findViewById(R.id.f7);
         this.countDownView = (CountDownView) findViewById(R.id.i8);
         // The countdown runs for 7 s (7 * 1000 ms) and stays hidden until an ad loads.
-        this.countDownView.applyStyle(Color.BLACK, Color.parseColor("#FFCE13"), DensityUtil.dp(10), (int) (7 * 1000));
+        this.countDownView.applyStyle(Color.BLACK, Color.parseColor("#FFCE13"), MediaUtils.dpToPx(this, 10), (int) (7 * 1000));
         this.countDownView.setVisibility(View.GONE);
     }
 

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppContext;
-import app.core.CallUtils;
+import app.core.MediaUtils;
 import app.core.DebugLog;
 import app.core.EventBus;
 import app.core.HttpClient;
@@ -485,7 +485,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
 
         // The dialog height is fixed at 230 dp and its width wraps the content. The window must
         // exist before show(), which it does here because the dialog was built just above.
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, CallUtils.dpToPx(getContext(), 230));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, MediaUtils.dpToPx(getContext(), 230));
 
 
         dialog.show();

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 
 import com.call.recorder.pro.R;
 
-import app.core.CallUtils;
+import app.core.MediaUtils;
 
 /**
  * Tab strip for two pages that follows a ViewPager and draws a white underline beneath the label
@@ -75,7 +75,7 @@ public class CallEndTabLayout extends LinearLayout implements ViewPager.OnPageCh
         indicatorPaint = new Paint();
         indicatorPaint.setAntiAlias(true);
         indicatorPaint.setColor(Color.WHITE);
-        indicatorHeight = CallUtils.dpToPx(context, 2.0F);
+        indicatorHeight = MediaUtils.dpToPx(context, 2.0F);
 
         // The inflated layout must contain two tab containers, each with its label as first child.
         // updateIndicatorPosition casts the containers to ViewGroup and measures the labels.

@@ -14,7 +14,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.DensityUtil2;
+import app.core.AppContext;
+import app.core.MediaUtils;
 
 /**
  * 倒计时 View
@@ -30,7 +31,7 @@ public class CountDownView extends View {
     private Paint arcPaint;
     private Paint circlePaint;
 
-    private int inset = DensityUtil2.dpToPx(4f);
+    private int inset = MediaUtils.dpToPx(AppContext.getContext(), 4f);
 
     private int sweepAngle;
     private int secondsLeft;
@@ -90,7 +91,7 @@ public class CountDownView extends View {
 
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);
-        arcPaint.setStrokeWidth(DensityUtil2.dpToPx(2f));
+        arcPaint.setStrokeWidth(MediaUtils.dpToPx(AppContext.getContext(), 2f));
         arcPaint.setStyle(Paint.Style.STROKE);
     }
 

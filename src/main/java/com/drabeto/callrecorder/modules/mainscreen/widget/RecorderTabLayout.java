@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 
 import com.call.recorder.pro.R;
 
-import app.core.CallUtils;
+import app.core.MediaUtils;
 
 /**
  * 头部有四个 Tab 按钮
@@ -75,7 +75,7 @@ public class RecorderTabLayout extends LinearLayout implements ViewPager.OnPageC
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.WHITE);
-        mIndicatorHeight = CallUtils.dpToPx(context, 2.0F);
+        mIndicatorHeight = MediaUtils.dpToPx(context, 2.0F);
 
         // The layout must contain four tab containers, each with its label as first child.
         // updateIndicatorPosition casts every container to ViewGroup.

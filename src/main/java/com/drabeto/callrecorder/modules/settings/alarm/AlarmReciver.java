@@ -94,7 +94,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             // The report goes out at most once per date. The stored value is the date string of
             // the last report, compared by plain string equality, so any different date, or no
             // stored value, triggers a new report.
-            String today = DensityUtil.getCurrentDate();
+            String today = DensityUtil.getToday();
             String tims = PrefsHelper.getString2("send_unmeng_key", "");
             DebugLog.logDebug("ywc", "times");
             if (TextUtils.isEmpty(tims) || !today.equals(tims)) {
