@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -66,7 +67,6 @@ import app.core.CheckBoxDialog;
 import app.core.DemoPlayer;
 import app.core.EventBus;
 import app.core.LoadedEvent;
-import app.core.LoadingAnimation;
 import app.core.MediaUtils;
 import app.core.PrefsHelper;
 import app.core.RecordAdapter;
@@ -92,7 +92,7 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
     private RelativeLayout demoLayout;
     private View adView;
     private DemoPlayer adManager;
-    private LoadingAnimation loadingDrawable;
+    private AnimationDrawable loadingDrawable;
     private ValueAnimator pulseAnimator;
     /**
      * Only message 0 redraws the list; any other code reaches this handler and is ignored. Posting

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -66,7 +67,6 @@ import app.core.DataEvent;
 import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.LoadedEvent;
-import app.core.LoadingAnimation;
 import app.core.MediaUtils;
 import app.core.PrefsHelper;
 import app.core.RecordAdapter;
@@ -87,7 +87,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
     private float offset = 0;
 
     private ValueAnimator bubbleAnimator;
-    private LoadingAnimation animationDrawable;
+    private AnimationDrawable animationDrawable;
 
     //点击同步
     private GoogleApiClient driveClient;

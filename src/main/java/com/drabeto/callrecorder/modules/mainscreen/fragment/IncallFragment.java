@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -62,7 +63,6 @@ import app.core.DebugLog;
 import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.LoadedEvent;
-import app.core.LoadingAnimation;
 import app.core.CheckBoxDialog;
 import app.core.PrefsHelper;
 import app.core.RecordAdapter;
@@ -83,7 +83,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
     private float progress = 0.0f;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private LoadingAnimation loadingDrawable;
+    private AnimationDrawable loadingDrawable;
     /**
      * Every recording path is this directory plus the sessionId plus one of the extensions probed
      * in findRecordFile.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -63,7 +64,6 @@ import app.core.LoadedEvent;
 import app.core.DataEvent;
 import app.core.RecordDatabaseManager;
 import app.core.RecordAdapter;
-import app.core.LoadingAnimation;
 import app.core.CheckBoxDialog;
 import app.core.AppContext;
 import app.core.AppLog;
@@ -692,5 +692,5 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
         return result;
     }
 
-    private LoadingAnimation spinnerAnimation;
+    private AnimationDrawable spinnerAnimation;
 }
