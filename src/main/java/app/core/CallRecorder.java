@@ -127,7 +127,7 @@ public class CallRecorder {
 
         } catch (Exception e) {
             AppLog.logInfo("record  exception:" + e);
-            MyApp.trackEvent("record_failure_first", (String) null, (Long) null);
+            MyApp.trackEvent("record_failure_first", null, null);
             // Retries on the same path with a new recorder, after releasing the first one.
             mMediaRecorder.release();
             return startFallbackRecord(path);
@@ -182,7 +182,7 @@ public class CallRecorder {
 
         } catch (Exception e) {
             AppLog.logInfo("startRecordForException" + e);
-            MyApp.trackEvent("record_failure_second", (String) null, (Long) null);
+            MyApp.trackEvent("record_failure_second", null, null);
             mMediaRecorder.release();
             mMediaRecorder = null;
             mCurrentFileName = "";

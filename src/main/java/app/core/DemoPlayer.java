@@ -158,7 +158,7 @@ public class DemoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
                         }
                     } else {
 
-                        MyApp.trackEvent("Recording_Demo_Play", (String) null, (Long) null);
+                        MyApp.trackEvent("Recording_Demo_Play", null, null);
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
 

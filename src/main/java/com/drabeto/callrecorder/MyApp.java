@@ -29,8 +29,4 @@ public class MyApp extends Application {
         }
         MobclickAgent.onEvent(AppContext.getContext(), eventId, map);
     }
-
-    public static void logEvent(String eventId, String key, Long value) {
-        trackEvent(eventId, key, value);
-    }
 }

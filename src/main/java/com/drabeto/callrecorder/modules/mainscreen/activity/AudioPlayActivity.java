@@ -235,7 +235,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 .build();
 
 
-        MyApp.trackEvent("Recording_Detail_Show", (String) null, (Long) null);
+        MyApp.trackEvent("Recording_Detail_Show", null, null);
 
         findViews();
         refreshViews();
@@ -314,7 +314,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
 
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MyApp.trackEvent("Recording_Detail_Favorite_Click", (String) null, (Long) null);
+                MyApp.trackEvent("Recording_Detail_Favorite_Click", null, null);
                 // Toggles between 0 and 1. The database, the in-memory list and this screen are
                 // updated together before the list screen is notified.
                 if (featured == 0) {
@@ -355,7 +355,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         cleanText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApp.trackEvent("Recording_Detail_Clean_Click", (String) null, (Long) null);
+                MyApp.trackEvent("Recording_Detail_Clean_Click", null, null);
                 AdManager.getInstance().setCleanClicked(true);
                 cleanLayout.setVisibility(View.GONE);
                 showToast(getResources().getString(R.string.fj));
@@ -365,7 +365,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         chargeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApp.trackEvent("Recording_Detail_Charge_Click", (String) null, (Long) null);
+                MyApp.trackEvent("Recording_Detail_Charge_Click", null, null);
                 AdManager.getInstance().setChargeClicked(true);
                 chargeLayout.setVisibility(View.GONE);
                 showToast(getResources().getString(R.string.fi));
@@ -588,7 +588,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
 
                         @Override
                         public void onConfirm() {
-                            MyApp.trackEvent("Recording_Detail_Call_Back_Click", (String) null, (Long) null);
+                            MyApp.trackEvent("Recording_Detail_Call_Back_Click", null, null);
                             callNumber();
                         }
                     });
@@ -624,7 +624,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                     else{
                         deleteRecord(true);
                     }
-                    MyApp.trackEvent("Recording_Detail_Delete_Click", (String) null, (Long) null);
+                    MyApp.trackEvent("Recording_Detail_Delete_Click", null, null);
                     confirmDialog.dismiss();
                 }
             });
@@ -717,13 +717,13 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             if (PrefsHelper.getBoolean2("is_show_charge", false)) {
                 if (AdManager.getInstance().isChargeAvailable()) {
                     if (!AdManager.getInstance().isCleanAvailable()) {
-                        MyApp.trackEvent("Recording_Detail_Charge_show", (String) null, (Long) null);
+                        MyApp.trackEvent("Recording_Detail_Charge_show", null, null);
                         chargeLayout.setVisibility(View.VISIBLE);
                         cleanLayout.setVisibility(View.GONE);
                         PrefsHelper.putBoolean2("is_show_charge", true);
                     }
                 } else {
-                    MyApp.trackEvent("Recording_Detail_Clean_show", (String) null, (Long) null);
+                    MyApp.trackEvent("Recording_Detail_Clean_show", null, null);
                     chargeLayout.setVisibility(View.GONE);
                     cleanLayout.setVisibility(View.VISIBLE);
                     PrefsHelper.putBoolean2("is_show_charge", false);
@@ -731,13 +731,13 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             } else {
                 if (AdManager.getInstance().isCleanAvailable()) {
                     if (!AdManager.getInstance().isChargeAvailable()) {
-                        MyApp.trackEvent("Recording_Detail_Clean_show", (String) null, (Long) null);
+                        MyApp.trackEvent("Recording_Detail_Clean_show", null, null);
                         chargeLayout.setVisibility(View.GONE);
                         cleanLayout.setVisibility(View.VISIBLE);
                         PrefsHelper.putBoolean2("is_show_charge", false);
                     }
                 } else {
-                    MyApp.trackEvent("Recording_Detail_Charge_show", (String) null, (Long) null);
+                    MyApp.trackEvent("Recording_Detail_Charge_show", null, null);
                     chargeLayout.setVisibility(View.VISIBLE);
                     cleanLayout.setVisibility(View.GONE);
                     PrefsHelper.putBoolean2("is_show_charge", true);

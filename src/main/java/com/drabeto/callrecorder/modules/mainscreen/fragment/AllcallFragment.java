@@ -187,7 +187,7 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                     // Closing the demo stores is_show_demo_play, so later calls to
                     // updateViewVisibility never show the demo again.
                     if (demoLayout != null) {
-                        MyApp.logEvent("Recording_Demo_Close", (String) null, (Long) null);
+                        MyApp.trackEvent("Recording_Demo_Close", null, null);
                         adManager.release();
                         demoLayout.setVisibility(View.GONE);
                         // The list is hidden even if it has records; the next onResume restores
@@ -271,7 +271,7 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                 nestedScrollView.setVisibility(View.GONE);
                 demoLayout.setVisibility(View.GONE);
             } else {
-                MyApp.logEvent("Recording_Demo_Show", (String) null, (Long) null);
+                MyApp.trackEvent("Recording_Demo_Show", null, null);
                 recyclerView.setVisibility(View.GONE);
                 nestedScrollView.setVisibility(View.GONE);
                 demoLayout.setVisibility(View.VISIBLE);

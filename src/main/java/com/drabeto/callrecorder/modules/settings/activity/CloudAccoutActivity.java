@@ -320,7 +320,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.fn:
-				MyApp.trackEvent("Me_Synchronize_Click", (String) null, (Long) null);
+				MyApp.trackEvent("Me_Synchronize_Click", null, null);
 				showProgressDialog();
 				MainActivity.notifyUploadingChanged(true);
 				TaskRunner.execute(new Runnable() {
