@@ -27,11 +27,11 @@ public class AdManager {
     }
 
     public void setChargeClicked(boolean clicked) {
-        PrefsHelper.putBoolean2("ad_charge_clicked", clicked);
+        PrefsHelper.putBoolean("ad_charge_clicked", clicked);
     }
 
     public void setCleanClicked(boolean clicked) {
-        PrefsHelper.putBoolean2("ad_clean_clicked", clicked);
+        PrefsHelper.putBoolean("ad_clean_clicked", clicked);
     }
 
     public boolean isMemoryBoosterAvailable() {
@@ -47,38 +47,38 @@ public class AdManager {
     }
 
     public boolean isMemoryBoosterEnabled() {
-        return PrefsHelper.getBoolean2("ad_memory_booster_enabled", false);
+        return PrefsHelper.getBoolean("ad_memory_booster_enabled", false);
     }
 
     public void setMemoryBoosterEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("ad_memory_booster_enabled", enabled);
+        PrefsHelper.putBoolean("ad_memory_booster_enabled", enabled);
     }
 
     public boolean isSmartLockerEnabled() {
-        return PrefsHelper.getBoolean2("ad_smart_locker_enabled", false);
+        return PrefsHelper.getBoolean("ad_smart_locker_enabled", false);
     }
 
     public void setSmartLockerEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("ad_smart_locker_enabled", enabled);
+        PrefsHelper.putBoolean("ad_smart_locker_enabled", enabled);
     }
 
     public boolean isWifiOptEnabled() {
-        return PrefsHelper.getBoolean2("ad_wifi_opt_enabled", false);
+        return PrefsHelper.getBoolean("ad_wifi_opt_enabled", false);
     }
 
     public void setWifiOptEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("ad_wifi_opt_enabled", enabled);
+        PrefsHelper.putBoolean("ad_wifi_opt_enabled", enabled);
     }
 
     public void setAnalyticsEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("ad_analytics_enabled", enabled);
+        PrefsHelper.putBoolean("ad_analytics_enabled", enabled);
     }
 
     public void setCrashReportEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("ad_crash_report_enabled", enabled);
+        PrefsHelper.putBoolean("ad_crash_report_enabled", enabled);
     }
 
     public void setAdsEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("ad_ads_enabled", enabled);
+        PrefsHelper.putBoolean("ad_ads_enabled", enabled);
     }
 }

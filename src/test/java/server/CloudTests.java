@@ -46,7 +46,7 @@ public final class CloudTests {
     /** Starts the server, points the app's placeholder hosts at it and turns Wi-Fi on. */
     public static void startServer(int newestVersionCode) throws IOException {
         server = new SyncServer(newestVersionCode);
-        PrefsHelper.putString2("server_url", "http://127.0.0.1:" + server.start(0));
+        PrefsHelper.putString("server_url", "http://127.0.0.1:" + server.start(0));
         network(ConnectivityManager.TYPE_WIFI);
     }
 
@@ -55,8 +55,8 @@ public final class CloudTests {
     }
 
     public static void signIn() {
-        PrefsHelper.putBoolean2("is_login", true);
-        PrefsHelper.putString2("existing_file_id", EMAIL);
+        PrefsHelper.putBoolean("is_login", true);
+        PrefsHelper.putString("existing_file_id", EMAIL);
     }
 
     /** A connected network of the type, or none for -1. */

@@ -77,7 +77,7 @@ public class CallRecorder {
 
             // Chooses the call audio direction from "audio_source_type": 2 is downlink, 1 is
             // uplink, and 0 (the default) is both. The branches below set only format and encoder.
-            switch (PrefsHelper.getInt2("audio_source_type", 0)) {
+            switch (PrefsHelper.getInt("audio_source_type", 0)) {
                 case 2:
                     AppLog.logDebug("AUDIO_SOURCE_TYPE_OPPONENT");
 
@@ -102,7 +102,7 @@ public class CallRecorder {
                 mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             } else {
-                int qualityType = PrefsHelper.getInt2("select_quality_high", 0);
+                int qualityType = PrefsHelper.getInt("select_quality_high", 0);
                 if (qualityType == 0) {
                     mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -154,7 +154,7 @@ public class CallRecorder {
                 mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             } else {
-                int qualityType = PrefsHelper.getInt2("select_quality_high", 0);
+                int qualityType = PrefsHelper.getInt("select_quality_high", 0);
 
                 if (qualityType == 0) {
 
@@ -232,8 +232,8 @@ public class CallRecorder {
      * disables them.
      */
     private boolean isEnhanceEnabled() {
-        boolean isProType = PrefsHelper.getBoolean2("is_pro_type", false);
-        boolean isOpenEnhance = PrefsHelper.getBoolean2("is_open_enhance", false);
+        boolean isProType = PrefsHelper.getBoolean("is_pro_type", false);
+        boolean isOpenEnhance = PrefsHelper.getBoolean("is_open_enhance", false);
         boolean isEnhanceEnabled = isProType && isOpenEnhance;
         return isEnhanceEnabled;
     }
@@ -253,7 +253,7 @@ public class CallRecorder {
         if (!name.contains(".")) {
             if (isEnhanceEnabled()) {
 
-                int qualityType = PrefsHelper.getInt2("select_quality_high", 0);
+                int qualityType = PrefsHelper.getInt("select_quality_high", 0);
 
                 if (qualityType == 0) {
                     name += ".mp3";

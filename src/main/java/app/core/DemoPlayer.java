@@ -133,7 +133,7 @@ public class DemoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
     private void initPlayer() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
         // When no demo time is stored, the current time is shown.
-        long timesCurrent = PrefsHelper.getLong2("set_demo_times", System.currentTimeMillis());
+        long timesCurrent = PrefsHelper.getLong("set_demo_times", System.currentTimeMillis());
         String timesCurrentString = formatter.format(new Date(timesCurrent));
         dateView.setText(timesCurrentString);
 

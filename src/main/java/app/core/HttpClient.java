@@ -120,7 +120,7 @@ public class HttpClient {
     // https://cloud.example/api/data_get?x=1 -> <server_url>/api/data_get?x=1
     private static String rewrite(String url) throws java.net.MalformedURLException {
         URL parsed = new URL(url);
-        String server = PrefsHelper.getString2("server_url", "");
+        String server = PrefsHelper.getString("server_url", "");
         if (TextUtils.isEmpty(server) || !parsed.getHost().endsWith(".example")) {
             return url;
         }

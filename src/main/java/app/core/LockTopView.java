@@ -53,7 +53,7 @@ public class LockTopView extends LinearLayout {
 
             // A stored type of 0 (the default when nothing is saved) matches no case, so both
             // areas stay hidden and the title keeps its layout text.
-            int usingType = PrefsHelper.getInt2("password_set_type", 0);
+            int usingType = PrefsHelper.getInt("password_set_type", 0);
 
 
             //根据设置密码的类型,显示密码框.
@@ -127,7 +127,7 @@ public class LockTopView extends LinearLayout {
         // Confirm mode makes the keyboard check input against the saved PIN instead of setting a
         // new one. The saved PIN is read from "password_number", with "" when unset.
         keyboard.setConfirmMode(true);
-        keyboard.setPassword(PrefsHelper.getString2("password_number", ""));
+        keyboard.setPassword(PrefsHelper.getString("password_number", ""));
         keyboard.setListener(new PwdView_New.PinListener() {
             @Override
             public void onFirstPin(String firstPin) {
@@ -179,7 +179,7 @@ public class LockTopView extends LinearLayout {
         // Marks the pattern as already set, so drawing is checked against the value from
         // "password_patter" instead of being recorded as a new pattern.
         patternView.setIsExistPwd(true);
-        patternView.setPwdValue(PrefsHelper.getString2("password_patter", ""));
+        patternView.setPwdValue(PrefsHelper.getString("password_patter", ""));
 
         patternView.setListener(new LockViewCircle.LockViewListener() {
             @Override

@@ -12,10 +12,10 @@ public class OptionSettings {
     }
 
     public boolean isEnabled() {
-        return PrefsHelper.getBoolean2("option_settings_enabled", false);
+        return PrefsHelper.getBoolean("option_settings_enabled", false);
     }
 
     public void setEnabled(boolean enabled) {
-        PrefsHelper.putBoolean2("option_settings_enabled", enabled);
+        PrefsHelper.putBoolean("option_settings_enabled", enabled);
     }
 }

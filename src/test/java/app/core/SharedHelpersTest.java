@@ -41,17 +41,17 @@ public class SharedHelpersTest {
 
     @Test
     public void everyPreferenceFormSharesOneStore() {
-        PrefsHelper.putBoolean2("is_login", true);
-        PrefsHelper.putString2("existing_file_id", "a@b.c");
+        PrefsHelper.putBoolean("is_login", true);
+        PrefsHelper.putString("existing_file_id", "a@b.c");
         PrefsHelper.putBoolean("is_open_enhance", true);
-        PrefsHelper.putInt2("select_quality_high", 2);
-        PrefsHelper.putLong2("is_show_adview_times", 5L);
+        PrefsHelper.putInt("select_quality_high", 2);
+        PrefsHelper.putLong("is_show_adview_times", 5L);
 
         assertTrue(PrefsHelper.getBoolean("is_login", false));
         assertEquals("a@b.c", PrefsHelper.getString("existing_file_id", ""));
-        assertTrue(PrefsHelper.getBoolean2("is_open_enhance", false));
+        assertTrue(PrefsHelper.getBoolean("is_open_enhance", false));
         assertEquals(2, PrefsHelper.getInt("select_quality_high", 0));
-        assertEquals(5L, PrefsHelper.getLong2("is_show_adview_times", 0));
+        assertEquals(5L, PrefsHelper.getLong("is_show_adview_times", 0));
         assertEquals("a@b.c", PreferenceManager.getDefaultSharedPreferences(app).getString("existing_file_id", ""));
     }
 

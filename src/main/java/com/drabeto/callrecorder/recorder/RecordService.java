@@ -136,7 +136,7 @@ public class RecordService extends Service {
                 // In mode 0, a whitelisted number stops all handling of this broadcast. In any
                 // other mode, handling stops whenever shouldRecord returns true, which happens
                 // when the number is not on the black list.
-                int recordType = PrefsHelper.getInt2("default_mode_type", 0);
+                int recordType = PrefsHelper.getInt("default_mode_type", 0);
                 boolean ignore;
                 AppLog.logDebug("RecordFlow","anInt:"+recordType);
                 if (recordType == 0) {
@@ -221,7 +221,7 @@ public class RecordService extends Service {
                 AppLog.logError("ScreenState", "收到关屏广播了 end");
                 // The screen-off event is recorded only as a stored flag. Nothing in this class
                 // reads it.
-                PrefsHelper.putBoolean2("is_screen", true);
+                PrefsHelper.putBoolean("is_screen", true);
             } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
                 onUserPresent();
             }
@@ -266,7 +266,7 @@ public class RecordService extends Service {
                 AppLog.logDebug("startRecord----111111");
                 generateRecordData(recordType, mPhoneNumber);
                 //是否打开浮窗
-                if (PrefsHelper.getBoolean2("is_notes_type", true)) {
+                if (PrefsHelper.getBoolean("is_notes_type", true)) {
                     showNotesFloat(sessionId);
                 }
             }
@@ -280,13 +280,13 @@ public class RecordService extends Service {
      */
     private boolean isAutoRecordAllowed(int recordType) {
         boolean ret = false;
-        if (PrefsHelper.getBoolean2("is_auto_record_enabled", true)) {
+        if (PrefsHelper.getBoolean("is_auto_record_enabled", true)) {
             //录音的方式
             if (recordType == 1
-                    && PrefsHelper.getInt2("RECORDING_OPTION_TYPE", 0) != 2) {
+                    && PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0) != 2) {
                 ret = true;
             } else if (recordType == 0
-                    && PrefsHelper.getInt2("RECORDING_OPTION_TYPE", 0) != 1) {
+                    && PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0) != 1) {
                 ret = true;
             }
         }
@@ -318,8 +318,8 @@ public class RecordService extends Service {
      */
     private boolean isEnhanceOn() {
         boolean isPro = ProChecker.isPro();
-        boolean isProType = PrefsHelper.getBoolean2("is_pro_type", false);
-        boolean isOpenEnhance = PrefsHelper.getBoolean2("is_open_enhance", false);
+        boolean isProType = PrefsHelper.getBoolean("is_pro_type", false);
+        boolean isOpenEnhance = PrefsHelper.getBoolean("is_open_enhance", false);
         return ((isProType || isPro) && isOpenEnhance);
     }
 
@@ -354,7 +354,7 @@ public class RecordService extends Service {
             // the next call starts a new file.
             CallRecorder.getInstance().resetFileName();
             // This flag is set only after a session has actually been stopped and saved.
-            PrefsHelper.putBoolean2("is_recording_data_updated", true);
+            PrefsHelper.putBoolean("is_recording_data_updated", true);
         }
     }
 
@@ -389,16 +389,16 @@ public class RecordService extends Service {
 
         // Notes typed during the call are stored under this key. They are cleared once copied so
         // the next call does not inherit them.
-        String notes = PrefsHelper.getString2("notes_ssionid","");
+        String notes = PrefsHelper.getString("notes_ssionid","");
 
         AppLog.logDebug("RecordData","notes:"+notes);
         if (!TextUtils.isEmpty(notes)) {
             mRecordBean.notes = notes;
-            PrefsHelper.putString2("notes_ssionid","");
+            PrefsHelper.putString("notes_ssionid","");
         }
         // is_record_settings, default true, routes saving through showSaveDialog. That path can
         // also open the call-finish screen.
-        if (PrefsHelper.getBoolean2("is_record_settings", true)) {
+        if (PrefsHelper.getBoolean("is_record_settings", true)) {
             showSaveDialog(phonenumber);
         } else {
             // Earlier records for the same number take the contact name found now, so older
@@ -557,7 +557,7 @@ public class RecordService extends Service {
                 if (mRecordBean != null) {
                     MyApp.trackEvent("call_note_icon_click", null, null);
                     Intent intent = new Intent(getBaseContext(), NotesActivity.class);
-                    String notestring = PrefsHelper.getString2("notes_ssionid","");
+                    String notestring = PrefsHelper.getString("notes_ssionid","");
                     // The session id is captured when the window is shown, so notes attach to that
                     // call's recording.
                     intent.putExtra("to_notes_ssionid", sessionId);
@@ -575,7 +575,7 @@ public class RecordService extends Service {
     private void showMissedCallReminder(String phonenumber) {
         //是否开启了未接来电提醒
         AppLog.logDebug("is locker"+ MediaUtils.isKeyguardLocked());
-        if (PrefsHelper.getBoolean2("missed_calls_reminder", true)
+        if (PrefsHelper.getBoolean("missed_calls_reminder", true)
                 && !MediaUtils.isKeyguardLocked() && MediaUtils.isScreenOn()) {
             CallLogBean bean = new CallLogBean();
             bean.number = phonenumber;
@@ -597,7 +597,7 @@ public class RecordService extends Service {
     }
 
     private void onUserPresent() {
-        if (PrefsHelper.getBoolean2("missed_calls_reminder", true)
+        if (PrefsHelper.getBoolean("missed_calls_reminder", true)
                 && AdManager.getInstance().isReady() && PermissionUtils.hasPermission(this)) {
             // This runs on the shared thread pool so it does not queue behind other AsyncTasks on
             // the serial executor.

@@ -78,7 +78,7 @@ public class RecordServiceTest {
     @Test
     public void appStartsTheServiceWhichRecordsIncomingAndOutgoingCalls() {
         assertEquals(RecordService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
-        PrefsHelper.putBoolean2("is_record_settings", false);
+        PrefsHelper.putBoolean("is_record_settings", false);
 
         phone.incomingCall(ALICE, 12);
         phone.outgoingCall("5550999", 5);
@@ -99,19 +99,19 @@ public class RecordServiceTest {
 
     @Test
     public void autoRecordSwitchAndDirectionOptionChooseCalls() {
-        PrefsHelper.putBoolean2("is_auto_record_enabled", false);
+        PrefsHelper.putBoolean("is_auto_record_enabled", false);
         phone.incomingCall(ALICE, 1);
         phone.outgoingCall(ALICE, 1);
         assertEquals(0, records().size());
 
-        PrefsHelper.putBoolean2("is_auto_record_enabled", true);
-        PrefsHelper.putInt2("RECORDING_OPTION_TYPE", 1);
+        PrefsHelper.putBoolean("is_auto_record_enabled", true);
+        PrefsHelper.putInt("RECORDING_OPTION_TYPE", 1);
         phone.outgoingCall(ALICE, 1);
         phone.incomingCall(ALICE, 1);
         assertEquals(1, records().size());
         assertEquals(1, records().get(0).recordType);
 
-        PrefsHelper.putInt2("RECORDING_OPTION_TYPE", 2);
+        PrefsHelper.putInt("RECORDING_OPTION_TYPE", 2);
         phone.incomingCall(ALICE, 1);
         phone.outgoingCall(ALICE, 1);
         assertEquals(2, records().size());
@@ -130,7 +130,7 @@ public class RecordServiceTest {
         assertEquals("5550999", records().get(0).phoneNumber);
 
         // Record-only mode: only the numbers of BlackNumberDao's list, also when they call in.
-        PrefsHelper.putInt2("default_mode_type", 1);
+        PrefsHelper.putInt("default_mode_type", 1);
         BlackNumberDao.getInstance(app).add(listed);
         phone.incomingCall("5550777", 1);
         phone.incomingCall(ALICE, 1);
@@ -167,7 +167,7 @@ public class RecordServiceTest {
         phone.outgoingCall("", 1);
         assertEquals(0, records().size());
 
-        PrefsHelper.putBoolean2("is_notes_type", false);
+        PrefsHelper.putBoolean("is_notes_type", false);
         phone.ring(ALICE);
         phone.answer(1);
         assertEquals(0, overlay().size());
@@ -191,7 +191,7 @@ public class RecordServiceTest {
         phone.hangUp();
         assertEquals(2, records().size());
 
-        PrefsHelper.putBoolean2("is_record_settings", false);
+        PrefsHelper.putBoolean("is_record_settings", false);
         phone.incomingCall(ALICE, 11);
         assertEquals(3, records().size());
         assertNull(shadowApp.getNextStartedActivity());
@@ -212,11 +212,11 @@ public class RecordServiceTest {
         ((EditText) notes.findViewById(R.id.notes_edit)).setText("call back on Monday");
         notes.findViewById(R.id.notes_save).performClick();
         assertTrue(notes.isFinishing());
-        assertEquals("call back on Monday", PrefsHelper.getString2("notes_ssionid", ""));
+        assertEquals("call back on Monday", PrefsHelper.getString("notes_ssionid", ""));
 
         phone.hangUp();
         assertEquals("call back on Monday", db.getRecordBySession(sessionId).notes);
-        assertEquals("", PrefsHelper.getString2("notes_ssionid", ""));
+        assertEquals("", PrefsHelper.getString("notes_ssionid", ""));
     }
 
     @Test
@@ -259,7 +259,7 @@ public class RecordServiceTest {
         screen.findViewById(R.id.missed_close).performClick();
         assertTrue(screen.isFinishing());
 
-        PrefsHelper.putBoolean2("missed_calls_reminder", false);
+        PrefsHelper.putBoolean("missed_calls_reminder", false);
         phone.ring(ALICE);
         phone.hangUp();
         phone.send(Intent.ACTION_USER_PRESENT);

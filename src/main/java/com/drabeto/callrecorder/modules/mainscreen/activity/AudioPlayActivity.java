@@ -171,7 +171,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 // Same as the back key: when a native ad is loaded, it is shown before the screen
                 // closes.
                 if (adReady && nativeAd != null) {
-                    PrefsHelper.putInt2("open_audio_play_size", 0);
+                    PrefsHelper.putInt("open_audio_play_size", 0);
                     CacheManager.showAd(AppContext.getContext(),
                             nativeAd,
                             new CacheManager.AdRequest.Builder(AppContext.getContext(), "record_detail_full")
@@ -393,7 +393,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean proType = PrefsHelper.getBoolean2("is_pro_type", false);
+                boolean proType = PrefsHelper.getBoolean("is_pro_type", false);
                 boolean pro = ProChecker.isPro();
                 // Sharing is a pro feature. Other users are sent to the pro screen.
                 if (proType || pro) {
@@ -665,7 +665,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             @Override
             public void run() {
                 try {
-                    String sss = PrefsHelper.getString2("existing_file_id", "");
+                    String sss = PrefsHelper.getString("existing_file_id", "");
                     String signGet = HttpClient.getInstance().get("https://cloud.example/api/data_get?CloudName="+sss);
                     if(gson!=null){
 
@@ -683,7 +683,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                             list.add(recordBean);
                             if(list!=null){
                                 CloudBean cloudBean1 = new CloudBean();
-                                cloudBean1.CloudName = PrefsHelper.getString2("existing_file_id","");
+                                cloudBean1.CloudName = PrefsHelper.getString("existing_file_id","");
                                 cloudBean1.recordBeanList = list;
                                 String signString = gson.toJson(cloudBean1);
                                 if (!TextUtils.isEmpty(signString)) {
@@ -709,24 +709,24 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         chargeLayout.setVisibility(View.GONE);
         cleanLayout.setVisibility(View.GONE);
         bottomAdLayout.setVisibility(View.GONE);
-        boolean isPro = PrefsHelper.getBoolean2("is_pro_type", false);
+        boolean isPro = PrefsHelper.getBoolean("is_pro_type", false);
         // Shows at most one of the charge and clean banners to non-pro users. The "is_show_charge"
         // flag remembers which one was shown last, so the next open prefers the other. If both are
         // available, the branch that would switch shows neither.
         if (!isPro) {
-            if (PrefsHelper.getBoolean2("is_show_charge", false)) {
+            if (PrefsHelper.getBoolean("is_show_charge", false)) {
                 if (AdManager.getInstance().isChargeAvailable()) {
                     if (!AdManager.getInstance().isCleanAvailable()) {
                         MyApp.trackEvent("Recording_Detail_Charge_show", null, null);
                         chargeLayout.setVisibility(View.VISIBLE);
                         cleanLayout.setVisibility(View.GONE);
-                        PrefsHelper.putBoolean2("is_show_charge", true);
+                        PrefsHelper.putBoolean("is_show_charge", true);
                     }
                 } else {
                     MyApp.trackEvent("Recording_Detail_Clean_show", null, null);
                     chargeLayout.setVisibility(View.GONE);
                     cleanLayout.setVisibility(View.VISIBLE);
-                    PrefsHelper.putBoolean2("is_show_charge", false);
+                    PrefsHelper.putBoolean("is_show_charge", false);
                 }
             } else {
                 if (AdManager.getInstance().isCleanAvailable()) {
@@ -734,13 +734,13 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                         MyApp.trackEvent("Recording_Detail_Clean_show", null, null);
                         chargeLayout.setVisibility(View.GONE);
                         cleanLayout.setVisibility(View.VISIBLE);
-                        PrefsHelper.putBoolean2("is_show_charge", false);
+                        PrefsHelper.putBoolean("is_show_charge", false);
                     }
                 } else {
                     MyApp.trackEvent("Recording_Detail_Charge_show", null, null);
                     chargeLayout.setVisibility(View.VISIBLE);
                     cleanLayout.setVisibility(View.GONE);
-                    PrefsHelper.putBoolean2("is_show_charge", true);
+                    PrefsHelper.putBoolean("is_show_charge", true);
                 }
             }
         }
@@ -802,7 +802,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         // stored count from 0 to 7. On the 8th open the count is already 7, so the full-screen
         // native ad is loaded and shown on leaving. Showing it resets the count to 0.
         if (!isPro) {
-            int anInt = PrefsHelper.getInt2("open_audio_play_size", 0);
+            int anInt = PrefsHelper.getInt("open_audio_play_size", 0);
             AppLog.logDebug("ywcAds", "anInt:"+anInt);
             if(anInt >= 7){
                 loadNativeAd();
@@ -810,7 +810,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             }
             else{
                 anInt++;
-                PrefsHelper.putInt2("open_audio_play_size",anInt);
+                PrefsHelper.putInt("open_audio_play_size",anInt);
                 adReady = false;
             }
 
@@ -887,7 +887,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
     }
 
     private void loadBannerAd(){
-        boolean isPro = PrefsHelper.getBoolean2("is_pro_type", false);
+        boolean isPro = PrefsHelper.getBoolean("is_pro_type", false);
         if (!isPro) {
             AppLog.logDebug("ywc", "initAds");
             CacheManager.getInstance(this)
@@ -952,7 +952,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             @Override
             public void onClick(View v) {
                 // Users who are not logged in are sent to the account screen instead of uploading.
-                if (!PrefsHelper.getBoolean2("is_login", false)) {
+                if (!PrefsHelper.getBoolean("is_login", false)) {
                     openCloudAccount();
                 } else {
                     // 上传到GoogleDrive
@@ -1298,7 +1298,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
      * closes the screen.
      */
     private void deleteFromCloud(){
-        final boolean isLogin = PrefsHelper.getBoolean2("is_login", false);
+        final boolean isLogin = PrefsHelper.getBoolean("is_login", false);
         if (!isNetworkConnected() || !isLogin) {
             // 删除本地文件
             deleteLocalFile(sessionId);
@@ -1431,8 +1431,8 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
      * record. findAudioFile renames it back the next time it is needed.
      */
     private void hideRecordFile() {
-        boolean isPro = PrefsHelper.getBoolean2("is_pro_type", false);
-        boolean isOpenEnhance = PrefsHelper.getBoolean2("is_open_enhance", false);
+        boolean isPro = PrefsHelper.getBoolean("is_pro_type", false);
+        boolean isOpenEnhance = PrefsHelper.getBoolean("is_open_enhance", false);
         if ((!isPro) || (!isOpenEnhance)) {
             File file = new File(recordDirectory  + sessionId + ".amr");
             if (file.exists()){
@@ -1446,15 +1446,15 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         // Shown at most once per day after playback finishes, until the user accepts the rate
         // option.
         if ((!isFinishing())
-                && PrefsHelper.getBoolean2("show_rate_dialog_first", true)) {
+                && PrefsHelper.getBoolean("show_rate_dialog_first", true)) {
             String today = DensityUtil.getToday();
-            String record = PrefsHelper.getString2("show_play_dialog_time","");
+            String record = PrefsHelper.getString("show_play_dialog_time","");
             if (TextUtils.isEmpty(record) || !record.equals(today)) {
                 final DualButtonDialog dialog = new DualButtonDialog(this);
                 dialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PrefsHelper.putBoolean2("show_rate_dialog_first", false);
+                        PrefsHelper.putBoolean("show_rate_dialog_first", false);
                         openMarket();
                         dialog.dismiss();
                     }
@@ -1473,7 +1473,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 dialog.getWindow().setLayout(layoutParams.width, layoutParams.height);
                 // Today's date is saved before showing, so cancelling also hides the dialog until
                 // tomorrow.
-                PrefsHelper.putString2("show_play_dialog_time", today);
+                PrefsHelper.putString("show_play_dialog_time", today);
                 dialog.show();
             }
 
@@ -1583,7 +1583,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         // reset so the next ad waits for another series of opens.
         if (keyCode == KeyEvent.KEYCODE_BACK && !adVisible) {
             if (adReady && nativeAd != null) {
-                PrefsHelper.putInt2("open_audio_play_size", 0);
+                PrefsHelper.putInt("open_audio_play_size", 0);
                 CacheManager.showAd(AppContext.getContext(),
                         nativeAd,
                         new CacheManager.AdRequest.Builder(this, "record_detail_full")

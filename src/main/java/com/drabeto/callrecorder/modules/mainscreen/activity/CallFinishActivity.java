@@ -424,7 +424,7 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
     private void showAd(){
         // Pro users get no ad; the show event is still logged with status 0, the same value as a
         // failed load.
-        if(PrefsHelper.getBoolean2("is_pro_type",false)==true){
+        if(PrefsHelper.getBoolean("is_pro_type",false)==true){
             MyApp.trackEvent("Call_End_Show","status",0L);
         }else {
 

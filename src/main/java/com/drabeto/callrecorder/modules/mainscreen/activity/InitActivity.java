@@ -63,20 +63,20 @@ public class InitActivity extends BaseActivity {
 
         // The launch count goes up by one and is stored until it passes 3. After that it is reset
         // to 1 only if a rate-dialog date is stored and that date is not today.
-        int anint = PrefsHelper.getInt2("start_app_show_rate_dialog_count",0);
+        int anint = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
         anint = anint + 1;
         DebugLog.logDebug("ywc","anint:" + anint);
         if(anint>3){
-            String updateTime = PrefsHelper.getString2("show_rate_dialog_time","");
+            String updateTime = PrefsHelper.getString("show_rate_dialog_time","");
             if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(DensityUtil.getToday())){
-                PrefsHelper.putInt2("start_app_show_rate_dialog_count",1);
+                PrefsHelper.putInt("start_app_show_rate_dialog_count",1);
             }
         }else{
-            PrefsHelper.putInt2("start_app_show_rate_dialog_count",anint);
+            PrefsHelper.putInt("start_app_show_rate_dialog_count",anint);
         }
         DebugLog.logDebug("ywc","anint:" + anint);
         //启动之后pro渠道不会出现广告。
-        if(PrefsHelper.getBoolean2("is_pro_type",false)==true){
+        if(PrefsHelper.getBoolean("is_pro_type",false)==true){
             handler = new HomeHandler(InitActivity.this);
             MyApp.trackEvent("start_page_show","status",0L);
             // Pro users go home after 500 ms with no ad.
@@ -84,7 +84,7 @@ public class InitActivity extends BaseActivity {
             return;
         }else {
             //上次展示广告后3分钟内 不展示广告
-            long lastShowTime = PrefsHelper.getLong2("is_show_adview_times",0);
+            long lastShowTime = PrefsHelper.getLong("is_show_adview_times",0);
             // If an ad was shown within the last 3 minutes (180,000 ms), the ad is skipped and the
             // app goes home after 500 ms.
             if (System.currentTimeMillis()-lastShowTime < 3*60*1000) {
@@ -187,7 +187,7 @@ public class InitActivity extends BaseActivity {
                 cancelGoHome();
                 // Records when the ad was shown, which starts the 3-minute cool-down checked in
                 // onCreate.
-                PrefsHelper.putLong2("is_show_adview_times", System.currentTimeMillis());
+                PrefsHelper.putLong("is_show_adview_times", System.currentTimeMillis());
                 countDownView.start();
                 countDownView.setVisibility(View.VISIBLE);
             }

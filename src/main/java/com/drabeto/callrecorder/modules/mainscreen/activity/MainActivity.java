@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         current = this;
         // The demo recording shows the date of the first start.
-        if (PrefsHelper.getLong2("set_demo_times", 0) == 0) {
-            PrefsHelper.putLong2("set_demo_times", System.currentTimeMillis());
+        if (PrefsHelper.getLong("set_demo_times", 0) == 0) {
+            PrefsHelper.putLong("set_demo_times", System.currentTimeMillis());
         }
 
         tabLayout = (RecorderTabLayout) findViewById(R.id.main_tabs);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
         showSettings(getIntent().getIntExtra("to_main_settings", 0) == PAGE_SETTINGS);
         // While a lock password is set, the lock screen covers the app until it is entered; its
         // back action leaves the app.
-        if (PrefsHelper.getBoolean2("password_type", false)) {
+        if (PrefsHelper.getBoolean("password_type", false)) {
             final android.view.WindowManager windowManager = getWindowManager();
             final app.core.LockTopView lockTopView = new app.core.LockTopView(this);
             lockTopView.setConfirm(new app.core.LockTopView.ConfirmListener() {

@@ -47,11 +47,11 @@ public class OpenPermissionActivity extends BaseActivity{
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.putBoolean2("permission_button_clicked",true);
+                PrefsHelper.putBoolean("permission_button_clicked",true);
                 logPermissionChoice();
                 // Marks this screen as done, so onResume sends later launches straight to
                 // InitActivity.
-                PrefsHelper.putBoolean2("start_open_permission_first",true);
+                PrefsHelper.putBoolean("start_open_permission_first",true);
                 // The single checkbox turns analytics, crash reporting and ads on or off together.
                 if(agreeCheckBox.isChecked()){
                     AdManager.getInstance().setAnalyticsEnabled(true);
@@ -82,7 +82,7 @@ public class OpenPermissionActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         // Pro users never see this screen; they move on to the splash screen at once.
-        if(PrefsHelper.getBoolean2("start_open_permission_first",false)==true || PrefsHelper.getBoolean2("is_pro_type",false)) {
+        if(PrefsHelper.getBoolean("start_open_permission_first",false)==true || PrefsHelper.getBoolean("is_pro_type",false)) {
             DebugLog.logDebug("start inc activity");
             this.goToInit();
             return;
@@ -97,16 +97,16 @@ public class OpenPermissionActivity extends BaseActivity{
      * without going through the splash screen.
      */
     public void goToMain(){
-        int anint = PrefsHelper.getInt2("start_app_show_rate_dialog_count",0);
+        int anint = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
         anint = anint + 1;
         DebugLog.logDebug("ywc","anint:" + anint);
         if(anint>3){
-            String updateTime = PrefsHelper.getString2("show_rate_dialog_time","");
+            String updateTime = PrefsHelper.getString("show_rate_dialog_time","");
             if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(DensityUtil.getToday())){
-                PrefsHelper.putInt2("start_app_show_rate_dialog_count",1);
+                PrefsHelper.putInt("start_app_show_rate_dialog_count",1);
             }
         }else{
-            PrefsHelper.putInt2("start_app_show_rate_dialog_count",anint);
+            PrefsHelper.putInt("start_app_show_rate_dialog_count",anint);
         }
 
         Intent i = new Intent(OpenPermissionActivity.this,MainActivity.class);

@@ -254,7 +254,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
 
     private void uploadSelected() {
         // When not logged in, the account screen opens and nothing is uploaded or marked.
-        boolean isLogin = PrefsHelper.getBoolean2("is_login", false);
+        boolean isLogin = PrefsHelper.getBoolean("is_login", false);
         if (!isLogin) {
             openCloudAccount();
         } else {
@@ -301,7 +301,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
         try {
             // The stored "existing_file_id" preference is used as the CloudName both when fetching
             // and when reporting.
-            String cloudName = PrefsHelper.getString2("existing_file_id", "");
+            String cloudName = PrefsHelper.getString("existing_file_id", "");
             String uploadUrl = "https://records-api.example/sync/data_get?CloudName=" + cloudName;
             String json = HttpClient.getInstance().get(uploadUrl);
             if (gson != null) {
@@ -327,7 +327,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                 cloudRecordList.addAll(recordBeanList);
                 if (cloudRecordList != null) {
                     CloudBean bean = new CloudBean();
-                    bean.CloudName = PrefsHelper.getString2("existing_file_id", "");
+                    bean.CloudName = PrefsHelper.getString("existing_file_id", "");
                     bean.recordBeanList = cloudRecordList;
                     String info = gson.toJson(bean);
                     if (!TextUtils.isEmpty(info)) {
@@ -669,7 +669,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
             public void run() {
                 if (records != null) {
                     if (alsoDeleteFromDrive) {
-                        boolean isLogin = PrefsHelper.getBoolean2("is_login", false);
+                        boolean isLogin = PrefsHelper.getBoolean("is_login", false);
                         // When offline or not logged in, the Drive delete is skipped. The local
                         // delete still happens, and message 2 reports the Drive failure.
                         if (isNetworkAvailable() && isLogin) {

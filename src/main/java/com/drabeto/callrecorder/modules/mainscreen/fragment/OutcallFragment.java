@@ -363,7 +363,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             public void onClick(View view) {
                 // Not logged in: opens the account screen instead of uploading; the dialog is
                 // dismissed in both cases.
-                if (!PrefsHelper.getBoolean2("is_login", false)) {
+                if (!PrefsHelper.getBoolean("is_login", false)) {
                     openCloudAccount();
                 } else {
                     if (driveClient != null) {
@@ -426,9 +426,9 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
         super.onStart();
 
         // One-shot flag: set elsewhere to request a reload, cleared here after reloading once.
-        if (PrefsHelper.getBoolean2("refresh_data_type", false)) {
+        if (PrefsHelper.getBoolean("refresh_data_type", false)) {
             loadRecords();
-            PrefsHelper.putBoolean2("refresh_data_type", false);
+            PrefsHelper.putBoolean("refresh_data_type", false);
         }
     }
 
@@ -607,7 +607,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             public void run() {
                 boolean reported = false;
                 try {
-                    String fileId = PrefsHelper.getString2("existing_file_id", "");
+                    String fileId = PrefsHelper.getString("existing_file_id", "");
                     String get = HttpClient.getInstance().get("https://api.example/records/data_get?CloudName=" + URLEncoder.encode(fileId, "UTF-8"));
                     if (gson != null) {
                         List<RecordBean> locals = new ArrayList<>();
@@ -619,7 +619,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                         locals.add(local);
                         if (locals != null) {
                             CloudBean uploadBean = new CloudBean();
-                            uploadBean.CloudName = PrefsHelper.getString2("existing_file_id", "");
+                            uploadBean.CloudName = PrefsHelper.getString("existing_file_id", "");
                             uploadBean.recordBeanList = locals;
                             String post = gson.toJson(uploadBean);
                             if (!TextUtils.isEmpty(post)) {

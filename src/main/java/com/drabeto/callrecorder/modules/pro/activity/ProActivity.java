@@ -61,20 +61,20 @@ public class ProActivity extends BaseActivity implements IabBroadcastReceiver.On
         if (!ProChecker.isPro()) {
             throw new IabException(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not available");
         }
-        PrefsHelper.putBoolean2("is_pro_type", true);
+        PrefsHelper.putBoolean("is_pro_type", true);
         showProState();
     }
 
     @Override
     public void notifyReceived() {
         if (ProChecker.isPro()) {
-            PrefsHelper.putBoolean2("is_pro_type", true);
+            PrefsHelper.putBoolean("is_pro_type", true);
         }
         showProState();
     }
 
     private void showProState() {
-        boolean isPro = PrefsHelper.getBoolean2("is_pro_type", false);
+        boolean isPro = PrefsHelper.getBoolean("is_pro_type", false);
         buyButton.setEnabled(!isPro);
         buyButton.setText(isPro ? R.string.pro_done : R.string.pro_buy);
     }

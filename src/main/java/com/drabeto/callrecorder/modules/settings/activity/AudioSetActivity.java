@@ -20,11 +20,11 @@ public class AudioSetActivity extends ChoiceActivity {
         if (getIntent().getIntExtra("audioset", 0) == 0) {
             showChoices(R.layout.activity_choice, getString(R.string.settings_audio_source),
                     new String[]{getString(R.string.fn), getString(R.string.iw), getString(R.string.it)},
-                    values, "audio_source_type", PrefsHelper.getInt2("audio_source_type", 0));
+                    values, "audio_source_type", PrefsHelper.getInt("audio_source_type", 0));
         } else {
             showChoices(R.layout.activity_choice, getString(R.string.settings_recording_option),
                     new String[]{getString(R.string.eq), getString(R.string.hd), getString(R.string.iv)},
-                    values, "RECORDING_OPTION_TYPE", PrefsHelper.getInt2("RECORDING_OPTION_TYPE", 0));
+                    values, "RECORDING_OPTION_TYPE", PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0));
         }
     }
 }

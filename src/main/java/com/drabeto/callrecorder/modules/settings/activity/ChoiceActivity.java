@@ -40,7 +40,7 @@ public abstract class ChoiceActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 DebugLog.logDebug("settings", key + ":" + values[checkedId - 1]);
-                PrefsHelper.putInt2(key, values[checkedId - 1]);
+                PrefsHelper.putInt(key, values[checkedId - 1]);
                 finish();
             }
         });

@@ -125,10 +125,10 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				mAuthorTv.setTextColor(getResources().getColor(R.color.cq));
 				mAuthorTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				snackbar.show();
-				PrefsHelper.putBoolean2("refresh_data_type", true);
+				PrefsHelper.putBoolean("refresh_data_type", true);
 				EventBus.getDefault().post(new RecordsChangedEvent());
 			}else if(msg.what==2){
-				PrefsHelper.putBoolean2("refresh_data_type", true);
+				PrefsHelper.putBoolean("refresh_data_type", true);
 				EventBus.getDefault().post(new RecordsChangedEvent());
 			}
 
@@ -179,7 +179,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void refreshLoginState() {
-		if (PrefsHelper.getBoolean2("is_login", false)) {
+		if (PrefsHelper.getBoolean("is_login", false)) {
 			showLoggedInState();
 			loggedIn = true;
 		} else {
@@ -215,8 +215,8 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		storageText = (TextView) findViewById(R.id.fr);
 		lastSyncText = (TextView) findViewById(R.id.fu);
 
-		setWifiOnlyIcon(PrefsHelper.getBoolean2("is_wifionly", true));
-		setCloudIcon(PrefsHelper.getBoolean2("is_cloud", true));
+		setWifiOnlyIcon(PrefsHelper.getBoolean("is_wifionly", true));
+		setCloudIcon(PrefsHelper.getBoolean("is_cloud", true));
 
 		gson = new Gson();
 	}
@@ -244,21 +244,21 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		if (result != null) {
 			GoogleSignInAccount googleSignInAccount = result.getSignInAccount();
 			if (googleSignInAccount != null) {
-				PrefsHelper.putBoolean2("is_login", true);
-				setAutoSyncAlarm(PrefsHelper.getBoolean2("is_cloud", true));
+				PrefsHelper.putBoolean("is_login", true);
+				setAutoSyncAlarm(PrefsHelper.getBoolean("is_cloud", true));
 				String email = googleSignInAccount.getEmail();
-				PrefsHelper.putString2("existing_file_id", email);
+				PrefsHelper.putString("existing_file_id", email);
 				mGoogleApiClient.connect();
 				DebugLog.logDebug("signcloud","email:"+email);
 
 				if (googleSignInAccount.getPhotoUrl() != null) {
-					PrefsHelper.putString2("existing_url_photo", googleSignInAccount.getPhotoUrl().toString());
+					PrefsHelper.putString("existing_url_photo", googleSignInAccount.getPhotoUrl().toString());
 				}
 				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						try{
-							String CloudName = PrefsHelper.getString2("existing_file_id", "");
+							String CloudName = PrefsHelper.getString("existing_file_id", "");
 							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
 							DebugLog.logDebug("signcloud2","post:"+cloudJson);
 
@@ -328,7 +328,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						try{
 							DebugLog.logDebug("signcloud","run");
-							String CloudName = PrefsHelper.getString2("existing_file_id", "");
+							String CloudName = PrefsHelper.getString("existing_file_id", "");
 							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
 							DebugLog.logDebug("signcloud2","post:"+cloudJson);
 
@@ -356,13 +356,13 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				});
 				break;
 			case R.id.fs:
-				boolean isWifionly = PrefsHelper.getBoolean2("is_wifionly", true);
-				PrefsHelper.putBoolean2("is_wifionly", !isWifionly);
+				boolean isWifionly = PrefsHelper.getBoolean("is_wifionly", true);
+				PrefsHelper.putBoolean("is_wifionly", !isWifionly);
 				setWifiOnlyIcon(!isWifionly);
 				break;
 			case R.id.fv:
-				boolean isCloud = PrefsHelper.getBoolean2("is_cloud", true);
-				PrefsHelper.putBoolean2("is_cloud", !isCloud);
+				boolean isCloud = PrefsHelper.getBoolean("is_cloud", true);
+				PrefsHelper.putBoolean("is_cloud", !isCloud);
 				setCloudIcon(!isCloud);
 				setAutoSyncAlarm(!isCloud);
 				break;
@@ -389,7 +389,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 	private void signOut() {
 		Auth.GoogleSignInApi.signOut(signInClient);
-		PrefsHelper.putBoolean2("is_login", false);
+		PrefsHelper.putBoolean("is_login", false);
 		setAutoSyncAlarm(false);
 		mGoogleApiClient.disconnect();
 		Auth.GoogleSignInApi.revokeAccess(signInClient).setResultCallback(new ResultCallback<Status>() {
@@ -576,13 +576,13 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showLoggedInState() {
-		String existing_url_photo = PrefsHelper.getString2("existing_url_photo", "");
+		String existing_url_photo = PrefsHelper.getString("existing_url_photo", "");
 		if (!TextUtils.isEmpty(existing_url_photo)) {
 			RequestCreator requestCreator = Picasso.with(this).load(Uri.parse(existing_url_photo));
 			requestCreator.into(avatarView);
 			requestCreator.error(R.drawable.lb).into(avatarView);
 		}
-		String existing_file_id = PrefsHelper.getString2("existing_file_id", "");
+		String existing_file_id = PrefsHelper.getString("existing_file_id", "");
 		accountText.setText(existing_file_id);
 
 		syncLayout.setEnabled(true);
@@ -787,7 +787,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		List<RecordBean> records = RecordDatabaseManager.getInstance(this).getRecordsByType(100, 0);
 		if (records != null && records.size() > 0) {
 			CloudBean cloudBean = new CloudBean();
-			cloudBean.CloudName = PrefsHelper.getString2("existing_file_id", "");
+			cloudBean.CloudName = PrefsHelper.getString("existing_file_id", "");
 			cloudBean.recordBeanList = records;
 			String json = gson.toJson(cloudBean);
 			DebugLog.logDebug("drivesYwc","json:"+json);

@@ -23,7 +23,7 @@ public class DeleteRecordActivity extends ChoiceActivity {
         }
         values[7] = 8;
         labels[7] = getString(R.string.settings_do_not_delete);
-        int days = PrefsHelper.getInt2("record_settings_type", 0);
+        int days = PrefsHelper.getInt("record_settings_type", 0);
         showChoices(R.layout.activity_choice, getString(R.string.settings_auto_delete), labels, values,
                 "record_settings_type", days == 0 ? 8 : days);
     }

@@ -62,7 +62,7 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
         if (manager.getRecordBySession(sessionId) != null) {
             manager.setNotes(sessionId, notes);
         } else {
-            PrefsHelper.putString2("notes_ssionid", notes);
+            PrefsHelper.putString("notes_ssionid", notes);
         }
     }
 }

@@ -22,26 +22,26 @@ public class RecordFormatActivity extends ChoiceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!PrefsHelper.getBoolean2("is_pro_type", false) && !ProChecker.isPro()) {
+        if (!PrefsHelper.getBoolean("is_pro_type", false) && !ProChecker.isPro()) {
             startActivity(new Intent(this, ProActivity.class));
             finish();
             return;
         }
         showChoices(R.layout.activity_record_format, getString(R.string.settings_record_format),
                 new String[]{"mp3", "3gp", "m4a", "amr"}, new int[]{0, 1, 2, 3},
-                "select_quality_high", PrefsHelper.getInt2("select_quality_high", 0));
+                "select_quality_high", PrefsHelper.getInt("select_quality_high", 0));
         enhanceIcon = (ImageView) findViewById(R.id.format_enhance);
         showEnhance();
         enhanceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.putBoolean2("is_open_enhance", !PrefsHelper.getBoolean2("is_open_enhance", false));
+                PrefsHelper.putBoolean("is_open_enhance", !PrefsHelper.getBoolean("is_open_enhance", false));
                 showEnhance();
             }
         });
     }
 
     private void showEnhance() {
-        enhanceIcon.setImageResource(PrefsHelper.getBoolean2("is_open_enhance", false) ? R.drawable.pi : R.drawable.pg);
+        enhanceIcon.setImageResource(PrefsHelper.getBoolean("is_open_enhance", false) ? R.drawable.pi : R.drawable.pg);
     }
 }

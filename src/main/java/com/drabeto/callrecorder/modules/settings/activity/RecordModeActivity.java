@@ -17,6 +17,6 @@ public class RecordModeActivity extends ChoiceActivity {
         super.onCreate(savedInstanceState);
         showChoices(R.layout.activity_choice, getString(R.string.settings_record_mode),
                 new String[]{getString(R.string.jg), getString(R.string.h_)},
-                new int[]{0, 1}, "default_mode_type", PrefsHelper.getInt2("default_mode_type", 0));
+                new int[]{0, 1}, "default_mode_type", PrefsHelper.getInt("default_mode_type", 0));
     }
 }

@@ -32,8 +32,8 @@ public class SetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.logDebug("SetPasswordActivity");
-        if (getIntent().getBooleanExtra("issetpassbutton", true) && PrefsHelper.getBoolean2("password_type", false)) {
-            PrefsHelper.putBoolean2("password_type", false);
+        if (getIntent().getBooleanExtra("issetpassbutton", true) && PrefsHelper.getBoolean("password_type", false)) {
+            PrefsHelper.putBoolean("password_type", false);
             finish();
             return;
         }
@@ -56,7 +56,7 @@ public class SetPasswordActivity extends BaseActivity {
                 showPatternPassword();
             }
         });
-        if (PrefsHelper.getInt2("password_set_type", 1) == 2) {
+        if (PrefsHelper.getInt("password_set_type", 1) == 2) {
             showPatternPassword();
         } else {
             showNumberPassword();
@@ -96,7 +96,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void onPinConfirmed(String pin) {
-                PrefsHelper.putString2("password_number", pin);
+                PrefsHelper.putString("password_number", pin);
                 savePassword(1);
             }
         });
@@ -135,7 +135,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void onPatternConfirmed(String pattern) {
-                PrefsHelper.putString2("password_patter", pattern);
+                PrefsHelper.putString("password_patter", pattern);
                 savePassword(2);
             }
         });
@@ -145,8 +145,8 @@ public class SetPasswordActivity extends BaseActivity {
      * Turns the lock on with the type just set (1 PIN, 2 pattern) and goes back to the settings.
      */
     private void savePassword(int type) {
-        PrefsHelper.putInt2("password_set_type", type);
-        PrefsHelper.putBoolean2("password_type", true);
+        PrefsHelper.putInt("password_set_type", type);
+        PrefsHelper.putBoolean("password_type", true);
         finish();
     }
 }

@@ -27,14 +27,14 @@ public class SetPathActivity extends BaseActivity {
         DebugLog.logDebug("SetPathActivity");
         setContentView(R.layout.activity_set_path);
         pathEdit = (EditText) findViewById(R.id.path_edit);
-        String path = PrefsHelper.getString2("recoding_path", "");
+        String path = PrefsHelper.getString("recoding_path", "");
         pathEdit.setText(TextUtils.isEmpty(path) || path.equals("默认路径") ? AppConstants.recordDir : path);
         findViewById(R.id.path_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String newPath = pathEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(newPath)) {
-                    PrefsHelper.putString2("recoding_path", newPath);
+                    PrefsHelper.putString("recoding_path", newPath);
                 }
                 finish();
             }

@@ -67,10 +67,10 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         // Any other action is ignored. The cloud branch needs a logged-in user and cloud saving
         // on, which defaults to true when unset.
         if (action.equals("alarm_action")) {
-            if (PrefsHelper.getBoolean2("is_login", false) && PrefsHelper.getBoolean2("is_cloud", true)) {
+            if (PrefsHelper.getBoolean("is_login", false) && PrefsHelper.getBoolean("is_cloud", true)) {
                 // Wi-Fi-only also defaults to true when unset, so a fresh install uploads only
                 // over Wi-Fi.
-                boolean is_wifi_only = PrefsHelper.getBoolean2("is_wifionly", true);
+                boolean is_wifi_only = PrefsHelper.getBoolean("is_wifionly", true);
                 ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
                 if (mNetworkInfo != null && mNetworkInfo.isConnected())
@@ -95,14 +95,14 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             // the last report, compared by plain string equality, so any different date, or no
             // stored value, triggers a new report.
             String today = DensityUtil.getToday();
-            String tims = PrefsHelper.getString2("send_unmeng_key", "");
+            String tims = PrefsHelper.getString("send_unmeng_key", "");
             DebugLog.logDebug("ywc", "times");
             if (TextUtils.isEmpty(tims) || !today.equals(tims)) {
                 DebugLog.logDebug("ywc", "sendUnMeng");
                 reportUserStatus();
                 // The date is saved only after reportUserStatus returns, so an exception inside it
                 // leaves the key unchanged and the report runs again on the next alarm.
-                PrefsHelper.putString2("send_unmeng_key", today);
+                PrefsHelper.putString("send_unmeng_key", today);
             }
             // Cleanup runs on every firing of this alarm, whether or not the report was sent
             // today.
@@ -127,24 +127,24 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             MyApp.trackEvent("My_Charge_Boost", "status", 1L);
         else
             MyApp.trackEvent("My_Charge_Boost", "status", 0L);
-        if (PrefsHelper.getBoolean2("is_record_settings", true))
+        if (PrefsHelper.getBoolean("is_record_settings", true))
             MyApp.trackEvent("My_Record_Reminde", "status", 1L);
         else
             MyApp.trackEvent("My_Record_Reminde", "status", 0L);
-        if (PrefsHelper.getBoolean2("is_auto_record_enabled", true))
+        if (PrefsHelper.getBoolean("is_auto_record_enabled", true))
             MyApp.trackEvent("My_Auto_Recording", "status", 1L);
         else
             MyApp.trackEvent("My_Auto_Recording", "status", 0L);
 
-        if (PrefsHelper.getBoolean2("is_login", false))
+        if (PrefsHelper.getBoolean("is_login", false))
             MyApp.trackEvent("Me_Account", "status", 1L);
         else
             MyApp.trackEvent("Me_Account", "status", 0L);
-        if (PrefsHelper.getBoolean2("is_wifionly", true))
+        if (PrefsHelper.getBoolean("is_wifionly", true))
             MyApp.trackEvent("Me_WiFionly", "status", 1L);
         else
             MyApp.trackEvent("Me_WiFionly", "status", 0L);
-        if (PrefsHelper.getBoolean2("is_cloud", true))
+        if (PrefsHelper.getBoolean("is_cloud", true))
             MyApp.trackEvent("Me_Auto_Save", "status", 1L);
         else
             MyApp.trackEvent("Me_Auto_Save", "status", 0L);
@@ -152,7 +152,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
 
         // Only 0, 1 and 2 are reported. Any other stored value sends no Me_AUD_SRC event at all.
         // The same holds for the recording option below.
-        int audio_source_type = PrefsHelper.getInt2("audio_source_type", 0);
+        int audio_source_type = PrefsHelper.getInt("audio_source_type", 0);
         if (audio_source_type == 0) {
             MyApp.trackEvent("Me_AUD_SRC", "status", 0L);
         } else if (audio_source_type == 1) {
@@ -161,7 +161,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             MyApp.trackEvent("Me_AUD_SRC", "status", 2L);
         }
 
-        int VALUE = PrefsHelper.getInt2("RECORDING_OPTION_TYPE", 0);
+        int VALUE = PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0);
         if (VALUE == 0) {
             MyApp.trackEvent("Me_REC_option", "status", 0L);
 
@@ -173,14 +173,14 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
 
         }
 
-        if (PrefsHelper.getBoolean2("password_type", false)) {
+        if (PrefsHelper.getBoolean("password_type", false)) {
             MyApp.trackEvent("Me_Set_PWD", "status", 1L);
         } else {
             MyApp.trackEvent("Me_Set_PWD", "status", 0L);
         }
 
 
-        int record_settings_type_value = PrefsHelper.getInt2("record_settings_type", 0);
+        int record_settings_type_value = PrefsHelper.getInt("record_settings_type", 0);
         // The same rule as deleteExpiredRecords: a value above 0 other than 8 is sent as a number
         // of days, and 0 or 8 is sent as 0, meaning no auto-delete.
         if (record_settings_type_value > 0 && record_settings_type_value !=8) {
@@ -190,7 +190,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         }
 
 
-        int modeType = PrefsHelper.getInt2("default_mode_type", 0);
+        int modeType = PrefsHelper.getInt("default_mode_type", 0);
         // Stored 0 is reported as 1. Every other value is reported as 2.
         if (modeType == 0) {
             MyApp.trackEvent("Me_Filters_mode", "status", 1L);
@@ -200,8 +200,8 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
 
         // These four events are sent only for pro users. Free users send none of them, rather than
         // zeros.
-        if (PrefsHelper.getBoolean2("is_pro_type", false)) {
-            int select_quality_high = PrefsHelper.getInt2("select_quality_high", 0);
+        if (PrefsHelper.getBoolean("is_pro_type", false)) {
+            int select_quality_high = PrefsHelper.getInt("select_quality_high", 0);
             // Stored codes 0 to 3 are shifted up by one, to 1 to 4. Other values send nothing.
             if (select_quality_high == 0) {
                 MyApp.trackEvent("Me_File_Format", "status", 1L);
@@ -213,7 +213,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                 MyApp.trackEvent("Me_File_Format", "status", 4L);
             }
 
-            if (PrefsHelper.getBoolean2("is_open_enhance", false))
+            if (PrefsHelper.getBoolean("is_open_enhance", false))
                 MyApp.trackEvent("Me_Enhance_Quality", "status", 1L);
             else
                 MyApp.trackEvent("Me_Enhance_Quality", "status", 0L);
@@ -224,7 +224,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                 MyApp.trackEvent("news_quick_view", "status", 0L);
 
 
-            boolean missed_calls_reminder = PrefsHelper.getBoolean2("missed_calls_reminder", true);
+            boolean missed_calls_reminder = PrefsHelper.getBoolean("missed_calls_reminder", true);
             if (missed_calls_reminder)
                 MyApp.trackEvent("call_missed_open", "status", 1L);
             else
@@ -273,7 +273,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             MyApp.trackEvent("user_phone_status", "status", 0L);
 
 
-        boolean sCallInputPanel = PrefsHelper.getBoolean2("is_notes_type", true);
+        boolean sCallInputPanel = PrefsHelper.getBoolean("is_notes_type", true);
         if (sCallInputPanel) {
             MyApp.trackEvent("call_note_icon_open", "status", 1L);
         } else {
@@ -288,7 +288,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
      */
     private void deleteExpiredRecords() {
         DebugLog.logDebug("ywc", "deleteFiles");
-        final int record_settings_type_value = PrefsHelper.getInt2("record_settings_type", 0);
+        final int record_settings_type_value = PrefsHelper.getInt("record_settings_type", 0);
         if (record_settings_type_value > 0 && record_settings_type_value !=8) {
             // Days are converted to milliseconds with long arithmetic, because of the 24L.
             // Example: 7 gives 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
@@ -323,7 +323,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                             // even if no record was old enough to delete.
                             EventBus.getDefault().post(new RecordsChangedEvent());
                             DebugLog.logDebug("ywc", "runnable");
-                            PrefsHelper.putBoolean2("refresh_data_type", true);
+                            PrefsHelper.putBoolean("refresh_data_type", true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -344,7 +344,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             @Override
             public void run() {
                 try {
-                    String s = HttpClient.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString2("existing_file_id", ""));
+                    String s = HttpClient.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString("existing_file_id", ""));
                     CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
                     List<RecordBean> recordBeen = cloudBean.recordBeanList;
 
@@ -365,7 +365,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
 
                     // The upload always carries the whole merged list, not just the new records.
                     CloudBean cloudBean1 = new CloudBean();
-                    cloudBean1.CloudName = PrefsHelper.getString2("existing_file_id", "");
+                    cloudBean1.CloudName = PrefsHelper.getString("existing_file_id", "");
                     cloudBean1.recordBeanList = recordList;
                     String cloudBeanJson = gson.toJson(cloudBean1);
                     HttpClient.getInstance().post("https://records.example/api/data_report", cloudBeanJson);

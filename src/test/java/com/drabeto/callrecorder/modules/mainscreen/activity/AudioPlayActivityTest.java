@@ -174,12 +174,12 @@ public class AudioPlayActivityTest {
     @Test
     public void renameRules() throws Exception {
         // Pro with enhance on keeps .amr; other formats are never renamed.
-        PrefsHelper.putBoolean2("is_pro_type", true);
-        PrefsHelper.putBoolean2("is_open_enhance", true);
+        PrefsHelper.putBoolean("is_pro_type", true);
+        PrefsHelper.putBoolean("is_open_enhance", true);
         open(record("kept", 0, ".amr"));
         controller.pause().stop().destroy();
         assertTrue(file("kept.amr").exists());
-        PrefsHelper.putBoolean2("is_open_enhance", false);
+        PrefsHelper.putBoolean("is_open_enhance", false);
         open(record("mp3", 0, ".mp3"));
         controller.pause().stop().destroy();
         assertTrue(file("mp3.mp3").exists());
@@ -233,7 +233,7 @@ public class AudioPlayActivityTest {
         open(record("share", 0, ".cr")).findViewById(R.id.dv).performClick();
         assertEquals(ProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // The test's own call sets Pro.
-        PrefsHelper.putBoolean2("is_pro_type", true);
+        PrefsHelper.putBoolean("is_pro_type", true);
         activity.findViewById(R.id.dv).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -272,7 +272,7 @@ public class AudioPlayActivityTest {
 
     @Test
     public void deleteAlsoFromDriveOfflineStillDeletesLocallyAndSaysSo() throws Exception {
-        PrefsHelper.putBoolean2("is_login", true);
+        PrefsHelper.putBoolean("is_login", true);
         shadowOf((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         open(record("del2", 0, ".amr"));
@@ -300,11 +300,11 @@ public class AudioPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(rate, ShadowDialog.getLatestDialog());
         // Another day: rate opens the store page and the dialog never comes back.
-        PrefsHelper.putString2("show_play_dialog_time", "");
+        PrefsHelper.putString("show_play_dialog_time", "");
         click(com.facebook.ads.R.id.play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
         assertEquals("market://details?id=com.call.recorder.pro", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertFalse(PrefsHelper.getBoolean2("show_rate_dialog_first", true));
+        assertFalse(PrefsHelper.getBoolean("show_rate_dialog_first", true));
     }
 }

@@ -33,7 +33,7 @@ public class InitActivityTest {
         idle(Duration.ofMillis(4900));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.i8).getVisibility());
-        assertEquals(1, PrefsHelper.getInt2("start_app_show_rate_dialog_count", 0));
+        assertEquals(1, PrefsHelper.getInt("start_app_show_rate_dialog_count", 0));
 
         idle(Duration.ofMillis(100));
         assertHome(activity);
@@ -41,27 +41,27 @@ public class InitActivityTest {
 
     @Test
     public void proOrARecentAdGoesHomeAfterHalfASecond() {
-        PrefsHelper.putBoolean2("is_pro_type", true);
+        PrefsHelper.putBoolean("is_pro_type", true);
         assertHomeAfterHalfASecond();
 
-        PrefsHelper.putBoolean2("is_pro_type", false);
-        PrefsHelper.putLong2("is_show_adview_times", System.currentTimeMillis());
+        PrefsHelper.putBoolean("is_pro_type", false);
+        PrefsHelper.putLong("is_show_adview_times", System.currentTimeMillis());
         assertHomeAfterHalfASecond();
     }
 
     @Test
     public void launchCountStopsPastThreeAndRestartsOnAnotherDay() {
-        PrefsHelper.putInt2("start_app_show_rate_dialog_count", 3);
+        PrefsHelper.putInt("start_app_show_rate_dialog_count", 3);
         Robolectric.buildActivity(InitActivity.class).setup();
-        assertEquals(3, PrefsHelper.getInt2("start_app_show_rate_dialog_count", 0));
+        assertEquals(3, PrefsHelper.getInt("start_app_show_rate_dialog_count", 0));
 
-        PrefsHelper.putString2("show_rate_dialog_time", DensityUtil.getToday());
+        PrefsHelper.putString("show_rate_dialog_time", DensityUtil.getToday());
         Robolectric.buildActivity(InitActivity.class).setup();
-        assertEquals(3, PrefsHelper.getInt2("start_app_show_rate_dialog_count", 0));
+        assertEquals(3, PrefsHelper.getInt("start_app_show_rate_dialog_count", 0));
 
-        PrefsHelper.putString2("show_rate_dialog_time", "2000-01-01");
+        PrefsHelper.putString("show_rate_dialog_time", "2000-01-01");
         Robolectric.buildActivity(InitActivity.class).setup();
-        assertEquals(1, PrefsHelper.getInt2("start_app_show_rate_dialog_count", 0));
+        assertEquals(1, PrefsHelper.getInt("start_app_show_rate_dialog_count", 0));
     }
 
     @Test

@@ -83,20 +83,20 @@ public class MainActivityLockTest {
         assertTrue(screen.isFinishing());
         main.pause().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.mn).getVisibility());
-        assertEquals(1, PrefsHelper.getInt2("password_set_type", 0));
-        assertEquals("2580", PrefsHelper.getString2("password_number", ""));
+        assertEquals(1, PrefsHelper.getInt("password_set_type", 0));
+        assertEquals("2580", PrefsHelper.getString("password_number", ""));
 
         assertTrue(tapSwitch(main).isFinishing());
         main.pause().resume();
-        assertFalse(PrefsHelper.getBoolean2("password_type", true));
+        assertFalse(PrefsHelper.getBoolean("password_type", true));
         assertEquals(View.GONE, main.get().findViewById(R.id.mn).getVisibility());
     }
 
     @Test
     public void pinLockTakesOnlyTheRightPin() {
-        PrefsHelper.putBoolean2("password_type", true);
-        PrefsHelper.putInt2("password_set_type", 1);
-        PrefsHelper.putString2("password_number", "2580");
+        PrefsHelper.putBoolean("password_type", true);
+        PrefsHelper.putInt("password_set_type", 1);
+        PrefsHelper.putString("password_number", "2580");
         MainActivity activity = open().get();
         LockTopView lock = lock(activity);
         assertNotNull(lock);
@@ -115,9 +115,9 @@ public class MainActivityLockTest {
 
     @Test
     public void patternLockTakesOnlyTheRightPattern() {
-        PrefsHelper.putBoolean2("password_type", true);
-        PrefsHelper.putInt2("password_set_type", 2);
-        PrefsHelper.putString2("password_patter", "12369");
+        PrefsHelper.putBoolean("password_type", true);
+        PrefsHelper.putInt("password_set_type", 2);
+        PrefsHelper.putString("password_patter", "12369");
         MainActivity activity = open().get();
         LockTopView lock = lock(activity);
         assertEquals(activity.getString(R.string.gk), title(lock));
@@ -135,8 +135,8 @@ public class MainActivityLockTest {
 
     @Test
     public void backOnTheLockLeavesTheApp() {
-        PrefsHelper.putBoolean2("password_type", true);
-        PrefsHelper.putInt2("password_set_type", 2);
+        PrefsHelper.putBoolean("password_type", true);
+        PrefsHelper.putInt("password_set_type", 2);
         MainActivity activity = open().get();
         assertTrue(lock(activity).findViewById(R.id.lock_pattern_back).performClick());
         assertNull(lock(activity));

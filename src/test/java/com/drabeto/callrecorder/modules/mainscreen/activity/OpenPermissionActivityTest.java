@@ -33,8 +33,8 @@ public class OpenPermissionActivityTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(PrefsHelper.getBoolean2("start_open_permission_first", false));
-        assertEquals(1, PrefsHelper.getInt2("start_app_show_rate_dialog_count", 0));
+        assertTrue(PrefsHelper.getBoolean("start_open_permission_first", false));
+        assertEquals(1, PrefsHelper.getInt("start_app_show_rate_dialog_count", 0));
     }
 
     @Test
@@ -50,11 +50,11 @@ public class OpenPermissionActivityTest {
 
     @Test
     public void laterLaunchesAndProGoStraightToTheSplash() {
-        PrefsHelper.putBoolean2("start_open_permission_first", true);
+        PrefsHelper.putBoolean("start_open_permission_first", true);
         assertSplashNext();
 
-        PrefsHelper.putBoolean2("start_open_permission_first", false);
-        PrefsHelper.putBoolean2("is_pro_type", true);
+        PrefsHelper.putBoolean("start_open_permission_first", false);
+        PrefsHelper.putBoolean("is_pro_type", true);
         assertSplashNext();
     }
 

@@ -95,9 +95,9 @@ public class CloudAccoutActivityTest {
         ((EditText) screen.findViewById(R.id.sign_in_email)).setText(EMAIL);
         screen.findViewById(R.id.sign_in_button).performClick();
         shadowOf(activity).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        waitFor(() -> cloudType("kept") == 1 && cloudType("gone") == 0 && PrefsHelper.getBoolean2("refresh_data_type", false));
-        assertTrue(PrefsHelper.getBoolean2("is_login", false));
-        assertEquals(EMAIL, PrefsHelper.getString2("existing_file_id", ""));
+        waitFor(() -> cloudType("kept") == 1 && cloudType("gone") == 0 && PrefsHelper.getBoolean("refresh_data_type", false));
+        assertTrue(PrefsHelper.getBoolean("is_login", false));
+        assertEquals(EMAIL, PrefsHelper.getString("existing_file_id", ""));
         // "Auto save" is on by default, so signing in schedules the backup.
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, backupAlarm().getIntervalMs());
         controller.pause().resume();
@@ -111,22 +111,22 @@ public class CloudAccoutActivityTest {
     @Test
     public void switchesSetWifiOnlyAndTheBackupAlarmAndSignOutAsksFirst() {
         signIn();
-        PrefsHelper.putBoolean2("is_cloud", false);
-        PrefsHelper.putString2("existing_url_photo", "/a/photo.jpg");
+        PrefsHelper.putBoolean("is_cloud", false);
+        PrefsHelper.putString("existing_url_photo", "/a/photo.jpg");
         open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fm).getVisibility());
         click(R.id.fs);
-        assertFalse(PrefsHelper.getBoolean2("is_wifionly", true));
+        assertFalse(PrefsHelper.getBoolean("is_wifionly", true));
         click(R.id.fv);
-        assertTrue(PrefsHelper.getBoolean2("is_cloud", false));
+        assertTrue(PrefsHelper.getBoolean("is_cloud", false));
         ShadowAlarmManager.ScheduledAlarm alarm = backupAlarm();
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());
 
         click(R.id.fi);
-        assertTrue(PrefsHelper.getBoolean2("is_login", false));
+        assertTrue(PrefsHelper.getBoolean("is_login", false));
         ShadowDialog.getLatestDialog().findViewById(R.id.ln).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PrefsHelper.getBoolean2("is_login", true));
+        assertFalse(PrefsHelper.getBoolean("is_login", true));
         assertNull(backupAlarm());
         assertEquals(activity.getString(R.string.ht), text(R.id.fk));
         assertFalse(activity.findViewById(R.id.fn).isEnabled());

@@ -82,17 +82,17 @@ public class SetPasswordActivityTest {
         typePin(root, "1235");
         assertEquals(activity.getString(R.string.lock_pin_mismatch), title(activity));
         assertFalse(activity.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2("password_type", false));
+        assertFalse(PrefsHelper.getBoolean("password_type", false));
 
         typePin(root, "1234");
         assertTrue(activity.isFinishing());
-        assertEquals("1234", PrefsHelper.getString2("password_number", ""));
+        assertEquals("1234", PrefsHelper.getString("password_number", ""));
     }
 
     @Test
     public void passwordRowChangesThePinToAPatternDrawnTwice() {
-        PrefsHelper.putBoolean2("password_type", true);
-        PrefsHelper.putInt2("password_set_type", 1);
+        PrefsHelper.putBoolean("password_type", true);
+        PrefsHelper.putInt("password_set_type", 1);
         Activity activity = open(false);
         assertTrue(activity.findViewById(R.id.set_password_pattern).performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,12 +104,12 @@ public class SetPasswordActivityTest {
         assertEquals(activity.getString(R.string.lock_pattern_again), title(activity));
         drawPattern(lockView, "14785");
         assertEquals(activity.getString(R.string.lock_pattern_mismatch), title(activity));
-        assertEquals(1, PrefsHelper.getInt2("password_set_type", 0));
+        assertEquals(1, PrefsHelper.getInt("password_set_type", 0));
         drawPattern(lockView, "14789");
 
         assertTrue(activity.isFinishing());
-        assertTrue(PrefsHelper.getBoolean2("password_type", false));
-        assertEquals(2, PrefsHelper.getInt2("password_set_type", 0));
-        assertEquals("14789", PrefsHelper.getString2("password_patter", ""));
+        assertTrue(PrefsHelper.getBoolean("password_type", false));
+        assertEquals(2, PrefsHelper.getInt("password_set_type", 0));
+        assertEquals("14789", PrefsHelper.getString("password_patter", ""));
     }
 }

@@ -71,15 +71,15 @@ public class AlarmReciverCloudTest {
         backupAlarm();
         network(-1);
         backupAlarm();
-        PrefsHelper.putBoolean2("is_cloud", false);
+        PrefsHelper.putBoolean("is_cloud", false);
         network(ConnectivityManager.TYPE_WIFI);
         backupAlarm();
         settle();
         assertEquals(Collections.emptyList(), serverIds());
         assertEquals(0, cloudType("a"));
 
-        PrefsHelper.putBoolean2("is_cloud", true);
-        PrefsHelper.putBoolean2("is_wifionly", false);
+        PrefsHelper.putBoolean("is_cloud", true);
+        PrefsHelper.putBoolean("is_wifionly", false);
         network(ConnectivityManager.TYPE_MOBILE);
         backupAlarm();
         waitFor(() -> serverIds().equals(Arrays.asList("a", "b")) && cloudType("a") == 1);

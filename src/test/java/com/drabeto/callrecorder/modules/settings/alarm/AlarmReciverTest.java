@@ -61,32 +61,32 @@ public class AlarmReciverTest {
 
     @Test
     public void theDeleteAlarmRemovesRecordsAndFilesOlderThanTheDays() throws Exception {
-        PrefsHelper.putInt2("record_settings_type", 7);
+        PrefsHelper.putInt("record_settings_type", 7);
         File old = record("old", 8);
         File recent = record("recent", 6);
         deleteAlarm().send();
         shadowOf(Looper.getMainLooper()).idle();
         // The delete runs on a background thread.
-        for (int i = 0; i < 100 && !PrefsHelper.getBoolean2("refresh_data_type", false); i++) {
+        for (int i = 0; i < 100 && !PrefsHelper.getBoolean("refresh_data_type", false); i++) {
             Thread.sleep(50);
         }
-        assertTrue(PrefsHelper.getBoolean2("refresh_data_type", false));
+        assertTrue(PrefsHelper.getBoolean("refresh_data_type", false));
         assertNull(db.getRecordBySession("old"));
         assertFalse(old.exists());
         assertNotNull(db.getRecordBySession("recent"));
         assertTrue(recent.exists());
         // The daily report went out on the same alarm.
-        assertFalse(PrefsHelper.getString2("send_unmeng_key", "").isEmpty());
+        assertFalse(PrefsHelper.getString("send_unmeng_key", "").isEmpty());
     }
 
     @Test
     public void doNotDeleteKeepsEveryRecord() throws Exception {
-        PrefsHelper.putInt2("record_settings_type", 8);
+        PrefsHelper.putInt("record_settings_type", 8);
         File old = record("old", 30);
         deleteAlarm().send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(db.getRecordBySession("old"));
         assertTrue(old.exists());
-        assertFalse(PrefsHelper.getBoolean2("refresh_data_type", false));
+        assertFalse(PrefsHelper.getBoolean("refresh_data_type", false));
     }
 }

@@ -149,13 +149,13 @@ public class SettingsViewTest {
         Activity screen = open(source, com.drabeto.callrecorder.modules.settings.activity.AudioSetActivity.class);
         screen.findViewById(3).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(2, PrefsHelper.getInt2("audio_source_type", 0));
+        assertEquals(2, PrefsHelper.getInt("audio_source_type", 0));
 
         Intent option = tap(R.id.lu);
         assertEquals(1, option.getIntExtra("audioset", -1));
         screen = open(option, com.drabeto.callrecorder.modules.settings.activity.AudioSetActivity.class);
         screen.findViewById(2).performClick();
-        assertEquals(1, PrefsHelper.getInt2("RECORDING_OPTION_TYPE", 0));
+        assertEquals(1, PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0));
 
         back();
         assertEquals("(" + main.get().getString(R.string.it) + ")", text(R.id.lt));
@@ -168,7 +168,7 @@ public class SettingsViewTest {
         assertFalse(view(R.id.mf).isEnabled());
         open(tap(R.id.m9), com.drabeto.callrecorder.modules.settings.activity.RecordModeActivity.class)
                 .findViewById(2).performClick();
-        assertEquals(1, PrefsHelper.getInt2("default_mode_type", 0));
+        assertEquals(1, PrefsHelper.getInt("default_mode_type", 0));
 
         back();
         assertEquals(main.get().getString(R.string.h_), text(R.id.ma));
@@ -229,7 +229,7 @@ public class SettingsViewTest {
 
     @Test
     public void recordOnlyListIsEditedOnItsOwnScreen() {
-        PrefsHelper.putInt2("default_mode_type", 1);
+        PrefsHelper.putInt("default_mode_type", 1);
         back();
         ContactsRecordActivity screen = open(tap(R.id.mf), ContactsRecordActivity.class);
         screen.findViewById(R.id.numbers_add_number).performClick();
@@ -253,13 +253,13 @@ public class SettingsViewTest {
         assertTrue(format.isFinishing());
         assertEquals(ProActivity.class.getName(), shadowOf(format).getNextStartedActivity().getComponent().getClassName());
 
-        PrefsHelper.putBoolean2("is_pro_type", true);
+        PrefsHelper.putBoolean("is_pro_type", true);
         back();
         format = open(tap(R.id.lw), RecordFormatActivity.class);
         format.findViewById(R.id.format_enhance).performClick();
-        assertTrue(PrefsHelper.getBoolean2("is_open_enhance", false));
+        assertTrue(PrefsHelper.getBoolean("is_open_enhance", false));
         format.findViewById(3).performClick();
-        assertEquals(2, PrefsHelper.getInt2("select_quality_high", 0));
+        assertEquals(2, PrefsHelper.getInt("select_quality_high", 0));
 
         back();
         assertEquals("(m4a)", text(R.id.ly));
@@ -271,7 +271,7 @@ public class SettingsViewTest {
         assertEquals("Auto Delete(Do not)", text(R.id.mp));
         open(tap(R.id.mo), com.drabeto.callrecorder.modules.settings.activity.DeleteRecordActivity.class)
                 .findViewById(7).performClick();
-        assertEquals(7, PrefsHelper.getInt2("record_settings_type", 0));
+        assertEquals(7, PrefsHelper.getInt("record_settings_type", 0));
         back();
         assertEquals("Auto Delete(7 days)", text(R.id.mp));
 
@@ -309,10 +309,10 @@ public class SettingsViewTest {
         ProActivity pro = open(tap(R.id.lp), ProActivity.class);
         pro.findViewById(R.id.pro_buy).performClick();
         assertEquals("Billing is not available", ShadowToast.getTextOfLatestToast());
-        assertFalse(PrefsHelper.getBoolean2("is_pro_type", false));
+        assertFalse(PrefsHelper.getBoolean("is_pro_type", false));
         pro.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         shadowOf(pro.getMainLooper()).idle();
-        assertFalse(PrefsHelper.getBoolean2("is_pro_type", false));
+        assertFalse(PrefsHelper.getBoolean("is_pro_type", false));
         back();
         assertEquals(View.VISIBLE, view(R.id.lp).getVisibility());
     }
