@@ -3,7 +3,7 @@ package app.core;
 import android.util.Log;
 
 /**
- * Logging through android.util.Log; DebugLog is the same logger under a second name.
+ * Logging through android.util.Log.
  */
 public class AppLog {
     private static final String TAG = "CallRecorder";
@@ -40,31 +40,7 @@ public class AppLog {
         Log.e(TAG, "", t);
     }
 
-    public static void log(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void logMessage(String msg) {
-        Log.d(TAG, msg);
-    }
-
-    public static void logException(Throwable t) {
-        Log.e(TAG, "", t);
-    }
-
-    public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void info(String msg) {
-        Log.i(TAG, msg);
-    }
-
     public static void error(String msg) {
         Log.e(TAG, msg);
-    }
-
-    public static void printException(Throwable t) {
-        Log.e(TAG, "", t);
     }
 }

@@ -40,7 +40,7 @@ import app.core.AdInstance;
 import app.core.AdListener;
 import app.core.AppContext;
 import app.core.CacheManager;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.DensityUtil;
 import app.core.NativeViewBinder;
 import app.core.PrefsHelper;
@@ -87,7 +87,7 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.cd);
-        DebugLog.logDebug("wcy","onCreate");
+        AppLog.logDebug("wcy","onCreate");
         // May be null when the extra is missing; populateViews then finishes the activity and
         // onCreate returns before listeners or ads are set up.
         recordBean = (RecordBean) getIntent().getSerializableExtra("put_end_call_recordbean");
@@ -109,7 +109,7 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
         }
         bindClickListeners();
         showAd();
-        DebugLog.logDebug("ywc","showSaveDialog");
+        AppLog.logDebug("ywc","showSaveDialog");
     }
 
 
@@ -169,7 +169,7 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
                 actionText.setText(this.getResources().getString(R.string.f8));
             }
 
-            DebugLog.logDebug("ywcTimes","mInvervalFormatter:" + (recordBean.recordInterval));
+            AppLog.logDebug("ywcTimes","mInvervalFormatter:" + (recordBean.recordInterval));
             durationText.setText(formatInterval(recordBean.recordInterval));
 
             // Only the three newest entries are shown; any extra history is ignored.
@@ -308,13 +308,13 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
         try{
             RecordDatabaseManager.getInstance(AppContext.getContext()).deleteRecord(recordBean);
             // This log always shows the .amr path, whatever extension is actually found.
-            DebugLog.logDebug("ywc",recordDirPath + recordBean.sessionId + ".amr");
+            AppLog.logDebug("ywc",recordDirPath + recordBean.sessionId + ".amr");
             File f = findAudioFile(recordDirPath + recordBean.sessionId);
             if(f!=null && f.exists()){
                 f.delete();
             }
         }catch(Exception e){
-            DebugLog.logDebug(e);
+            AppLog.logDebug(e);
         }
 
         finish();
@@ -472,13 +472,13 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
                         }
 
                         public void handleLoaded(AdInstance adInstance) {
-                            DebugLog.logDebug("init onLoaded");
+                            AppLog.logDebug("init onLoaded");
                             MyApp.trackEvent("Call_End_Show","status",1L);
 
                         }
 
                         public void handleClicked(AdInstance adInstance) {
-                            DebugLog.logDebug("init onClicked");
+                            AppLog.logDebug("init onClicked");
                         }
                     });
        }

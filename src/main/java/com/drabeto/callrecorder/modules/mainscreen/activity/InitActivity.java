@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import app.core.AdInstance;
 import app.core.AdListener;
 import app.core.CacheManager;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.DensityUtil;
 import app.core.MediaUtils;
 import app.core.NativeAd;
@@ -65,7 +65,7 @@ public class InitActivity extends BaseActivity {
         // to 1 only if a rate-dialog date is stored and that date is not today.
         int anint = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
         anint = anint + 1;
-        DebugLog.logDebug("ywc","anint:" + anint);
+        AppLog.logDebug("ywc","anint:" + anint);
         if(anint>3){
             String updateTime = PrefsHelper.getString("show_rate_dialog_time","");
             if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(DensityUtil.getToday())){
@@ -74,7 +74,7 @@ public class InitActivity extends BaseActivity {
         }else{
             PrefsHelper.putInt("start_app_show_rate_dialog_count",anint);
         }
-        DebugLog.logDebug("ywc","anint:" + anint);
+        AppLog.logDebug("ywc","anint:" + anint);
         //启动之后pro渠道不会出现广告。
         if(PrefsHelper.getBoolean("is_pro_type",false)==true){
             handler = new HomeHandler(InitActivity.this);
@@ -94,7 +94,7 @@ public class InitActivity extends BaseActivity {
                 return;
             }
 
-            DebugLog.logDebug("ywc","isFirstOpen2");
+            AppLog.logDebug("ywc","isFirstOpen2");
             handler = new HomeHandler(InitActivity.this);
             // Time limit for the ad: if nothing loads within 5 s the app goes home. A successful
             // load cancels it.
@@ -107,17 +107,17 @@ public class InitActivity extends BaseActivity {
         try{
             handler.removeCallbacks(goHomeRunnable);
         }catch (Exception e){
-            DebugLog.logInfo("ywc",e);
+            AppLog.logInfo("ywc",e);
         }
 
     }
 
     private void loadStartPage() {
-        DebugLog.logDebug("ywc", "load start page");
+        AppLog.logDebug("ywc", "load start page");
         countDownView.setCallBack(new CountDownView.CountDownEndListener() {
             @Override
             public void onFinished() {
-                DebugLog.logDebug("ywc", "endCallBack");
+                AppLog.logDebug("ywc", "endCallBack");
 
                 // When the countdown ends in the background, onResume moves on from this screen.
                 countDownEnded = true;
@@ -130,7 +130,7 @@ public class InitActivity extends BaseActivity {
         countDownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugLog.logDebug("ywc", "onClick:");
+                AppLog.logDebug("ywc", "onClick:");
                 // Tapping skips ahead only while the countdown is still running.
                 if (countDownView.hasSecondsLeft()) {
                     goHome();
@@ -138,12 +138,12 @@ public class InitActivity extends BaseActivity {
             }
         });
 
-        DebugLog.logDebug("ywc","loadNativeAdView");
+        AppLog.logDebug("ywc","loadNativeAdView");
         loadAd();
     }
 
     void loadAd(){
-        DebugLog.logDebug("load ad");
+        AppLog.logDebug("load ad");
         CacheManager.getInstance(this).load(this, buildAdRequest(), new AdListener(){
 
             @Override
@@ -167,7 +167,7 @@ public class InitActivity extends BaseActivity {
             }
 
             public void handleLoaded(AdInstance adInstance) {
-                DebugLog.logDebug("init onLoaded");
+                AppLog.logDebug("init onLoaded");
                 MyApp.trackEvent("start_page_show","status",2L);
                 // For native ads the ad's call-to-action button leads home. A missing button is
                 // ignored.
@@ -193,7 +193,7 @@ public class InitActivity extends BaseActivity {
             }
 
             public void handleClicked(AdInstance adInstance) {
-                DebugLog.logDebug("init onClicked");
+                AppLog.logDebug("init onClicked");
                 goHome();
             }
         });
@@ -259,7 +259,7 @@ public class InitActivity extends BaseActivity {
     }
 
     private void goHome() {
-        DebugLog.logDebug("csc", "goHomeActivity");
+        AppLog.logDebug("csc", "goHomeActivity");
         Intent i = new Intent(this,MainActivity.class);
         startActivity(i);
         finish();

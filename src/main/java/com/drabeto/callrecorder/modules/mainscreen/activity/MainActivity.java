@@ -22,7 +22,7 @@ import com.drabeto.callrecorder.modules.settings.view.SettingsView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.PrefsHelper;
 
 /**
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("MainActivity");
+        AppLog.logDebug("MainActivity");
         setContentView(R.layout.activity_main);
         current = this;
         // The demo recording shows the date of the first start.

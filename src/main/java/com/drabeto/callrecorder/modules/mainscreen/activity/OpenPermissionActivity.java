@@ -14,7 +14,7 @@ import com.drabeto.callrecorder.base.BaseActivity;
 import com.drabeto.callrecorder.modules.settings.activity.TermsActivity;
 
 import app.core.AdManager;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.DensityUtil;
 import app.core.PrefsHelper;
 
@@ -29,7 +29,7 @@ public class OpenPermissionActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("OpenPermissionActivity");
+        AppLog.logDebug("OpenPermissionActivity");
         this.setContentView(R.layout.aj);
 
         this.permissionButton = (TextView) findViewById(R.id.je);
@@ -71,7 +71,7 @@ public class OpenPermissionActivity extends BaseActivity{
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DebugLog.logDebug("tvPrivacy on click");
+                AppLog.logDebug("tvPrivacy on click");
                 Intent i = new Intent(OpenPermissionActivity.this,TermsActivity.class);
                 startActivity(i);
             }
@@ -83,11 +83,11 @@ public class OpenPermissionActivity extends BaseActivity{
         super.onResume();
         // Pro users never see this screen; they move on to the splash screen at once.
         if(PrefsHelper.getBoolean("start_open_permission_first",false)==true || PrefsHelper.getBoolean("is_pro_type",false)) {
-            DebugLog.logDebug("start inc activity");
+            AppLog.logDebug("start inc activity");
             this.goToInit();
             return;
         }else {
-            DebugLog.logDebug("call guide show");
+            AppLog.logDebug("call guide show");
             MyApp.trackEvent("Call_guide_show",null,null);
         }
     }
@@ -99,7 +99,7 @@ public class OpenPermissionActivity extends BaseActivity{
     public void goToMain(){
         int anint = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
         anint = anint + 1;
-        DebugLog.logDebug("ywc","anint:" + anint);
+        AppLog.logDebug("ywc","anint:" + anint);
         if(anint>3){
             String updateTime = PrefsHelper.getString("show_rate_dialog_time","");
             if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(DensityUtil.getToday())){

@@ -55,7 +55,7 @@ import java.util.List;
 
 import app.core.AppContext;
 import app.core.CheckBoxDialog;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.PrefsHelper;
@@ -124,10 +124,10 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
 
                 public void handleFileResult(DriveFolder.DriveFileResult result) {
                     if (!result.getStatus().isSuccess()) {
-                        DebugLog.log("setAlarm", "上传失败");
+                        AppLog.logDebug("setAlarm", "上传失败");
                         return;
                     }
-                    DebugLog.log("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
+                    AppLog.logDebug("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
                 }
             };
 
@@ -181,7 +181,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
             adapter.setOnItemCheckListener(new RecordSelectAdapter.OnItemCheckListener() {
                 @Override
                 public void onItemCheck(View view, int position) {
-                    DebugLog.logMessage("onCheck" + view + position);
+                    AppLog.logDebug("onCheck" + view + position);
                     // Selection lives on the RecordBean itself, so the adapter and the title,
                     // button and select-all state all read the same flag.
                     records.get(position).isSelected = !records.get(position).isSelected;
@@ -309,7 +309,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                 // A null or unparsable reply ends up in the catch below, so nothing is reported;
                 // the refresh at the end still fires.
                 CloudBean cloudBean = gson.fromJson(json, CloudBean.class);
-                DebugLog.log("signcloud2", "cloudBean:" + cloudBean.toString());
+                AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                 List<RecordBean> recordBeanList = cloudBean.recordBeanList;
                 if (records == null) {
                     return;
@@ -335,7 +335,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                         HttpClient.getInstance().post(report, info);
                     }
                 }
-                DebugLog.log("signcloud2", "post:" + json);
+                AppLog.logDebug("signcloud2", "post:" + json);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                     public void handleMetadataResult(DriveApi.MetadataBufferResult metadataBufferResult) {
                         if (metadataBufferResult.getStatus().isSuccess()) {
                             MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
-                            DebugLog.log("signcloud", "metadataBuffer:" + metadataBuffer.getCount());
+                            AppLog.logDebug("signcloud", "metadataBuffer:" + metadataBuffer.getCount());
                             if (metadataBuffer.getCount() == 0) return;
                             if (driveClient != null) {
                                 for (int index = 0; index < metadataBufferResult.getMetadataBuffer().getCount(); index++) {
@@ -423,7 +423,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
     }
 
     private void uploadToDrive(File file) {
-        DebugLog.log("ywc", "mGoogleApiClient");
+        AppLog.logDebug("ywc", "mGoogleApiClient");
         if (file != null) {
             if (driveClient != null) {
                 driveClient.connect();
@@ -447,18 +447,18 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                                     String originalName = metadataBufferResult.getMetadataBuffer().get(index).getTitle();
                                     boolean isTrashed = metadataBufferResult.getMetadataBuffer().get(index).isTrashed();
                                     boolean isTrashable = metadataBufferResult.getMetadataBuffer().get(index).isTrashable();
-                                    DebugLog.log("setAlarm", "isTrashed" + isTrashed);
-                                    DebugLog.log("setAlarm", "isTrashable" + isTrashable);
+                                    AppLog.logDebug("setAlarm", "isTrashed" + isTrashed);
+                                    AppLog.logDebug("setAlarm", "isTrashable" + isTrashable);
                                     // Each match is compared by its title with the local name, so
                                     // a file already on Drive is not uploaded again.
                                     if (!file.getName().equals(originalName)) {
-                                        DebugLog.log("setAlarm", "name:" + file.getName());
+                                        AppLog.logDebug("setAlarm", "name:" + file.getName());
                                         Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new DriveUploadCallback(file));
                                     }
-                                    DebugLog.log("setAlarm", "name:" + originalName);
+                                    AppLog.logDebug("setAlarm", "name:" + originalName);
                                 }
-                                DebugLog.log("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
-                                DebugLog.log("setAlarm", "metadataBufferResult:" + metadataBufferResult.getMetadataBuffer().getCount());
+                                AppLog.logDebug("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
+                                AppLog.logDebug("setAlarm", "metadataBufferResult:" + metadataBufferResult.getMetadataBuffer().getCount());
                             }
                         }
                     }
@@ -490,29 +490,29 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
         }
 
         public void writeToDrive(DriveApi.DriveContentsResult result) {
-            DebugLog.log("setAlarm", "isSuccess:" + result.getStatus().isSuccess());
+            AppLog.logDebug("setAlarm", "isSuccess:" + result.getStatus().isSuccess());
             if (result.getStatus().isSuccess()) {
                 // A file removed between queuing and this callback is skipped, and nothing is
                 // created in Drive.
                 if (file != null && file.exists()) {
                     final DriveContents driveContents = result.getDriveContents();
                     OutputStream outputStream = driveContents.getOutputStream();
-                    DebugLog.log("setAlarm", "outputStream");
+                    AppLog.logDebug("setAlarm", "outputStream");
                     final BufferedOutputStream writer = new BufferedOutputStream(outputStream);
-                    DebugLog.log("setAlarm", "writer");
+                    AppLog.logDebug("setAlarm", "writer");
                     BufferedInputStream fin = null;
                     try {
                         fin = new BufferedInputStream(new FileInputStream(file));
-                        DebugLog.log("signcloud", "fin");
+                        AppLog.logDebug("signcloud", "fin");
                         if (fin != null) {
                             // The file is streamed in 8 KB chunks. For example, a 20,000-byte file
                             // is read as 8192 + 8192 + 3616 bytes.
                             byte[] buffer = new byte[8192];
-                            DebugLog.log("setAlarm", "buffer");
+                            AppLog.logDebug("setAlarm", "buffer");
                             int offset;
                             while ((offset = fin.read(buffer)) != -1) {
                                 writer.write(buffer, 0, offset);
-                                DebugLog.log("setAlarm", "offset:" + offset);
+                                AppLog.logDebug("setAlarm", "offset:" + offset);
                             }
                             fin.close();
                         }
@@ -520,12 +520,12 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                         // created from what was written.
                         writer.close();
                     } catch (IOException e) {
-                        DebugLog.logError(e);
+                        AppLog.logError(e);
                         return;
                     }
 
                     if (driveClient != null) {
-                        DebugLog.log("setAlarm", "name:" + file.getName());
+                        AppLog.logDebug("setAlarm", "name:" + file.getName());
                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
                                 .setTitle(file.getName())
                                 .setStarred(true).build();
@@ -569,10 +569,10 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
     }
 
     private void updateDeleteButton() {
-        DebugLog.log("DeleteButton", "setDeleteButton");
+        AppLog.logDebug("DeleteButton", "setDeleteButton");
         boolean hasRecordSelected = false;
         for (RecordBean record : records) {
-            DebugLog.log("DeleteButton", "isSelected:" + record.isSelected);
+            AppLog.logDebug("DeleteButton", "isSelected:" + record.isSelected);
             if (record.isSelected) {
                 hasRecordSelected = true;
                 break;
@@ -582,17 +582,17 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
             deleteButton.setBackgroundResource(R.drawable.j2);
             deleteButton.setEnabled(true);
         } else {
-            DebugLog.log("DeleteButton", "setEnabled");
+            AppLog.logDebug("DeleteButton", "setEnabled");
             deleteButton.setBackgroundResource(R.drawable.j7);
             deleteButton.setEnabled(false);
         }
     }
 
     private void updateCloudButton() {
-        DebugLog.log("DeleteButton", "setDeleteButton");
+        AppLog.logDebug("DeleteButton", "setDeleteButton");
         boolean hasSelected = false;
         for (RecordBean record : records) {
-            DebugLog.log("DeleteButton", "isSelected:" + record.isSelected);
+            AppLog.logDebug("DeleteButton", "isSelected:" + record.isSelected);
             if (record.isSelected) {
                 hasSelected = true;
                 break;
@@ -602,7 +602,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
             cloudButton.setBackgroundResource(R.drawable.o9);
             cloudButton.setEnabled(true);
         } else {
-            DebugLog.log("DeleteButton", "setEnabled");
+            AppLog.logDebug("DeleteButton", "setEnabled");
             cloudButton.setBackgroundResource(R.drawable.o6);
             cloudButton.setEnabled(false);
         }
@@ -642,7 +642,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                 selectedCount++;
             }
         }
-        DebugLog.logMessage("updateTitle" + selectedCount + "/" + records.size());
+        AppLog.logDebug("updateTitle" + selectedCount + "/" + records.size());
         // Shown as "selected/total", for example "2/7".
         toolbar.setTitle(selectedCount + "/" + records.size());
     }
@@ -732,7 +732,7 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                     file.delete();
                 }
             } catch (Exception e) {
-                DebugLog.logException(e);
+                AppLog.logError(e);
             }
         }
     }

@@ -59,7 +59,7 @@ import java.util.List;
 
 import app.core.AppContext;
 import app.core.MediaUtils;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.EventBus;
 import app.core.HttpClient;
 import app.core.LoadedEvent;
@@ -99,7 +99,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
             // The action name is built from the package name. It must match the filter in
             // registerFinishReceiver, or the spinner is never stopped.
             if (intent.getAction().equals(AppContext.getContext().getPackageName() + ".intersitial.load.success")) {
-                DebugLog.logDebug("finish animation");
+                AppLog.logDebug("finish animation");
                 stopAnimations();
             }
         }
@@ -145,7 +145,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
 
         @Override
         public void onResult(DriveApi.DriveContentsResult result) {
-            DebugLog.logDebug("setAlarm", "isSuccess:" + result.getStatus().isSuccess());
+            AppLog.logDebug("setAlarm", "isSuccess:" + result.getStatus().isSuccess());
             // On failure only the list is redrawn. The record's cloudType stays as it was.
             if (!result.getStatus().isSuccess()) {
                 uiHandler.sendEmptyMessage(0);
@@ -159,24 +159,24 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
             }
 
             final OutputStream outputStream = driveContents.getOutputStream();
-            DebugLog.logDebug("setAlarm", "outputStream");
+            AppLog.logDebug("setAlarm", "outputStream");
             final BufferedOutputStream writer = new BufferedOutputStream(outputStream);
-            DebugLog.logDebug("setAlarm", "writer");
+            AppLog.logDebug("setAlarm", "writer");
             try {
                 BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file));
-                DebugLog.logDebug("signcloud", "fin");
+                AppLog.logDebug("signcloud", "fin");
                 if (fin != null) {
                     // The file is copied in 8192-byte chunks. read() returns -1 at end of file,
                     // and only the bytes actually read are written.
                     byte buffer[] = new byte[8192];
-                    DebugLog.logDebug("setAlarm", "buffer");
+                    AppLog.logDebug("setAlarm", "buffer");
                     while (true) {
                         int offset = fin.read(buffer);
                         if (offset == -1) {
                             break;
                         }
                         writer.write(buffer, 0, offset);
-                        DebugLog.logDebug("setAlarm", "offset:" + offset);
+                        AppLog.logDebug("setAlarm", "offset:" + offset);
                     }
                     fin.close();
                 }
@@ -185,11 +185,11 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                 writer.close();
             } catch (IOException e) {
                 uiHandler.sendEmptyMessage(0);
-                DebugLog.logInfo(e);
+                AppLog.logInfo(e);
                 return;
             }
 
-            DebugLog.logDebug("setAlarm", "name:" + file.getName());
+            AppLog.logDebug("setAlarm", "name:" + file.getName());
             MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
                     .setTitle(file.getName())
                     .setStarred(true)
@@ -216,11 +216,11 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                 @Override
                 public void onResult(DriveFolder.DriveFileResult result) {
                     if (!result.getStatus().isSuccess()) {
-                        DebugLog.logDebug("setAlarm", "上传失败");
+                        AppLog.logDebug("setAlarm", "上传失败");
                         uiHandler.sendEmptyMessage(0);
                         return;
                     } else {
-                        DebugLog.logDebug("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
+                        AppLog.logDebug("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
                     }
                 }
             };
@@ -260,7 +260,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
         ((MainActivity) getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {
             @Override
             public void onUploadingChanged(boolean isUoloading) {
-                DebugLog.logDebug("refresh", "isUoloading:" + isUoloading);
+                AppLog.logDebug("refresh", "isUoloading:" + isUoloading);
                 if (isUoloading) {
                     for (RecordBean recordBean : records) {
                         if (recordBean.cloudType != 1) {
@@ -291,7 +291,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
         adapter.setOnItemClickListener(new RecordAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                DebugLog.logDebug("onItemClick" + position);
+                AppLog.logDebug("onItemClick" + position);
                 // sessionId is the file's base name under recordDirectory. findRecordFile supplies
                 // the extension.
                 String content = records.get(position).sessionId;
@@ -312,7 +312,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
         adapter.setOnAddClickListener(new RecordAdapter.OnAddClickListener() {
             @Override
             public void onAddClick(View view, int position) {
-                DebugLog.logDebug("onItemClick" + position);
+                AppLog.logDebug("onItemClick" + position);
                 Intent intent = new Intent(getActivity(), SelectRecordActivity.class);
                 intent.putExtra("code", 1);
                 startActivity(intent);
@@ -392,7 +392,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
     // 在数据变化时触发检查
     @Override
     public void onDataEvent(DataEvent messageEvent) {
-        DebugLog.logDebug("onDataEvent1");
+        AppLog.logDebug("onDataEvent1");
         // refreshRecords reloads from the database and builds a new adapter again, so these two
         // lines are overwritten right away.
         records = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 1);
@@ -537,12 +537,12 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                         // the record saved (cloudType 1) both in memory and in the database.
                         for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
                             String name = metadataBufferResult.getMetadataBuffer().get(i).getTitle();
-                            DebugLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get
+                            AppLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get
                                     (i).isTrashed());
-                            DebugLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get
+                            AppLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get
                                     (i).isTrashable());
                             if (!file.getName().equals(name)) {
-                                DebugLog.logDebug("setAlarm", "name:" + file.getName());
+                                AppLog.logDebug("setAlarm", "name:" + file.getName());
                                 Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new
                                         DriveUploadCallback(file, position));
                             } else {
@@ -551,10 +551,10 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                                         (records.get(position).sessionId, 1);
                                 uiHandler.sendEmptyMessage(0);
                             }
-                            DebugLog.logDebug("setAlarm", "name:" + name);
+                            AppLog.logDebug("setAlarm", "name:" + name);
                         }
-                        DebugLog.logDebug("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
-                        DebugLog.logDebug("setAlarm", "metadataBufferResult:" + metadataBufferResult
+                        AppLog.logDebug("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
+                        AppLog.logDebug("setAlarm", "metadataBufferResult:" + metadataBufferResult
                                 .getMetadataBuffer().getCount());
                     }
                 });
@@ -594,7 +594,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                     if (gson != null) {
                         List<RecordBean> allRecords = new ArrayList<RecordBean>();
                         CloudBean cloudBean = gson.fromJson(post, CloudBean.class);
-                        DebugLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
+                        AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> cloundRecords = cloudBean.recordBeanList;
                         if (currentRecord == null) {
                             return;
@@ -610,7 +610,7 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                                 reported = HttpClient.getInstance().post("https://cloud.example/api/data_report", uploadBean) != null;
                             }
                         }
-                        DebugLog.logDebug("signcloud2", "post:" + post);
+                        AppLog.logDebug("signcloud2", "post:" + post);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,7 +11,7 @@ import com.drabeto.callrecorder.base.BaseActivity;
 import com.drabeto.callrecorder.modules.billing.IabBroadcastReceiver;
 import com.drabeto.callrecorder.modules.billing.IabException;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.IabResult;
 import app.core.PrefsHelper;
 import app.core.ProChecker;
@@ -29,7 +29,7 @@ public class ProActivity extends BaseActivity implements IabBroadcastReceiver.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("ProActivity");
+        AppLog.logDebug("ProActivity");
         setContentView(R.layout.activity_pro);
         buyButton = (Button) findViewById(R.id.pro_buy);
         buyButton.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class ProActivity extends BaseActivity implements IabBroadcastReceiver.On
                 try {
                     purchase();
                 } catch (IabException e) {
-                    DebugLog.logDebug("billing", e.getMessage());
+                    AppLog.logDebug("billing", e.getMessage());
                     Toast.makeText(ProActivity.this, e.getResult().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.base.BaseActivity;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.PrefsHelper;
 
 /**
@@ -39,7 +39,7 @@ public abstract class ChoiceActivity extends BaseActivity {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                DebugLog.logDebug("settings", key + ":" + values[checkedId - 1]);
+                AppLog.logDebug("settings", key + ":" + values[checkedId - 1]);
                 PrefsHelper.putInt(key, values[checkedId - 1]);
                 finish();
             }

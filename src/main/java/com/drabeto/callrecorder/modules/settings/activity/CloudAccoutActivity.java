@@ -70,7 +70,7 @@ import app.core.MessageDialog;
 import app.core.PlainDialog;
 import app.core.AppConstants;
 import app.core.AppContext;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.HttpClient;
 import app.core.PrefsHelper;
 import app.core.TaskRunner;
@@ -119,7 +119,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				EventBus.getDefault().post(new RecordsChangedEvent());
 				MainActivity.notifyUploadingChanged(false);
 			}else if(msg.what==1){
-				DebugLog.logDebug("signcloud","上传出错");
+				AppLog.logDebug("signcloud","上传出错");
 				Snackbar snackbar = Snackbar.make(rootLayout, R.string.gu, Snackbar.LENGTH_SHORT);
 				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 				mAuthorTv.setTextColor(getResources().getColor(R.color.cq));
@@ -149,7 +149,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DebugLog.logDebug("on click");
+				AppLog.logDebug("on click");
 				finish();
 			}
 		});
@@ -224,12 +224,12 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		DebugLog.logDebug("signcloud","requestCode"+requestCode);
+		AppLog.logDebug("signcloud","requestCode"+requestCode);
 		if (requestCode == RC_SIGN_IN) {
 			if (resultCode == RESULT_OK) {
-				DebugLog.logDebug("signcloud","RC_SIGN_IN"+requestCode);
+				AppLog.logDebug("signcloud","RC_SIGN_IN"+requestCode);
 				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-				DebugLog.logDebug("signcloud","result"+result);
+				AppLog.logDebug("signcloud","result"+result);
 				handleSignInResult(result);
 			}
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -249,7 +249,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				String email = googleSignInAccount.getEmail();
 				PrefsHelper.putString("existing_file_id", email);
 				mGoogleApiClient.connect();
-				DebugLog.logDebug("signcloud","email:"+email);
+				AppLog.logDebug("signcloud","email:"+email);
 
 				if (googleSignInAccount.getPhotoUrl() != null) {
 					PrefsHelper.putString("existing_url_photo", googleSignInAccount.getPhotoUrl().toString());
@@ -260,10 +260,10 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						try{
 							String CloudName = PrefsHelper.getString("existing_file_id", "");
 							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
-							DebugLog.logDebug("signcloud2","post:"+cloudJson);
+							AppLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
-							DebugLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
+							AppLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
 
 							List<RecordBean> serverRecords = cloudBean.recordBeanList;
 							List<RecordBean> deviceRecords = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100,0);
@@ -305,7 +305,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void startSignIn() {
-		DebugLog.logDebug("signcloud","signIn");
+		AppLog.logDebug("signcloud","signIn");
 		startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(signInClient), RC_SIGN_IN);
 	}
 
@@ -327,15 +327,15 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void run() {
 						try{
-							DebugLog.logDebug("signcloud","run");
+							AppLog.logDebug("signcloud","run");
 							String CloudName = PrefsHelper.getString("existing_file_id", "");
 							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
-							DebugLog.logDebug("signcloud2","post:"+cloudJson);
+							AppLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
-							DebugLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
+							AppLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
 							cloudRecords = cloudBean.recordBeanList;
-							DebugLog.logDebug("signcloud2","cloudlist:"+cloudRecords.size());
+							AppLog.logDebug("signcloud2","cloudlist:"+cloudRecords.size());
 
 							if(cloudRecords == null || cloudRecords.size()==0){
 								driveFilesDone.set(true);
@@ -409,8 +409,8 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onResult(DriveFolder.DriveFileResult result) {
-			DebugLog.logDebug("drivesYwc","numbers:"+index);
-			DebugLog.logDebug("drivesYwc","files.length:"+files.length);
+			AppLog.logDebug("drivesYwc","numbers:"+index);
+			AppLog.logDebug("drivesYwc","files.length:"+files.length);
 			if (!result.getStatus().isSuccess()) {
 				handler.sendEmptyMessage(1);
 				return;
@@ -420,18 +420,18 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				localFilesDone.set(true);
 				finishSyncIfDone();
 			}
-			DebugLog.logDebug("drivesYwc", "getDriveId:" + result.getDriveFile().getDriveId());
+			AppLog.logDebug("drivesYwc", "getDriveId:" + result.getDriveFile().getDriveId());
 			}
 	}
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		DebugLog.logDebug("signcloud","onConnected");
+		AppLog.logDebug("signcloud","onConnected");
 	}
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		DebugLog.logDebug("signcloud","onConnectionSuspended:"+i);
+		AppLog.logDebug("signcloud","onConnectionSuspended:"+i);
 	}
 
 	class DownloadContentsCallback implements ResultCallback<DriveApi.DriveContentsResult> {
@@ -445,35 +445,35 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		public void onResult(DriveApi.DriveContentsResult result) {
-			DebugLog.logDebug("driveApisize", "isSuccess:" + result.getStatus().isSuccess());
+			AppLog.logDebug("driveApisize", "isSuccess:" + result.getStatus().isSuccess());
 			if (result.getStatus().isSuccess()) {
-				DebugLog.logDebug("driveApisize", "driveContents:");
+				AppLog.logDebug("driveApisize", "driveContents:");
 				final DriveContents driveContents = result.getDriveContents();
-				DebugLog.logDebug("driveApisize", "run:");
+				AppLog.logDebug("driveApisize", "run:");
 				try {
 					InputStream in = driveContents.getInputStream();
 					File file = new File(AppConstants.recordDir + "/" + metadata.getTitle());
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					DebugLog.logDebug("driveApisize", "filepath:"+AppConstants.recordDir);
+					AppLog.logDebug("driveApisize", "filepath:"+AppConstants.recordDir);
 					BufferedInputStream buffin = new BufferedInputStream(in);
-					DebugLog.logDebug("driveApisize", "stream:");
+					AppLog.logDebug("driveApisize", "stream:");
 					FileOutputStream fin = new FileOutputStream(file, true);
-					DebugLog.logDebug("driveApisize", "fin");
+					AppLog.logDebug("driveApisize", "fin");
 					if (buffin != null) {
 						byte[] buffer = new byte[8192];
-						DebugLog.logDebug("driveApisize", "buffer");
+						AppLog.logDebug("driveApisize", "buffer");
 						int offset;
 						while ((offset = buffin.read(buffer)) != -1) {
 							fin.write(buffer, 0, offset);
-							DebugLog.logDebug("driveApisize", "offset:"+offset);
+							AppLog.logDebug("driveApisize", "offset:"+offset);
 						}
 						buffin.close();
 					}
 					fin.close();
-					DebugLog.logDebug("driveApisize", "number:"+index);
-					DebugLog.logDebug("driveApisize", "etadataBuffer.getCount():"+cloudRecords.size());
+					AppLog.logDebug("driveApisize", "number:"+index);
+					AppLog.logDebug("driveApisize", "etadataBuffer.getCount():"+cloudRecords.size());
 					if(pendingCount != 0 && ++downloadsDone == pendingCount){
 						driveFilesDone.set(true);
 						finishSyncIfDone();
@@ -503,31 +503,31 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onResult(DriveApi.DriveContentsResult result) {
-			DebugLog.logDebug("drivesYwc","isSuccess:"+result.getStatus().isSuccess());
+			AppLog.logDebug("drivesYwc","isSuccess:"+result.getStatus().isSuccess());
 			if (!result.getStatus().isSuccess()) {
 				handler.sendEmptyMessage(1);
 				return;
 			}
 			final DriveContents driveContents = result.getDriveContents();
 			OutputStream outputStream = driveContents.getOutputStream();
-			DebugLog.logDebug("drivesYwc","outputStream");
+			AppLog.logDebug("drivesYwc","outputStream");
 			BufferedOutputStream writer = new BufferedOutputStream(outputStream);
-			DebugLog.logDebug("drivesYwc","writer");
+			AppLog.logDebug("drivesYwc","writer");
 			try {
 				BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file));
-				DebugLog.logDebug("drivesYwc", "fin");
+				AppLog.logDebug("drivesYwc", "fin");
 				if(fin != null){
 					byte[] buffer = new byte[8192];
 					int offset;
-					DebugLog.logDebug("drivesYwc", "buffer");
+					AppLog.logDebug("drivesYwc", "buffer");
 					while((offset = fin.read(buffer)) != -1){
 						writer.write(buffer, 0, offset);
-						DebugLog.logDebug("drivesYwc","offset:" + offset);
+						AppLog.logDebug("drivesYwc","offset:" + offset);
 					}
 					fin.close();
 				}
 				writer.close();
-				DebugLog.logDebug("drivesYwc","name:"+file.getName());
+				AppLog.logDebug("drivesYwc","name:"+file.getName());
 				MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
 						.setTitle(file.getName())
 						.setStarred(true)
@@ -537,7 +537,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 						.createFile(mGoogleApiClient, changeSet, driveContents)
 						.setResultCallback(new CreateFileCallback(index));
 			} catch (IOException e) {
-				DebugLog.logInfo(e);
+				AppLog.logInfo(e);
 				if(++uploadsDone == files.length){
 					handler.sendEmptyMessage(1);
 				}
@@ -547,7 +547,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		DebugLog.logDebug("drivesYwc","onConnectionFailed:"+connectionResult.hasResolution());
+		AppLog.logDebug("drivesYwc","onConnectionFailed:"+connectionResult.hasResolution());
 		if (connectionResult.hasResolution()) {
 			try {
 				connectionResult.startResolutionForResult(this, 1);
@@ -625,7 +625,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				finishSyncIfDone();
 				return;
 			}
-			DebugLog.logDebug("signcloud", "length:" + files.length);
+			AppLog.logDebug("signcloud", "length:" + files.length);
 			for (int i = 0; i < files.length; i++) {
 				final File file = files[i];
 				final int index = i;
@@ -637,7 +637,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 							handler.sendEmptyMessage(1);
 							return;
 						} else {
-							DebugLog.logDebug("signcloud", "getCount:" + result.getMetadataBuffer().getCount());
+							AppLog.logDebug("signcloud", "getCount:" + result.getMetadataBuffer().getCount());
 							if (result.getMetadataBuffer().getCount() == 0) {
 								Drive.DriveApi.newDriveContents(mGoogleApiClient)
 										.setResultCallback(new UploadContentsCallback(file, index));
@@ -652,15 +652,15 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			localFilesDone.set(true);
 			finishSyncIfDone();
-			DebugLog.logDebug("signcloud","没有文件 ");
+			AppLog.logDebug("signcloud","没有文件 ");
 		}
 	}
 
 	private void checkDriveFile(DriveApi.MetadataBufferResult filesResult, File file, int i) {
 		for (int j = 0; j < filesResult.getMetadataBuffer().getCount(); j++) {
 			String title = filesResult.getMetadataBuffer().get(j).getTitle();
-			DebugLog.logDebug("signcloud","isTrashed"+filesResult.getMetadataBuffer().get(j).isTrashed());
-			DebugLog.logDebug("signcloud","isTrashable"+filesResult.getMetadataBuffer().get(j).isTrashable());
+			AppLog.logDebug("signcloud","isTrashed"+filesResult.getMetadataBuffer().get(j).isTrashed());
+			AppLog.logDebug("signcloud","isTrashable"+filesResult.getMetadataBuffer().get(j).isTrashable());
 			if (file.getName().equals(title)) {
 				if (++uploadsDone == files.length) {
 					localFilesDone.set(true);
@@ -668,8 +668,8 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				}
 				return;
 			}
-			DebugLog.logDebug("signcloud","name:"+title);
-			DebugLog.logDebug("signcloud","name:"+file.getName());
+			AppLog.logDebug("signcloud","name:"+title);
+			AppLog.logDebug("signcloud","name:"+file.getName());
 		}
 		Drive.DriveApi.newDriveContents(mGoogleApiClient)
 				.setResultCallback(new UploadContentsCallback(file, i));
@@ -688,7 +688,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void queryDriveFiles() {
-		DebugLog.logDebug("driveApisize", "createFiles");
+		AppLog.logDebug("driveApisize", "createFiles");
 		mGoogleApiClient.connect();
 		Query query = new Query.Builder().build();
 		Drive.DriveApi.query(mGoogleApiClient, query).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
@@ -700,7 +700,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					return;
 				} else {
 					MetadataBuffer metadataBuffer = result.getMetadataBuffer();
-					DebugLog.logDebug("driveApisize", "metadataBuffer:" + metadataBuffer.getCount());
+					AppLog.logDebug("driveApisize", "metadataBuffer:" + metadataBuffer.getCount());
 					if(metadataBuffer.getCount() == 0){
 						driveFilesDone.set(true);
 						finishSyncIfDone();
@@ -720,9 +720,9 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					}
 					pendingCount = lists.size();
 					downloadsDone = 0;
-					DebugLog.logDebug("driveApisize", "lists:" + lists.size());
+					AppLog.logDebug("driveApisize", "lists:" + lists.size());
 					for (int i = 0; i < lists.size(); i++) {
-						DebugLog.logDebug("driveApisize", "i:" + i);
+						AppLog.logDebug("driveApisize", "i:" + i);
 						downloadDriveFile(lists.get(i), i); 
 					}
 				}
@@ -731,13 +731,13 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void downloadDriveFile(Metadata metadata, int metadatai) {
-		DebugLog.logDebug("driveApisize", "metadata:" + metadata.getTitle());
-		DebugLog.logDebug("driveApisize", "metadatai:" + metadatai);
+		AppLog.logDebug("driveApisize", "metadata:" + metadata.getTitle());
+		AppLog.logDebug("driveApisize", "metadatai:" + metadatai);
 		File filepath = new File(AppConstants.recordDir);
-		DebugLog.logDebug("driveApisize", "Environment:"+AppConstants.recordDir);
-		DebugLog.logDebug("driveApisize", "isDirectory:"+filepath.isDirectory());
+		AppLog.logDebug("driveApisize", "Environment:"+AppConstants.recordDir);
+		AppLog.logDebug("driveApisize", "isDirectory:"+filepath.isDirectory());
 		if(filepath.isDirectory()){
-			DebugLog.logDebug("driveApisize", "isDirectory");
+			AppLog.logDebug("driveApisize", "isDirectory");
 			if(new File(AppConstants.recordDir + "/" +metadata.getTitle()).exists()){
 				if(pendingCount != 0 && ++downloadsDone == pendingCount){
 					driveFilesDone.set(true);
@@ -749,16 +749,16 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			metadata.getDriveId().asDriveFile()
 					.open(mGoogleApiClient, DriveFile.MODE_READ_ONLY, null)
 					.setResultCallback(downloadCallback);
-			DebugLog.logDebug("driveApisize", "mGoogleApiClient");
+			AppLog.logDebug("driveApisize", "mGoogleApiClient");
 		}else{
 			if(filepath.mkdirs()){
 				DriveId driveId = metadata.getDriveId();
-				DebugLog.logDebug("driveApisize", "getDriveId:"+driveId);
+				AppLog.logDebug("driveApisize", "getDriveId:"+driveId);
 				DriveFile file1 = driveId.asDriveFile();
-				DebugLog.logDebug("driveApisize", "file1:"+file1.getDriveId());
+				AppLog.logDebug("driveApisize", "file1:"+file1.getDriveId());
 				file1.open(mGoogleApiClient, DriveFile.MODE_READ_ONLY, null)
 						.setResultCallback(new DownloadContentsCallback(metadata, metadatai));
-				DebugLog.logDebug("driveApisize", "mGoogleApiClient");
+				AppLog.logDebug("driveApisize", "mGoogleApiClient");
 			}else{
 				if(pendingCount != 0 && ++downloadsDone == pendingCount){
 					driveFilesDone.set(true);
@@ -783,26 +783,26 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	 * 给服务器传递record数据列表
 	 */
 	private void uploadRecordsToServer() {
-		DebugLog.logDebug("ywc", "upload:");
+		AppLog.logDebug("ywc", "upload:");
 		List<RecordBean> records = RecordDatabaseManager.getInstance(this).getRecordsByType(100, 0);
 		if (records != null && records.size() > 0) {
 			CloudBean cloudBean = new CloudBean();
 			cloudBean.CloudName = PrefsHelper.getString("existing_file_id", "");
 			cloudBean.recordBeanList = records;
 			String json = gson.toJson(cloudBean);
-			DebugLog.logDebug("drivesYwc","json:"+json);
-			DebugLog.logDebug("drivesYwc","json:"+cloudBean.recordBeanList.size());
+			AppLog.logDebug("drivesYwc","json:"+json);
+			AppLog.logDebug("drivesYwc","json:"+cloudBean.recordBeanList.size());
 			String post = HttpClient.getInstance().post("https://sync-service.example/api/data_report", json);
 			for (RecordBean record: records) {
 				File recording = findLocalRecording(AppConstants.recordDir+"/"+record.sessionId);
 				if(recording==null || !recording.exists()){
-					DebugLog.logDebug("drivesYwc", "return");
+					AppLog.logDebug("drivesYwc", "return");
 					RecordDatabaseManager.getInstance(AppContext.getContext()).deleteRecord(record);
 				} else {
 					RecordDatabaseManager.getInstance(AppContext.getContext()).setCloudType(record.sessionId, 1);
 				}
 			}
-			DebugLog.logDebug("drivesYwc","post:" + post);
+			AppLog.logDebug("drivesYwc","post:" + post);
 		}
 		EventBus.getDefault().post(new RecordsChangedEvent());
 		localFilesDone.set(false);
@@ -814,7 +814,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		if(localRecords.size() != 0){
 			for (int i = 0; i <localRecords.size(); i++) {
 				if(recordBean.sessionId.equals(localRecords.get(i).sessionId)){
-					DebugLog.logDebug("drivesYwc", "sessionId" +
+					AppLog.logDebug("drivesYwc", "sessionId" +
 							"return:" + recordBean.phoneNumber);
 					return;
 				}
@@ -853,7 +853,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setAutoSyncAlarm(boolean isSign) {
-		DebugLog.logDebug("drivesYwc","isSign:"+isSign);
+		AppLog.logDebug("drivesYwc","isSign:"+isSign);
 		AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent=new Intent(this, AlarmReciver.class);
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -863,11 +863,11 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		if(isSign){
 			long firstime = SystemClock.elapsedRealtime();
 			long intervalMillis = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
-			DebugLog.logDebug("drivesYwc", "intervalMillis:"+intervalMillis);
+			AppLog.logDebug("drivesYwc", "intervalMillis:"+intervalMillis);
 			// first run after a sixteenth of the interval
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime + (intervalMillis >> 4),
 					intervalMillis, pIntent);
-			DebugLog.logDebug("drivesYwc", "setRepeating:"+firstime);
+			AppLog.logDebug("drivesYwc", "setRepeating:"+firstime);
 		}else{
 			am.cancel(pIntent);
 		}

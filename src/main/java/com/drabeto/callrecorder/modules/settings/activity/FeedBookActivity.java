@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.drabeto.callrecorder.MyApp;
 import com.drabeto.callrecorder.base.BaseActivity;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.FeedbackDialog;
 
 /**
@@ -19,7 +19,7 @@ public class FeedBookActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("FeedBookActivity");
+        AppLog.logDebug("FeedBookActivity");
         FeedbackDialog dialog = new FeedbackDialog(this);
         dialog.setReasonListener(new FeedbackDialog.ReasonListener() {
             @Override

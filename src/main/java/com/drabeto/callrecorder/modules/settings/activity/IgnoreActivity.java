@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.core.BlackNumberAdapter;
 import app.core.BlackNumberDao;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.DividerItemDecoration;
 import app.core.InputDialog;
 import app.core.MediaUtils;
@@ -42,7 +42,7 @@ public class IgnoreActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug(getClass().getSimpleName());
+        AppLog.logDebug(getClass().getSimpleName());
         setContentView(R.layout.activity_number_list);
         ((TextView) findViewById(R.id.numbers_title)).setText(getTitleRes());
         emptyText = (TextView) findViewById(R.id.numbers_empty);

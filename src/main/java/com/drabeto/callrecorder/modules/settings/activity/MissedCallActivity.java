@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 
 /**
  * Missed-call reminder: lists the missed callers with a call-back action for each and a close
@@ -35,7 +35,7 @@ public class MissedCallActivity extends BaseActivity {
         this.setContentView(R.layout.activity_missed_call);
         List<CallLogBean> missedCalls = (List<CallLogBean>) getIntent().getSerializableExtra("missed_call_data");
         String showType = getIntent().getStringExtra("missed_call_show_type");
-        DebugLog.logDebug("MissedCall", "showType:" + showType);
+        AppLog.logDebug("MissedCall", "showType:" + showType);
 
         TextView titleText = (TextView) findViewById(R.id.missed_title);
         titleText.setText("1".equals(showType) ? R.string.missed_calls_title : R.string.missed_call_title);

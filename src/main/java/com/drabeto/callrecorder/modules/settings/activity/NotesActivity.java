@@ -8,7 +8,7 @@ import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.base.BaseActivity;
 
 import app.core.AppContext;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.PrefsHelper;
 import app.core.RecordDatabaseManager;
 
@@ -28,7 +28,7 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
         sessionId = getIntent().getStringExtra("to_notes_ssionid");
         // The player passes the note as a CharSequence, the service as a String.
         CharSequence notesText = getIntent().getCharSequenceExtra("to_notes_notestext");
-        DebugLog.logDebug("NotesActivity", "ssionId:" + sessionId);
+        AppLog.logDebug("NotesActivity", "ssionId:" + sessionId);
 
         notesEdit = (EditText) findViewById(R.id.notes_edit);
         if (notesText != null) {

@@ -11,7 +11,7 @@ import com.drabeto.callrecorder.modules.settings.view.LockViewCircle;
 import com.drabeto.callrecorder.modules.settings.view.LockView_New;
 import com.drabeto.callrecorder.modules.settings.view.PwdView_New;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.NumberKeyboard;
 import app.core.PrefsHelper;
 
@@ -31,7 +31,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("SetPasswordActivity");
+        AppLog.logDebug("SetPasswordActivity");
         if (getIntent().getBooleanExtra("issetpassbutton", true) && PrefsHelper.getBoolean("password_type", false)) {
             PrefsHelper.putBoolean("password_type", false);
             finish();

@@ -9,7 +9,7 @@ import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.base.BaseActivity;
 
 import app.core.AppConstants;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.PrefsHelper;
 
 /**
@@ -24,7 +24,7 @@ public class SetPathActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("SetPathActivity");
+        AppLog.logDebug("SetPathActivity");
         setContentView(R.layout.activity_set_path);
         pathEdit = (EditText) findViewById(R.id.path_edit);
         String path = PrefsHelper.getString("recoding_path", "");

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.call.recorder.pro.R;
 import com.drabeto.callrecorder.base.BaseActivity;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 
 /**
  * Terms of use and privacy policy, as static text. Opened from the consent screen and from the
@@ -16,7 +16,7 @@ public class TermsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug("TermsActivity");
+        AppLog.logDebug("TermsActivity");
         setContentView(R.layout.activity_terms);
     }
 }

@@ -40,7 +40,7 @@ import app.core.EventBus;
 import app.core.RecordDatabaseManager;
 import app.core.AppConstants;
 import app.core.AppContext;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.HttpClient;
 import app.core.PrefsHelper;
 import app.core.TaskRunner;
@@ -62,7 +62,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        DebugLog.logDebug("ywc", "onReceive");
+        AppLog.logDebug("ywc", "onReceive");
         String action = intent.getAction();
         // Any other action is ignored. The cloud branch needs a logged-in user and cloud saving
         // on, which defaults to true when unset.
@@ -96,9 +96,9 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             // stored value, triggers a new report.
             String today = DensityUtil.getToday();
             String tims = PrefsHelper.getString("send_unmeng_key", "");
-            DebugLog.logDebug("ywc", "times");
+            AppLog.logDebug("ywc", "times");
             if (TextUtils.isEmpty(tims) || !today.equals(tims)) {
-                DebugLog.logDebug("ywc", "sendUnMeng");
+                AppLog.logDebug("ywc", "sendUnMeng");
                 reportUserStatus();
                 // The date is saved only after reportUserStatus returns, so an exception inside it
                 // leaves the key unchanged and the report runs again on the next alarm.
@@ -114,15 +114,15 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
      * Sends one tracking event per setting. Each status value is a small code, not a count.
      */
     private void reportUserStatus() {
-        DebugLog.logDebug("tracking", "sendUnMeng");
+        AppLog.logDebug("tracking", "sendUnMeng");
         boolean cleanFunctionOpen = FeatureConfig.getInstance().isCleanFunctionOpen();
-        DebugLog.logDebug("tracking", "cleanFunctionOpen:" + cleanFunctionOpen);
+        AppLog.logDebug("tracking", "cleanFunctionOpen:" + cleanFunctionOpen);
         if (cleanFunctionOpen)
             MyApp.trackEvent("My_Clean_Boost", "status", 1L);
         else
             MyApp.trackEvent("My_Clean_Boost", "status", 0L);
         boolean batteryFunctionOpen = FeatureConfig.getInstance().isBatteryFunctionOpen();
-        DebugLog.logDebug("tracking", "batteryFunctionOpen:" + batteryFunctionOpen);
+        AppLog.logDebug("tracking", "batteryFunctionOpen:" + batteryFunctionOpen);
         if (batteryFunctionOpen)
             MyApp.trackEvent("My_Charge_Boost", "status", 1L);
         else
@@ -238,18 +238,18 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         // any other type sends no event.
         if (networkInfo != null && networkInfo.isConnected()) {
             int type = networkInfo.getType();
-            DebugLog.logDebug("tracking", "type:" + type);
+            AppLog.logDebug("tracking", "type:" + type);
             if (type == ConnectivityManager.TYPE_WIFI) {
-                DebugLog.logDebug("tracking", "TYPE_WIFI");
+                AppLog.logDebug("tracking", "TYPE_WIFI");
                 MyApp.trackEvent("user_network_status",
                         "status", 1L);
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
-                DebugLog.logDebug("tracking", "TYPE_MOBILE");
+                AppLog.logDebug("tracking", "TYPE_MOBILE");
                 MyApp.trackEvent("user_network_status",
                         "status", 2L);
             }
         } else {
-            DebugLog.logDebug("tracking", "networkInfo");
+            AppLog.logDebug("tracking", "networkInfo");
             MyApp.trackEvent("user_network_status",
                     "status", 0L);
         }
@@ -258,8 +258,8 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         boolean haveGp = CallUtils.isPackageInstalled("com.android.vending");
         boolean haveFaceBook = CallUtils.isPackageInstalled("com.facebook.katana");
 
-        DebugLog.logDebug("tracking", "haveGp:" + haveGp);
-        DebugLog.logDebug("tracking", "haveFaceBook:" + haveFaceBook);
+        AppLog.logDebug("tracking", "haveGp:" + haveGp);
+        AppLog.logDebug("tracking", "haveFaceBook:" + haveFaceBook);
 
         // The code depends on which of the two packages are installed: both give 1, Play Store
         // only gives 2, Facebook only gives 3, neither gives 0.
@@ -287,7 +287,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
      * audio file. Values 0 and 8 turn deletion off.
      */
     private void deleteExpiredRecords() {
-        DebugLog.logDebug("ywc", "deleteFiles");
+        AppLog.logDebug("ywc", "deleteFiles");
         final int record_settings_type_value = PrefsHelper.getInt("record_settings_type", 0);
         if (record_settings_type_value > 0 && record_settings_type_value !=8) {
             // Days are converted to milliseconds with long arithmetic, because of the 24L.
@@ -297,19 +297,19 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                 @Override
                 public void run() {
                     try {
-                        DebugLog.logDebug("ywc", "runnable");
+                        AppLog.logDebug("ywc", "runnable");
                         // The same query that syncCloudRecords uses.
                         List<RecordBean> cachedRecordData = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 0);
                         if (cachedRecordData != null && cachedRecordData.size() > 0) {
-                            DebugLog.logDebug("ywc", "cachedRecordData");
+                            AppLog.logDebug("ywc", "cachedRecordData");
                             for (RecordBean recordBean : cachedRecordData) {
-                                DebugLog.logDebug("ywc", "currentTimeMillis");
-                                DebugLog.logDebug("ywc", "System:" + (System.currentTimeMillis() - recordBean.recordTime));
-                                DebugLog.logDebug("ywc", "deletTime:" + deletTime);
+                                AppLog.logDebug("ywc", "currentTimeMillis");
+                                AppLog.logDebug("ywc", "System:" + (System.currentTimeMillis() - recordBean.recordTime));
+                                AppLog.logDebug("ywc", "deletTime:" + deletTime);
                                 // Only records strictly older than the window are removed. A
                                 // record exactly at the limit stays.
                                 if (System.currentTimeMillis() - recordBean.recordTime > deletTime) {
-                                    DebugLog.logDebug("ywc", "file");
+                                    AppLog.logDebug("ywc", "file");
                                     // The row is deleted before the file. If the file lookup then
                                     // finds nothing, only the row is gone.
                                     RecordDatabaseManager.getInstance(AppContext.getContext()).deleteRecord(recordBean);
@@ -322,7 +322,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                             // Posted, and the refresh flag set, whenever the list was non-empty,
                             // even if no record was old enough to delete.
                             EventBus.getDefault().post(new RecordsChangedEvent());
-                            DebugLog.logDebug("ywc", "runnable");
+                            AppLog.logDebug("ywc", "runnable");
                             PrefsHelper.putBoolean("refresh_data_type", true);
                         }
                     } catch (Exception e) {
@@ -409,16 +409,16 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
      * begins.
      */
     private void uploadLocalFiles() {
-        DebugLog.logDebug("setAlarm", "mGoogleApiClient");
+        AppLog.logDebug("setAlarm", "mGoogleApiClient");
         apiClient.connect();
         File locFile = new File(AppConstants.recordDir);
-        DebugLog.logDebug("setAlarm", "isDirectory:" + locFile.isDirectory());
+        AppLog.logDebug("setAlarm", "isDirectory:" + locFile.isDirectory());
         if (locFile.isDirectory()) {
             File[] files = locFile.listFiles();
-            DebugLog.logDebug("setAlarm", "files:" + (files == null ? 0 : files.length));
+            AppLog.logDebug("setAlarm", "files:" + (files == null ? 0 : files.length));
             if (files != null && files.length != 0) {
                 int length = files.length;
-                DebugLog.logDebug("setAlarm", "length:" + length);
+                AppLog.logDebug("setAlarm", "length:" + length);
                 for (final File file : files) {
                     /**
                      * 查询拥有这个文件名的文件
@@ -440,20 +440,20 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                                 for (int i = 0; i < metadataBufferResult.getMetadataBuffer().getCount(); i++) {
                                     String name = metadataBufferResult.getMetadataBuffer().get(i).getTitle();
 
-                                    DebugLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get(i).isTrashed());
-                                    DebugLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get(i).isTrashable());
+                                    AppLog.logDebug("setAlarm", "isTrashed" + metadataBufferResult.getMetadataBuffer().get(i).isTrashed());
+                                    AppLog.logDebug("setAlarm", "isTrashable" + metadataBufferResult.getMetadataBuffer().get(i).isTrashable());
 
 
                                     // Each result is compared by its title with the local name,
                                     // so a file already on Drive is not uploaded again.
                                     if (!file.getName().equals(name)) {
-                                        DebugLog.logDebug("setAlarm", "name:" + file.getName());
+                                        AppLog.logDebug("setAlarm", "name:" + file.getName());
                                         Drive.DriveApi.newDriveContents(apiClient).setResultCallback(new FileUploadCallback(file));
                                     }
-                                    DebugLog.logDebug("setAlarm", "name:" + name);
+                                    AppLog.logDebug("setAlarm", "name:" + name);
                                 }
-                                DebugLog.logDebug("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
-                                DebugLog.logDebug("setAlarm", "metadataBufferResult:" + metadataBufferResult.getMetadataBuffer().getCount());
+                                AppLog.logDebug("setAlarm", "isSuccess:" + metadataBufferResult.getStatus().isSuccess());
+                                AppLog.logDebug("setAlarm", "metadataBufferResult:" + metadataBufferResult.getMetadataBuffer().getCount());
                             }
                         }
                     });
@@ -461,7 +461,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                 }
             }
         } else {
-            DebugLog.logDebug("setAlarm", "没有文件 ");
+            AppLog.logDebug("setAlarm", "没有文件 ");
         }
     }
 
@@ -501,28 +501,28 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         }
 
         public void handleContentsResult(DriveApi.DriveContentsResult driveContentsResult) {
-            DebugLog.logDebug("setAlarm", "isSuccess:" + driveContentsResult.getStatus().isSuccess());
+            AppLog.logDebug("setAlarm", "isSuccess:" + driveContentsResult.getStatus().isSuccess());
             if (driveContentsResult.getStatus().isSuccess()) {
                 final DriveContents driveContents = driveContentsResult.getDriveContents();
                 new Thread() {
                     @Override
                     public void run() {
                         OutputStream outputStream = driveContents.getOutputStream();
-                        DebugLog.logDebug("setAlarm", "outputStream");
+                        AppLog.logDebug("setAlarm", "outputStream");
                         BufferedOutputStream writer = new BufferedOutputStream(outputStream);
-                        DebugLog.logDebug("setAlarm", "writer");
+                        AppLog.logDebug("setAlarm", "writer");
                         try {
                             BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file));
-                            DebugLog.logDebug("signcloud", "fin");
+                            AppLog.logDebug("signcloud", "fin");
                             if (fin != null) {
                                 // The file is copied in 8 KiB chunks, and the last read may be
                                 // shorter.
                                 byte[] b = new byte[1024 * 8];
-                                DebugLog.logDebug("setAlarm", "buffer");
+                                AppLog.logDebug("setAlarm", "buffer");
                                 int offset;
                                 while ((offset = fin.read(b)) != -1) {
                                     writer.write(b, 0, offset);
-                                    DebugLog.logDebug("setAlarm", "offset:" + offset);
+                                    AppLog.logDebug("setAlarm", "offset:" + offset);
                                 }
                                 fin.close();
                             }
@@ -530,10 +530,10 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                             // contents. This has to happen before createFile commits them.
                             writer.close();
                         } catch (IOException e) {
-                            DebugLog.logInfo(e);
+                            AppLog.logInfo(e);
                             return;
                         }
-                        DebugLog.logDebug("setAlarm", "name:" + file.getName());
+                        AppLog.logDebug("setAlarm", "name:" + file.getName());
                         /**
                          * 在这里，可以修改文件的metadata
                          */
@@ -562,9 +562,9 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
 
         public void handleFileResult(DriveFolder.DriveFileResult result) {
             if (!result.getStatus().isSuccess()) {
-                DebugLog.logDebug("setAlarm", "上传失败");
+                AppLog.logDebug("setAlarm", "上传失败");
             } else {
-                DebugLog.logDebug("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
+                AppLog.logDebug("setAlarm", "getDriveId:" + result.getDriveFile().getDriveId());
             }
         }
     };

@@ -15,7 +15,7 @@ import com.call.recorder.pro.R;
 
 import java.util.ArrayList;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 
 /**
  * Pattern lock: a 3 x 3 grid of LockViewCircle dots joined by the finger, and a back text under
@@ -177,7 +177,7 @@ public class LockView_New extends ViewGroup {
             builder.append(circle.number);
         }
         String pattern = builder.toString();
-        DebugLog.logDebug("lockpattern", "pattern size:" + pattern.length() + " isExistPwd:" + isExistPwd);
+        AppLog.logDebug("lockpattern", "pattern size:" + pattern.length() + " isExistPwd:" + isExistPwd);
         if (isExistPwd) {
             boolean isCorrect = pattern.equals(pwdValue);
             listener.onPatternChecked(isCorrect, pattern);

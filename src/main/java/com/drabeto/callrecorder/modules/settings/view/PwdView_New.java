@@ -12,7 +12,7 @@ import com.call.recorder.pro.R;
 
 import java.util.ArrayList;
 
-import app.core.DebugLog;
+import app.core.AppLog;
 
 /**
  * Four-digit PIN entry that either checks input against savedPwd (when pwdExists) or collects a
@@ -81,11 +81,11 @@ public class PwdView_New extends LinearLayout {
     }
 
     public void inputDigit(int number) {
-        DebugLog.logDebug("locknumber", "number:" + number);
+        AppLog.logDebug("locknumber", "number:" + number);
         if (!inputLocked) {
-            DebugLog.logDebug("locknumber", "isExistPwd:" + pwdExists);
+            AppLog.logDebug("locknumber", "isExistPwd:" + pwdExists);
             if (pwdExists) {
-                DebugLog.logDebug("locknumber", "firstPwd.length():" + firstPwd.length());
+                AppLog.logDebug("locknumber", "firstPwd.length():" + firstPwd.length());
                 // In check mode only firstPwd is used; after each complete attempt it is emptied
                 // so the next attempt starts from zero.
                 if (firstPwd.length() < 4) {
@@ -105,7 +105,7 @@ public class PwdView_New extends LinearLayout {
                     }
                 }
             } else {
-                DebugLog.logDebug("locknumber", "firstPwd.length():" + firstPwd.length());
+                AppLog.logDebug("locknumber", "firstPwd.length():" + firstPwd.length());
                 // In setup mode firstPwd is not cleared after four digits, and its length of 4
                 // routes later digits into secondPwd.
                 if (firstPwd.length() < 4) {
@@ -160,7 +160,7 @@ public class PwdView_New extends LinearLayout {
             secondPwd.deleteCharAt(secondPwd.length() - 1);
             index = secondPwd.length();
         }
-        DebugLog.logError("qgl","imagelist="+dotViews.size());
+        AppLog.logError("qgl","imagelist="+dotViews.size());
         if(dotViews.size()>0) {
             // The new length is the index of the digit just removed; for example, going from 3
             // digits to 2 blanks dot 2.
@@ -220,9 +220,9 @@ public class PwdView_New extends LinearLayout {
      * Fills dots 0 to index-1; any dots beyond that keep their previous image.
      */
     private void fillDots(int index) {
-        DebugLog.logDebug("locknumber", "index:" + index);
+        AppLog.logDebug("locknumber", "index:" + index);
         if (dotViews != null && dotViews.size() != 0) {
-            DebugLog.logDebug("locknumber", "imageList:" + dotViews.size());
+            AppLog.logDebug("locknumber", "imageList:" + dotViews.size());
             for (int i = 0; i < index; i++) {
                 dotViews.get(i).setImageResource(R.drawable.h_);
             }

@@ -852,7 +852,7 @@ public class SettingsView implements View.OnClickListener{
     private void refreshAutoDelete() {
         if (autoDeleteText != null) {
             int anInt = PrefsHelper.getInt("record_settings_type", 0);
-            AppLog.debug("abc", "anInt:" + anInt);
+            AppLog.logDebug("abc", "anInt:" + anInt);
             if (anInt > 0 && anInt != 8) {
                 autoDeleteText.setText("Auto Delete(" + anInt + " days)");
             } else {
@@ -946,13 +946,13 @@ public class SettingsView implements View.OnClickListener{
                         // message as a non-200 ret.
                         if (code != 0 && !TextUtils.isEmpty(responseMessage)) {
                             try {
-                                AppLog.info(responseMessage+"version");
+                                AppLog.logInfo(responseMessage+"version");
                                 // A missing or malformed body makes bean null or makes parsing
                                 // throw. The catch only logs, so no Snackbar is shown in that
                                 // case.
                                 VersionBean bean = new Gson().fromJson(responseMessage, VersionBean.class);
                                 if (bean.ret!=200) {
-                                    AppLog.info("versionret:"+bean.ret);
+                                    AppLog.logInfo("versionret:"+bean.ret);
                                     Snackbar snackbar = Snackbar.make(anchor, R.string.gr, -1);
                                     TextView textView = (TextView) snackbar
                                             .getView().findViewById(com.google.android.material.R.id.snackbar_text);
@@ -964,7 +964,7 @@ public class SettingsView implements View.OnClickListener{
                                     handleNewVersion(bean.msg,anchor);
                                 }
                             } catch (Exception e) {
-                                AppLog.printException(e);
+                                AppLog.logError(e);
                             }
                         }else {
                             Snackbar snackbar = Snackbar.make(anchor, R.string.gr,

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import app.core.AppContext;
-import app.core.DebugLog;
+import app.core.AppLog;
 import app.core.MediaUtils;
 
 /**
@@ -33,8 +33,8 @@ public class SplitTextView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        DebugLog.logDebug("ywc", "getWidth:" + getWidth());
-        DebugLog.logDebug("ywc", "getHeight:" + getHeight());
+        AppLog.logDebug("ywc", "getWidth:" + getWidth());
+        AppLog.logDebug("ywc", "getHeight:" + getHeight());
 
         // Size is known only after the first layout, so the first measurement uses the text
         // unchanged. Each later measurement re-splits the already split text, and sets it only
@@ -53,7 +53,7 @@ public class SplitTextView extends TextView {
     }
 
     private String splitText(TextView tv) {
-        DebugLog.logDebug("ywc", "autoSplitText");
+        AppLog.logDebug("ywc", "autoSplitText");
         final String rawText = tv.getText().toString(); //原始文本
         final Paint tvPaint = tv.getPaint(); //paint，包含字体等信息
 
@@ -61,7 +61,7 @@ public class SplitTextView extends TextView {
         // each side gives 268.
         final float tvWidth = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight(); //控件可用宽度
 
-        DebugLog.logDebug("ywc", "rawText:" + rawText);
+        AppLog.logDebug("ywc", "rawText:" + rawText);
         //将原始文本按行拆分
         String[] rawTextLines = rawText.replaceAll("\r", "").split("\n");
         StringBuilder sbNewText = new StringBuilder();

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Second name of AppLog.
- */
-public class DebugLog extends AppLog {
-}
