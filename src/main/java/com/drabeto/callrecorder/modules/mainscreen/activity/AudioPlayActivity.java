@@ -1467,10 +1467,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                         dialog.dismiss();
                     }
                 });
-                android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
-                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                dialog.getWindow().setLayout(layoutParams.width, layoutParams.height);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Today's date is saved before showing, so cancelling also hides the dialog until
                 // tomorrow.
                 PrefsHelper.putString("show_play_dialog_time", today);
