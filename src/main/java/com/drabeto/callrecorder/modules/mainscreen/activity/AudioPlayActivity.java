@@ -638,11 +638,11 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
      * 删除录音
      * 删除Goodle Drive 上的录音需要登录网络
      */
-    private void deleteRecord(final boolean b) {
+    private void deleteRecord(final boolean alsoFromDrive) {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                if(b){
+                if(alsoFromDrive){
                     deleteFromCloud();
                 }
                 else{
@@ -665,8 +665,8 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             @Override
             public void run() {
                 try {
-                    String sss = PrefsHelper.getString("existing_file_id", "");
-                    String signGet = HttpClient.getInstance().get("https://cloud.example/api/data_get?CloudName="+sss);
+                    String cloudName = PrefsHelper.getString("existing_file_id", "");
+                    String signGet = HttpClient.getInstance().get("https://cloud.example/api/data_get?CloudName="+cloudName);
                     if(gson!=null){
 
                         List<RecordBean> list = new ArrayList<>();
@@ -682,10 +682,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
 
                             list.add(recordBean);
                             if(list!=null){
-                                CloudBean cloudBean1 = new CloudBean();
-                                cloudBean1.CloudName = PrefsHelper.getString("existing_file_id","");
-                                cloudBean1.recordBeanList = list;
-                                String signString = gson.toJson(cloudBean1);
+                                CloudBean reportBean = new CloudBean();
+                                reportBean.CloudName = PrefsHelper.getString("existing_file_id","");
+                                reportBean.recordBeanList = list;
+                                String signString = gson.toJson(reportBean);
                                 if (!TextUtils.isEmpty(signString)) {
                                     HttpClient.getInstance().post("https://cloud.example/api/data_report", signString);
                                 }
@@ -802,15 +802,15 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         // stored count from 0 to 7. On the 8th open the count is already 7, so the full-screen
         // native ad is loaded and shown on leaving. Showing it resets the count to 0.
         if (!isPro) {
-            int anInt = PrefsHelper.getInt("open_audio_play_size", 0);
-            AppLog.logDebug("ywcAds", "anInt:"+anInt);
-            if(anInt >= 7){
+            int openCount = PrefsHelper.getInt("open_audio_play_size", 0);
+            AppLog.logDebug("ywcAds", "anInt:"+openCount);
+            if(openCount >= 7){
                 loadNativeAd();
                 adReady = true;
             }
             else{
-                anInt++;
-                PrefsHelper.putInt("open_audio_play_size",anInt);
+                openCount++;
+                PrefsHelper.putInt("open_audio_play_size",openCount);
                 adReady = false;
             }
 
@@ -1213,16 +1213,16 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle bundle) {
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -1277,10 +1277,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 .LENGTH_SHORT).show();
     }
 
-    private void deleteLocalFile(String mSession){
-        if(!TextUtils.isEmpty(mSession)){
+    private void deleteLocalFile(String session){
+        if(!TextUtils.isEmpty(session)){
             try {
-                AppLog.logDebug("ywc",recordDirectory  + mSession + ".amr");
+                AppLog.logDebug("ywc",recordDirectory  + session + ".amr");
                 File recordFile = findAudioFile();
 
                 if (recordFile != null && recordFile.exists()) {
@@ -1337,8 +1337,8 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                                             // with the session id. For example "abc.amr" and
                                             // "abc.mp3" both match session "abc", so every format
                                             // of the recording is deleted.
-                                            String[] spit = result.getMetadataBuffer().get(i).getTitle().split("\\.");
-                                            if(spit[0].equals(sessionId)){
+                                            String[] titleParts = result.getMetadataBuffer().get(i).getTitle().split("\\.");
+                                            if(titleParts[0].equals(sessionId)){
                                                 DriveId driveId = result.getMetadataBuffer().get(i).getDriveId();
                                                 String driveIdS = driveId.encodeToString();
                                                 DriveFile driveFile = Drive.DriveApi.getFile(googleApiClient,DriveId.decodeFromString(driveIdS));
@@ -1448,8 +1448,8 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         if ((!isFinishing())
                 && PrefsHelper.getBoolean("show_rate_dialog_first", true)) {
             String today = DensityUtil.getToday();
-            String record = PrefsHelper.getString("show_play_dialog_time","");
-            if (TextUtils.isEmpty(record) || !record.equals(today)) {
+            String lastShownDay = PrefsHelper.getString("show_play_dialog_time","");
+            if (TextUtils.isEmpty(lastShownDay) || !lastShownDay.equals(today)) {
                 final DualButtonDialog dialog = new DualButtonDialog(this);
                 dialog.setConfirmListener(new View.OnClickListener() {
                     @Override
@@ -1500,14 +1500,14 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
 
 
     private void shareRecord() {
-        File files;
-        files = findPlayableFile();
-        AppLog.logDebug("ywc","files:"+files);
+        File file;
+        file = findPlayableFile();
+        AppLog.logDebug("ywc","files:"+file);
         // Nothing happens when no recording file exists.
-        if (files != null && files.exists()) {
+        if (file != null && file.exists()) {
             Intent share = new Intent(Intent.ACTION_SEND);
 
-            Uri uri = Uri.fromFile(files);
+            Uri uri = Uri.fromFile(file);
             share.putExtra(Intent.EXTRA_STREAM, uri);
 
             share.setType("audio/*");
@@ -1554,7 +1554,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         File fileAmr = new File(recordDirectory + sessionId + ".amr");
         File fileCr = new File(recordDirectory + sessionId + ".cr");
         File fileMp3 = new File(recordDirectory + sessionId + ".mp3");
-        File is3gp = new File(recordDirectory + sessionId + ".3gp");
+        File fileGp = new File(recordDirectory + sessionId + ".3gp");
         File fileM4a = new File(recordDirectory + sessionId + ".m4a");
         if(fileMp3.exists()){
             return fileMp3;
@@ -1565,8 +1565,8 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         else if(fileCr.exists()){
             return fileCr;
         }
-        else if(is3gp.exists()){
-            return is3gp;
+        else if(fileGp.exists()){
+            return fileGp;
         }
         else if (fileM4a.exists()){
             return fileM4a;
