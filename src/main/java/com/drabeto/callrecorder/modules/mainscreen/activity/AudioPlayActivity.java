@@ -1128,12 +1128,12 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                         // Holds the byte count of the last read. Only that many bytes are written,
                         // so a final partial chunk, for example 300 of 8192 bytes, is not padded
                         // with stale data.
-                        int offset = 0;
+                        int bytesRead = 0;
                         // do reading , writing and until end of file
-                        while ((offset = fin.read(buffer)) != -1) {
+                        while ((bytesRead = fin.read(buffer)) != -1) {
                             // write buffer data to file
-                            writer.write(buffer, 0, offset);
-                            AppLog.logDebug("ywc", "offset:" + offset);
+                            writer.write(buffer, 0, bytesRead);
+                            AppLog.logDebug("ywc", "offset:" + bytesRead);
                         }
                         // close file input stream
                         fin.close();

@@ -509,10 +509,10 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                             // is read as 8192 + 8192 + 3616 bytes.
                             byte[] buffer = new byte[8192];
                             AppLog.logDebug("setAlarm", "buffer");
-                            int offset;
-                            while ((offset = fin.read(buffer)) != -1) {
-                                writer.write(buffer, 0, offset);
-                                AppLog.logDebug("setAlarm", "offset:" + offset);
+                            int bytesRead;
+                            while ((bytesRead = fin.read(buffer)) != -1) {
+                                writer.write(buffer, 0, bytesRead);
+                                AppLog.logDebug("setAlarm", "offset:" + bytesRead);
                             }
                             fin.close();
                         }
