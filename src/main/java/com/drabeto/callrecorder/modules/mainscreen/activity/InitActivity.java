@@ -63,18 +63,18 @@ public class InitActivity extends BaseActivity {
 
         // The launch count goes up by one and is stored until it passes 3. After that it is reset
         // to 1 only if a rate-dialog date is stored and that date is not today.
-        int anint = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
-        anint = anint + 1;
-        AppLog.logDebug("ywc","anint:" + anint);
-        if(anint>3){
+        int launchCount = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
+        launchCount = launchCount + 1;
+        AppLog.logDebug("ywc","anint:" + launchCount);
+        if(launchCount>3){
             String updateTime = PrefsHelper.getString("show_rate_dialog_time","");
             if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(DensityUtil.getToday())){
                 PrefsHelper.putInt("start_app_show_rate_dialog_count",1);
             }
         }else{
-            PrefsHelper.putInt("start_app_show_rate_dialog_count",anint);
+            PrefsHelper.putInt("start_app_show_rate_dialog_count",launchCount);
         }
-        AppLog.logDebug("ywc","anint:" + anint);
+        AppLog.logDebug("ywc","anint:" + launchCount);
         //启动之后pro渠道不会出现广告。
         if(PrefsHelper.getBoolean("is_pro_type",false)==true){
             handler = new HomeHandler(InitActivity.this);
@@ -201,10 +201,8 @@ public class InitActivity extends BaseActivity {
 
     CacheManager.AdRequest buildAdRequest(){
 
-        RelativeLayout tempAdContainer = this.adContainer;
-
         return new CacheManager.AdRequest.Builder(this, "start_page")
-                .setContainer(tempAdContainer)
+                .setContainer(adContainer)
                 .setSize(DensityUtil.getScreenWidth() - 30, 250)
                 .setBinder(new NativeViewBinder(InitActivity.this)
                         .setLayoutId(R.layout.d8)
@@ -226,7 +224,7 @@ public class InitActivity extends BaseActivity {
         this.adContainer = (RelativeLayout) findViewById(R.id.f7);
         this.countDownView = (CountDownView) findViewById(R.id.i8);
         // The countdown runs for 7 s (7 * 1000 ms) and stays hidden until an ad loads.
-        this.countDownView.applyStyle(Color.BLACK, Color.parseColor("#FFCE13"), MediaUtils.dpToPx(this, 10), (int) (7 * 1000));
+        this.countDownView.applyStyle(Color.BLACK, Color.parseColor("#FFCE13"), MediaUtils.dpToPx(this, 10), 7 * 1000);
         this.countDownView.setVisibility(View.GONE);
     }
 

@@ -97,16 +97,16 @@ public class OpenPermissionActivity extends BaseActivity{
      * without going through the splash screen.
      */
     public void goToMain(){
-        int anint = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
-        anint = anint + 1;
-        AppLog.logDebug("ywc","anint:" + anint);
-        if(anint>3){
+        int launchCount = PrefsHelper.getInt("start_app_show_rate_dialog_count",0);
+        launchCount = launchCount + 1;
+        AppLog.logDebug("ywc","anint:" + launchCount);
+        if(launchCount>3){
             String updateTime = PrefsHelper.getString("show_rate_dialog_time","");
             if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(DensityUtil.getToday())){
                 PrefsHelper.putInt("start_app_show_rate_dialog_count",1);
             }
         }else{
-            PrefsHelper.putInt("start_app_show_rate_dialog_count",anint);
+            PrefsHelper.putInt("start_app_show_rate_dialog_count",launchCount);
         }
 
         Intent i = new Intent(OpenPermissionActivity.this,MainActivity.class);
