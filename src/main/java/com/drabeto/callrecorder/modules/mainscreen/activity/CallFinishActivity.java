@@ -288,7 +288,7 @@ public class CallFinishActivity extends BaseActivity implements View.OnClickList
     private void openMainSettings() {
         try{
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("to_main_settings", 2);
+            intent.putExtra("to_main_settings", MainActivity.PAGE_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The two flags together clear the current task before MainActivity opens on its
             // settings tab.

@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The page number RecordService and CallFinishActivity send in to_main_settings.
      */
-    private static final int PAGE_SETTINGS = 2;
+    static final int PAGE_SETTINGS = 2;
 
     /**
      * The open main screen, so a bulk upload running elsewhere can reach its lists.
