@@ -239,13 +239,13 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
 
     private void showToast(String content) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View customerContent = inflater.inflate(R.layout.bf, null);
-        TextView textView = (TextView) customerContent.findViewById(R.id.p8);
+        View toastView = inflater.inflate(R.layout.bf, null);
+        TextView textView = (TextView) toastView.findViewById(R.id.p8);
         textView.setText(content);
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.setView(customerContent);
+        toast.setView(toastView);
         // This gravity replaces the CENTER_VERTICAL set above, so the toast shows centred at the
         // bottom with a 100px vertical offset.
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 100);
