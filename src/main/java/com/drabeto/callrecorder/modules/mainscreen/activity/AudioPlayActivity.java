@@ -666,34 +666,34 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             public void run() {
                 try {
                     String cloudName = PrefsHelper.getString("existing_file_id", "");
-                    String signGet = HttpClient.getInstance().get("https://cloud.example/api/data_get?CloudName="+cloudName);
+                    String json = HttpClient.getInstance().get("https://cloud.example/api/data_get?CloudName="+cloudName);
                     if(gson!=null){
 
                         List<RecordBean> list = new ArrayList<>();
-                        CloudBean cloudBean = gson.fromJson(signGet,CloudBean.class);
+                        CloudBean cloudBean = gson.fromJson(json,CloudBean.class);
                         AppLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
-                        List<RecordBean> lists = cloudBean.recordBeanList;
+                        List<RecordBean> cloudRecords = cloudBean.recordBeanList;
 
                         RecordBean recordBean = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordBySession(sessionId);
                         // If the record is no longer in the database (for example, deleted
                         // meanwhile), nothing is posted and no success message is sent.
                         if(recordBean != null){
-                            list.addAll(lists);
+                            list.addAll(cloudRecords);
 
                             list.add(recordBean);
                             if(list!=null){
                                 CloudBean reportBean = new CloudBean();
                                 reportBean.CloudName = PrefsHelper.getString("existing_file_id","");
                                 reportBean.recordBeanList = list;
-                                String signString = gson.toJson(reportBean);
-                                if (!TextUtils.isEmpty(signString)) {
-                                    HttpClient.getInstance().post("https://cloud.example/api/data_report", signString);
+                                String reportJson = gson.toJson(reportBean);
+                                if (!TextUtils.isEmpty(reportJson)) {
+                                    HttpClient.getInstance().post("https://cloud.example/api/data_report", reportJson);
                                 }
                             }
                             // Message 1 is sent once the post has been attempted, whatever the
                             // server answered.
                             handler.sendEmptyMessage(1);
-                            AppLog.logDebug("signcloud2","post:"+signGet);
+                            AppLog.logDebug("signcloud2","post:"+json);
                         }
                     }
                 } catch (Exception e) {
