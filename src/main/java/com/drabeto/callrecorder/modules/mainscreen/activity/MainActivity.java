@@ -3,6 +3,7 @@ package com.drabeto.callrecorder.modules.mainscreen.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppLog;
+import app.core.LockTopView;
 import app.core.PrefsHelper;
 
 /**
@@ -141,15 +143,15 @@ public class MainActivity extends BaseActivity {
         // While a lock password is set, the lock screen covers the app until it is entered; its
         // back action leaves the app.
         if (PrefsHelper.getBoolean("password_type", false)) {
-            final android.view.WindowManager windowManager = getWindowManager();
-            final app.core.LockTopView lockTopView = new app.core.LockTopView(this);
-            lockTopView.setConfirm(new app.core.LockTopView.ConfirmListener() {
+            final WindowManager windowManager = getWindowManager();
+            final LockTopView lockTopView = new LockTopView(this);
+            lockTopView.setConfirm(new LockTopView.ConfirmListener() {
                 @Override
                 public void onConfirmed() {
                     windowManager.removeView(lockTopView);
                 }
             });
-            lockTopView.setBack(new app.core.LockTopView.BackListener() {
+            lockTopView.setBack(new LockTopView.BackListener() {
                 @Override
                 public void onBack() {
                     windowManager.removeView(lockTopView);
