@@ -302,8 +302,8 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
             // The stored "existing_file_id" preference is used as the CloudName both when fetching
             // and when reporting.
             String cloudName = PrefsHelper.getString("existing_file_id", "");
-            String uploadUrl = "https://records-api.example/sync/data_get?CloudName=" + cloudName;
-            String json = HttpClient.getInstance().get(uploadUrl);
+            String dataGetUrl = "https://records-api.example/sync/data_get?CloudName=" + cloudName;
+            String json = HttpClient.getInstance().get(dataGetUrl);
             if (gson != null) {
                 List<RecordBean> cloudRecordList = new ArrayList();
                 // A null or unparsable reply ends up in the catch below, so nothing is reported;
@@ -331,8 +331,8 @@ public class SelectRecordActivity extends BaseActivity implements GoogleApiClien
                     bean.recordBeanList = cloudRecordList;
                     String info = gson.toJson(bean);
                     if (!TextUtils.isEmpty(info)) {
-                        String report = "https://records-api.example/sync/data_report";
-                        HttpClient.getInstance().post(report, info);
+                        String reportUrl = "https://records-api.example/sync/data_report";
+                        HttpClient.getInstance().post(reportUrl, info);
                     }
                 }
                 AppLog.logDebug("signcloud2", "post:" + json);
