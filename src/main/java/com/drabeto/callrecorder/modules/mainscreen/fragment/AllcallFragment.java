@@ -90,8 +90,8 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
     private float progress = 0f;
 
     private RelativeLayout demoLayout;
-    private View adView;
-    private DemoPlayer adManager;
+    private View demoView;
+    private DemoPlayer demoPlayer;
     private AnimationDrawable loadingDrawable;
     private ValueAnimator pulseAnimator;
     /**
@@ -139,11 +139,11 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
 
         // The demo view may be null, in which case the demo area stays empty but can still be made
         // visible.
-        adManager = DemoPlayer.getInstance();
-        adView = adManager.createView(getContext());
-        if (adView != null) {
+        demoPlayer = DemoPlayer.getInstance();
+        demoView = demoPlayer.createView(getContext());
+        if (demoView != null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            demoLayout.addView(adView, params);
+            demoLayout.addView(demoView, params);
         }
         AppLog.logDebug("mRecordData ---" + recordList.size());
 
@@ -180,15 +180,15 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
             }
         });
 
-        if (adManager != null) {
-            adManager.setActionListener(new View.OnClickListener() {
+        if (demoPlayer != null) {
+            demoPlayer.setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Closing the demo stores is_show_demo_play, so later calls to
                     // updateViewVisibility never show the demo again.
                     if (demoLayout != null) {
                         MyApp.trackEvent("Recording_Demo_Close", null, null);
-                        adManager.release();
+                        demoPlayer.release();
                         demoLayout.setVisibility(View.GONE);
                         // The list is hidden even if it has records; the next onResume restores
                         // the right view.
@@ -228,8 +228,8 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (adManager != null) {
-            adManager.release();
+        if (demoPlayer != null) {
+            demoPlayer.release();
         }
         uiHandler.removeCallbacksAndMessages(null);
     }
@@ -658,8 +658,8 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
     @Override
     public void onStop() {
         super.onStop();
-        if (adManager != null) {
-            adManager.pause();
+        if (demoPlayer != null) {
+            demoPlayer.pause();
         }
     }
 

@@ -246,8 +246,8 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
 
         emptyStateView = contentView.findViewById(R.id.lb);
 
-        View hangup = contentView.findViewById(R.id.q3);
-        hangup.setVisibility(View.GONE);
+        View demoLayout = contentView.findViewById(R.id.q3);
+        demoLayout.setVisibility(View.GONE);
         swipeRefreshLayout = contentView.findViewById(R.id.pz);
         swipeRefreshLayout.setColorSchemeResources(R.color.a6);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -124,8 +124,8 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             }
         });
 
-        View adContainer = view.findViewById(R.id.q3);
-        adContainer.setVisibility(View.GONE);
+        View demoLayout = view.findViewById(R.id.q3);
+        demoLayout.setVisibility(View.GONE);
 
         ((MainActivity)getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {
             @Override
