@@ -517,12 +517,12 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                     } else {
                         return;
                     }
-                    CloudBean cloudBean1 = new CloudBean();
-                    cloudBean1.CloudName = PrefsHelper.getString("existing_file_id", "");
-                    cloudBean1.recordBeanList = recordBeanList;
-                    String upData = mGson.toJson(cloudBean1);
-                    if (!TextUtils.isEmpty(upData)) {
-                        reported = HttpClient.getInstance().post("https://api.example/data_report", upData) != null;
+                    CloudBean uploadBean = new CloudBean();
+                    uploadBean.CloudName = PrefsHelper.getString("existing_file_id", "");
+                    uploadBean.recordBeanList = recordBeanList;
+                    String uploadJson = mGson.toJson(uploadBean);
+                    if (!TextUtils.isEmpty(uploadJson)) {
+                        reported = HttpClient.getInstance().post("https://api.example/data_report", uploadJson) != null;
                     }
                     AppLog.logDebug("drivesDev", "post:" + response);
                 } catch (Exception e) {

@@ -393,10 +393,10 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                 try{
 
                     String cloudName = PrefsHelper.getString("existing_file_id","");
-                    String s = HttpClient.getInstance().get("https://records.example/sync/data_get?CloudName="+cloudName);
+                    String response = HttpClient.getInstance().get("https://records.example/sync/data_get?CloudName="+cloudName);
                     if(gson!=null){
                         List<RecordBean> recordBeans = new ArrayList<>();
-                        CloudBean cloudBean = gson.fromJson( s, CloudBean.class);
+                        CloudBean cloudBean = gson.fromJson( response, CloudBean.class);
                         AppLog.logDebug("signcloud2","cloudBean:"+cloudBean.toString());
                         List<RecordBean> recordBeanList = cloudBean.recordBeanList;
                         RecordBean recordBean = RecordDatabaseManager.getInstance(getContext()).getRecordBySession(sessionId);
@@ -404,18 +404,18 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                             recordBeans.addAll(recordBeanList);
                             recordBeans.add(recordBean);
                             if(recordBeans!=null){
-                                CloudBean cloudBean1= new CloudBean();
-                                String existing_file_id = PrefsHelper.getString("existing_file_id", "");
-                                cloudBean1.CloudName = existing_file_id;
-                                cloudBean1.recordBeanList = recordBeans;
-                                String s1 = gson.toJson(cloudBean1);
-                                if(!TextUtils.isEmpty(s1)){
-                                    HttpClient.getInstance().post("https://records.example/sync/data_report",s1);
+                                CloudBean uploadBean= new CloudBean();
+                                String fileId = PrefsHelper.getString("existing_file_id", "");
+                                uploadBean.CloudName = fileId;
+                                uploadBean.recordBeanList = recordBeans;
+                                String uploadJson = gson.toJson(uploadBean);
+                                if(!TextUtils.isEmpty(uploadJson)){
+                                    HttpClient.getInstance().post("https://records.example/sync/data_report",uploadJson);
                                 }
                             }
                             // Reported as saved whether or not the post call succeeded.
                             handler.sendEmptyMessage(1);
-                            AppLog.logDebug("signcloud2","post:"+s);
+                            AppLog.logDebug("signcloud2","post:"+response);
                         }
                     }
                 }catch(Exception e){

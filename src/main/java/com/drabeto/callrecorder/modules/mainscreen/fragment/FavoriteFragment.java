@@ -573,10 +573,10 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                         listBeans.add(recordBean);
 
                         if (listBeans != null) {
-                            CloudBean cloudBean1 = new CloudBean();
-                            cloudBean1.CloudName = PrefsHelper.getString("existing_file_id", "");
-                            cloudBean1.recordBeanList = listBeans;
-                            String post = gson.toJson(cloudBean1);
+                            CloudBean uploadBean = new CloudBean();
+                            uploadBean.CloudName = PrefsHelper.getString("existing_file_id", "");
+                            uploadBean.recordBeanList = listBeans;
+                            String post = gson.toJson(uploadBean);
                             if (!TextUtils.isEmpty(post)) {
                                 reported = HttpClient.getInstance().post("https://records.example/cloud/data_report", post) != null;
                             }

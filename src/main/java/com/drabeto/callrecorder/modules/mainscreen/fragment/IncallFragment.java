@@ -588,12 +588,12 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                 boolean reported = false;
                 try {
                     String cloudId = PrefsHelper.getString("existing_file_id", "");
-                    String post = HttpClient.getInstance().get("https://cloud.example" +
+                    String response = HttpClient.getInstance().get("https://cloud.example" +
                             "/api/data_get?CloudName=" + cloudId);
 
                     if (gson != null) {
                         List<RecordBean> allRecords = new ArrayList<RecordBean>();
-                        CloudBean cloudBean = gson.fromJson(post, CloudBean.class);
+                        CloudBean cloudBean = gson.fromJson(response, CloudBean.class);
                         AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> cloundRecords = cloudBean.recordBeanList;
                         if (currentRecord == null) {
@@ -605,12 +605,12 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                             CloudBean uploadObject = new CloudBean();
                             uploadObject.CloudName = PrefsHelper.getString("existing_file_id", "");
                             uploadObject.recordBeanList = allRecords;
-                            String uploadBean = gson.toJson(uploadObject);
-                            if (!TextUtils.isEmpty(uploadBean)) {
-                                reported = HttpClient.getInstance().post("https://cloud.example/api/data_report", uploadBean) != null;
+                            String uploadJson = gson.toJson(uploadObject);
+                            if (!TextUtils.isEmpty(uploadJson)) {
+                                reported = HttpClient.getInstance().post("https://cloud.example/api/data_report", uploadJson) != null;
                             }
                         }
-                        AppLog.logDebug("signcloud2", "post:" + post);
+                        AppLog.logDebug("signcloud2", "post:" + response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -608,26 +608,26 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                 boolean reported = false;
                 try {
                     String fileId = PrefsHelper.getString("existing_file_id", "");
-                    String get = HttpClient.getInstance().get("https://api.example/records/data_get?CloudName=" + URLEncoder.encode(fileId, "UTF-8"));
+                    String response = HttpClient.getInstance().get("https://api.example/records/data_get?CloudName=" + URLEncoder.encode(fileId, "UTF-8"));
                     if (gson != null) {
-                        List<RecordBean> locals = new ArrayList<>();
-                        CloudBean cloudBean = gson.fromJson(get, CloudBean.class);
+                        List<RecordBean> allRecords = new ArrayList<>();
+                        CloudBean cloudBean = gson.fromJson(response, CloudBean.class);
                         AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
                         List<RecordBean> cloud = cloudBean.recordBeanList;
                         if (local == null) return;
-                        locals.addAll(cloud);
-                        locals.add(local);
-                        if (locals != null) {
+                        allRecords.addAll(cloud);
+                        allRecords.add(local);
+                        if (allRecords != null) {
                             CloudBean uploadBean = new CloudBean();
                             uploadBean.CloudName = PrefsHelper.getString("existing_file_id", "");
-                            uploadBean.recordBeanList = locals;
+                            uploadBean.recordBeanList = allRecords;
                             String post = gson.toJson(uploadBean);
                             if (!TextUtils.isEmpty(post)) {
                                 reported = HttpClient.getInstance().post("https://api.example/records/data_report", post) != null;
                             }
                         }
 
-                        AppLog.logDebug("signcloud2", "post:" + get);
+                        AppLog.logDebug("signcloud2", "post:" + response);
                     }
 
                 }catch (Exception e) {
