@@ -174,18 +174,18 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setAttributes(wlp);
 
-        TextView name = (TextView) rootView.findViewById(R.id.dd);
-        TextView phone = (TextView) rootView.findViewById(R.id.dc);
+        TextView firstLine = (TextView) rootView.findViewById(R.id.dd);
+        TextView secondLine = (TextView) rootView.findViewById(R.id.dc);
 
         // With a contact name, the first view shows the number and the second shows the name.
         // Without one, the first view shows a fixed string resource and the second shows the
         // number.
         if(!TextUtils.isEmpty(contactName)){
-            name.setText(phoneNumber);
-            phone.setText(contactName);
+            firstLine.setText(phoneNumber);
+            secondLine.setText(contactName);
         }else{
-            name.setText(AppContext.getContext().getText(R.string.l3));
-            phone.setText(phoneNumber);
+            firstLine.setText(AppContext.getContext().getText(R.string.l3));
+            secondLine.setText(phoneNumber);
         }
 
        TextView date = (TextView) rootView.findViewById(R.id.df);
@@ -330,15 +330,15 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
     }
 
     private void showToast(String text) {
-        View v1 = View.inflate(getContext(),R.layout.bf,null);
-        TextView textView = (TextView)  v1.findViewById(R.id.p8);
+        View view = View.inflate(getContext(),R.layout.bf,null);
+        TextView textView = (TextView)  view.findViewById(R.id.p8);
         textView.setText(text);
         Toast toast=new Toast(AppContext.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         // This first gravity call is overridden by the second one below, which is the one that
         // takes effect: bottom-centred, 100 px up.
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.setView(v1);
+        toast.setView(view);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
         toast.show();
     }
@@ -925,8 +925,8 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                             AppLog.logDebug("signcloud","metadataBuffer:"+metadataBuffer.getCount());
                            if(metadataBuffer.getCount()!= 0){
                                for (int i = 0; i < result.getMetadataBuffer().getCount(); i++) {
-                                   String originalFilename = result.getMetadataBuffer().get(i).getTitle().split("\\.")[0];
-                                   if (originalFilename.equals(sessionId)) {
+                                   String baseName = result.getMetadataBuffer().get(i).getTitle().split("\\.")[0];
+                                   if (baseName.equals(sessionId)) {
                                        String driveId_String = result.getMetadataBuffer().get(i).getDriveId().encodeToString();
                                        DriveFile file = Drive.DriveApi.getFile(driveClient,
                                                DriveId.decodeFromString(driveId_String));
