@@ -158,11 +158,11 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
         });
         ((MainActivity) getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {
             @Override
-            public void onUploadingChanged(boolean isUp) {
-                AppLog.logDebug("refresh", "isUoloading:" + isUp);
+            public void onUploadingChanged(boolean isUploading) {
+                AppLog.logDebug("refresh", "isUoloading:" + isUploading);
                 // cloudType 1 means saved to the cloud and 3 means uploading; saved records keep
                 // their state while a bulk upload runs.
-                if (isUp) {
+                if (isUploading) {
                     for (RecordBean record : recordList) {
                         //skip records already saved to the cloud
                         if (record.cloudType != 1)

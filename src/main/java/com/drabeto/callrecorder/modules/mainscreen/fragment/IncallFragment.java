@@ -259,9 +259,9 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
         });
         ((MainActivity) getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {
             @Override
-            public void onUploadingChanged(boolean isUoloading) {
-                AppLog.logDebug("refresh", "isUoloading:" + isUoloading);
-                if (isUoloading) {
+            public void onUploadingChanged(boolean isUploading) {
+                AppLog.logDebug("refresh", "isUoloading:" + isUploading);
+                if (isUploading) {
                     for (RecordBean recordBean : records) {
                         if (recordBean.cloudType != 1) {
                             recordBean.cloudType = 3;

@@ -129,10 +129,10 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
 
         ((MainActivity)getActivity()).setOnUploadingChangedListener(new MainActivity.OnUploadingChangedListener() {
             @Override
-            public void onUploadingChanged(boolean isUoloading) {
-                AppLog.logDebug("refresh", "isUoloading:" + isUoloading);
+            public void onUploadingChanged(boolean isUploading) {
+                AppLog.logDebug("refresh", "isUoloading:" + isUploading);
                 // cloudType: 0 local only, 1 saved to cloud, 3 uploading
-                if (isUoloading) {
+                if (isUploading) {
                     for (RecordBean recordBean : records) {
                         if (recordBean.cloudType != 1) recordBean.cloudType = 3;
                     }
