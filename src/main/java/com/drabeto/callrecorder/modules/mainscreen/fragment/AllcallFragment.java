@@ -251,9 +251,9 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
      */
     private void updateViewVisibility() {
         // not first boot
-        boolean aBoolean = PrefsHelper.getBoolean("is_show_demo_play", false);
-        AppLog.logDebug("dev", "aBoolean:" + aBoolean);
-        if (aBoolean) {
+        boolean demoClosed = PrefsHelper.getBoolean("is_show_demo_play", false);
+        AppLog.logDebug("dev", "aBoolean:" + demoClosed);
+        if (demoClosed) {
             demoLayout.setVisibility(View.GONE);
             if (recordList != null && recordList.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);

@@ -268,10 +268,10 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                 // The position comes from the adapter built over this same list, so it indexes
                 // records directly.
                 RecordBean record = records.get(position);
-                String recordFilePath = record.sessionId;
+                String sessionId = record.sessionId;
                 // sessionId is a base name under recordDir; findRecordFile tries the known
                 // extensions in turn.
-                File recordFile = findRecordFile(recordDir + recordFilePath);
+                File recordFile = findRecordFile(recordDir + sessionId);
                 if (recordFile != null && recordFile.exists()) {//文件存在
                     Intent intent = new Intent(getContext(), AudioPlayActivity.class);
                     // The whole list goes to the player with the tapped index, so it can move

@@ -294,8 +294,8 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                 AppLog.logDebug("onItemClick" + position);
                 // sessionId is the file's base name under recordDirectory. findRecordFile supplies
                 // the extension.
-                String content = records.get(position).sessionId;
-                File file = findRecordFile(recordDirectory + content);
+                String sessionId = records.get(position).sessionId;
+                File file = findRecordFile(recordDirectory + sessionId);
                 if (file != null && file.exists()) {
                     Intent toPlay = new Intent(getContext(), AudioPlayActivity.class);
                     // The whole list is handed over together with the position, so the player can
@@ -629,8 +629,8 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
     }
 
     private void openCloudAccount() {
-        Intent intent2Home = new Intent(getContext(), CloudAccoutActivity.class);
-        startActivity(intent2Home);
+        Intent intent = new Intent(getContext(), CloudAccoutActivity.class);
+        startActivity(intent);
     }
 
     private void showToast(String message) {
