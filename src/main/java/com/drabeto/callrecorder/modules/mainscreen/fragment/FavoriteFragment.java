@@ -95,8 +95,7 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
 
     private Gson gson;
     /**
-     * Messages with what 0 redraw the list; any other code, such as the 1 sent when a file is
-     * found already on Drive, is ignored, so that change shows on the next redraw.
+     * Messages with what 0 redraw the list; any other code is ignored.
      */
     private Handler uiHandler = new Handler() {
         @Override

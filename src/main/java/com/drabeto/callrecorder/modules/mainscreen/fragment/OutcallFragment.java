@@ -92,8 +92,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
         // Registered with each view and unregistered in onDestroyView. Failures in both are only
         // logged.
         registerLoadReceiver();
-        View view = createView();
-        return view;
+        return createView();
     }
 
     private int[] gradientColors = {Color.parseColor("#66B748"), Color.parseColor("#8066B748")};
