@@ -667,18 +667,18 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
         File recordFileMp3 = new File(recordFilePath + ".mp3");
         File recordFileAmr = new File(recordFilePath + ".amr");
         File recordFileCr = new File(recordFilePath + ".cr");
-        File recordFileZp = new File(recordFilePath + ".3gp");
-        File recordFileM4 = new File(recordFilePath + ".m4a");
+        File recordFile3gp = new File(recordFilePath + ".3gp");
+        File recordFileM4a = new File(recordFilePath + ".m4a");
         if (recordFileMp3.exists()) {//用mp3格式查找
             recordFile = recordFileMp3;
         } else if (recordFileAmr.exists()) {//用amr格式查找
             recordFile = recordFileAmr;
         } else if (recordFileCr.exists()) {//用cr格式查找
             recordFile = recordFileCr;
-        } else if (recordFileZp.exists()) {
-            recordFile = recordFileZp;
-        } else if (recordFileM4.exists()) {
-            recordFile = recordFileM4;
+        } else if (recordFile3gp.exists()) {
+            recordFile = recordFile3gp;
+        } else if (recordFileM4a.exists()) {
+            recordFile = recordFileM4a;
         }
         return recordFile;
     }

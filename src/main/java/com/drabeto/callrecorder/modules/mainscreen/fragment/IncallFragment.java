@@ -650,12 +650,12 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
      * Extensions are probed in the order mp3, amr, cr, 3gp, m4a, and the first existing file wins.
      * Returns null when none exists.
      */
-    private File findRecordFile(String s) {
-        File amrFile = new File(s + ".amr");
-        File crFile = new File(s + ".cr");
-        File mp3File = new File(s + ".mp3");
-        File threeGpFile = new File(s + ".3gp");
-        File m4aFile = new File(s + ".m4a");
+    private File findRecordFile(String recordFilePath) {
+        File amrFile = new File(recordFilePath + ".amr");
+        File crFile = new File(recordFilePath + ".cr");
+        File mp3File = new File(recordFilePath + ".mp3");
+        File threeGpFile = new File(recordFilePath + ".3gp");
+        File m4aFile = new File(recordFilePath + ".m4a");
         File selected = null;
         if (mp3File.exists()) {
             selected = mp3File;

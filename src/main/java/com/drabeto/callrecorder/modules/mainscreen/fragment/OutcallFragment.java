@@ -669,12 +669,12 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
      * with both x.mp3 and x.amr present x.mp3 is played and uploaded. Returns null when none
      * exist.
      */
-    private File findRecordFile(String file) {
-        File amr = new File(file + ".amr");
-        File cr = new File(file + ".cr");
-        File mp3 = new File(file + ".mp3");
-        File _3gp = new File(file + ".3gp");
-        File m4a = new File(file + ".m4a");
+    private File findRecordFile(String recordFilePath) {
+        File amr = new File(recordFilePath + ".amr");
+        File cr = new File(recordFilePath + ".cr");
+        File mp3 = new File(recordFilePath + ".mp3");
+        File _3gp = new File(recordFilePath + ".3gp");
+        File m4a = new File(recordFilePath + ".m4a");
         File result = null;
         if (mp3.exists()) {
             result = mp3;
