@@ -77,7 +77,7 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
     private NestedScrollView scrollView;
     private RecyclerView recyclerView;
     private RelativeLayout loadingLayout;
-    private RelativeLayout emptyLayout;
+    private RelativeLayout animLayout;
     private List<RecordBean> records;
     private static final String recordDir = Environment.getExternalStorageDirectory() + "/recorder/";
     private float rotation = 0;
@@ -105,8 +105,8 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
 
         loadingLayout = (RelativeLayout) view.findViewById(R.id.q1);
         loadingImage = (ImageView) view.findViewById(R.id.q2);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.q0);
-        emptyLayout.setVisibility(View.GONE);
+        animLayout = (RelativeLayout) view.findViewById(R.id.q0);
+        animLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         records = new ArrayList<>();
         scrollView = (NestedScrollView) view.findViewById(R.id.lb);
@@ -311,8 +311,8 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
             fadeAnimator = null;
         }
 
-        if (emptyLayout != null && loadingLayout != null) {
-            emptyLayout.setVisibility(View.GONE);
+        if (animLayout != null && loadingLayout != null) {
+            animLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }
 
