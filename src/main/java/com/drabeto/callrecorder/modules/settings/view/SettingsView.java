@@ -372,9 +372,9 @@ public class SettingsView implements View.OnClickListener{
      * The show* toggle helpers skip a null view. A layout without that row leaves the icon
      * untouched. Here pi is the on image and pg is the off image.
      */
-    private void showMemoryBooster(boolean juekMemoryCheck) {
+    private void showMemoryBooster(boolean memoryBoosterCheck) {
         if (memoryBoosterIcon != null) {
-            if (juekMemoryCheck) {
+            if (memoryBoosterCheck) {
                 memoryBoosterIcon.setImageResource(R.drawable.pi);
             } else {
                 memoryBoosterIcon.setImageResource(R.drawable.pg);
@@ -403,11 +403,11 @@ public class SettingsView implements View.OnClickListener{
     }
 
     /**
-     * bb is the value to show for OptionSettings.
+     * enabled is the value to show for OptionSettings.
      */
-    private void showOption(boolean bb) {
+    private void showOption(boolean enabled) {
         if (optionIcon != null) {
-            if (bb) {
+            if (enabled) {
                 optionIcon.setImageResource(R.drawable.pi);
             } else {
                 optionIcon.setImageResource(R.drawable.pg);
@@ -587,9 +587,9 @@ public class SettingsView implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
-        boolean isSettingPassword;
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        boolean isNewRecord;
+        switch (v.getId()) {
             case R.id.lu:
                 setQuality(1);
                 break;
@@ -607,8 +607,8 @@ public class SettingsView implements View.OnClickListener{
             // memory booster, smart locker and wifi. The read default must stay equal to the one
             // in refresh, or the click would flip the opposite of what is shown.
             case R.id.m3:
-                isSettingPassword = PrefsHelper.getBoolean("is_record_settings", true);
-                if (isSettingPassword) {
+                isNewRecord = PrefsHelper.getBoolean("is_record_settings", true);
+                if (isNewRecord) {
                     showConfirmDialog(context.getString(R.string.i8), context.getString(R.string.i7), SettDialogEnum.NEWRECORD);
                 } else {
                     PrefsHelper.putBoolean("is_record_settings", true);
@@ -616,8 +616,8 @@ public class SettingsView implements View.OnClickListener{
                 }
                 break;
             case R.id.m6:
-                boolean iseable = PrefsHelper.getBoolean("missed_calls_reminder",true);
-                if (iseable) {
+                boolean isMissedReminder = PrefsHelper.getBoolean("missed_calls_reminder",true);
+                if (isMissedReminder) {
                     showConfirmDialog(context.getString(R.string.hz), context.getString(R.string.i0), SettDialogEnum.MISSEDCALLS);
                 } else {
                     PrefsHelper.putBoolean("missed_calls_reminder", true);
@@ -625,8 +625,8 @@ public class SettingsView implements View.OnClickListener{
                 }
                 break;
             case R.id.m8:
-                boolean isEable = PrefsHelper.getBoolean("is_notes_type", true);
-                if (isEable) {
+                boolean isNotesType = PrefsHelper.getBoolean("is_notes_type", true);
+                if (isNotesType) {
                     showConfirmDialog(context.getResources().getString(R.string.jb), context.getResources().getString(R.string.jc), SettDialogEnum.QUICKNOTES);
                 } else {
                     PrefsHelper.putBoolean("is_notes_type", true);
@@ -673,7 +673,7 @@ public class SettingsView implements View.OnClickListener{
                 resetPath();
                 break;
             case R.id.mv:
-                checkUpdate(arg0);
+                checkUpdate(v);
                 break;
             case R.id.lo:
                 openCloudAccount();
@@ -691,8 +691,8 @@ public class SettingsView implements View.OnClickListener{
                 break;
             }
             case R.id.n7:
-                boolean bb = AdManager.getInstance().isMemoryBoosterEnabled();
-                if (bb) {
+                boolean isMemoryBooster = AdManager.getInstance().isMemoryBoosterEnabled();
+                if (isMemoryBooster) {
                     showConfirmDialog(context.getString(R.string.hx), context.getString(R.string.hy),
                             SettDialogEnum.MEMORYBOOSTER);
                 } else {
@@ -701,8 +701,8 @@ public class SettingsView implements View.OnClickListener{
                 }
                 break;
             case R.id.n_:
-                boolean cc = AdManager.getInstance().isSmartLockerEnabled();
-                if (cc) {
+                boolean isSmartLocker = AdManager.getInstance().isSmartLockerEnabled();
+                if (isSmartLocker) {
                     showConfirmDialog(context.getString(R.string.kl), context.getString(R.string.km),
                             SettDialogEnum.SMARTLOCKER);
                 } else {
@@ -715,8 +715,8 @@ public class SettingsView implements View.OnClickListener{
                 break;
             }
             case R.id.nc:
-                boolean ccc = AdManager.getInstance().isWifiOptEnabled();
-                if (ccc) {
+                boolean isWifiOpt = AdManager.getInstance().isWifiOptEnabled();
+                if (isWifiOpt) {
                     showConfirmDialog(context.getString(R.string.gg), context.getString(R.string.gf),
                             SettDialogEnum.WIFIOPT);
                 } else {
@@ -727,9 +727,9 @@ public class SettingsView implements View.OnClickListener{
             // The only toggle with no confirmation in either direction. The icon is updated before
             // the stored value.
             case R.id.nf: {
-                boolean bs = OptionSettings.getInstance().isEnabled();
-                showOption(!bs);
-                OptionSettings.getInstance().setEnabled(!bs);
+                boolean isOption = OptionSettings.getInstance().isEnabled();
+                showOption(!isOption);
+                OptionSettings.getInstance().setEnabled(!isOption);
                 break;
             }
         }
@@ -828,8 +828,8 @@ public class SettingsView implements View.OnClickListener{
 
     private void toggleAutoRecord() {
 	    // Defaults to enabled, which matches refreshAutoRecord.
-	    boolean anBo = PrefsHelper.getBoolean("is_auto_record_enabled", true);
-		if (anBo) {
+	    boolean isAutoRecord = PrefsHelper.getBoolean("is_auto_record_enabled", true);
+		if (isAutoRecord) {
 			showConfirmDialog(context.getString(R.string.f0), context.getString(R.string.f1), SettDialogEnum.AUTORECORDING);
 		} else {
 			PrefsHelper.putBoolean("is_auto_record_enabled", true);
@@ -901,11 +901,11 @@ public class SettingsView implements View.OnClickListener{
      * The extra tells SetPasswordActivity whether it was opened from the icon (true) or from the
      * row (false).
      */
-    private void setPasswordSettings(boolean issetpasswod) {
+    private void setPasswordSettings(boolean fromSwitch) {
 
         Intent intent = new Intent(context,
                 SetPasswordActivity.class);
-        intent.putExtra("issetpassbutton", issetpasswod);
+        intent.putExtra("issetpassbutton", fromSwitch);
         context.startActivity(intent);
     }
 
@@ -923,8 +923,8 @@ public class SettingsView implements View.OnClickListener{
     private void openMarket(){
         // 打开应用市场，跳转到指定页面
         try {
-            String mAddress = context.getPackageName();
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mAddress));
+            String packageName = context.getPackageName();
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(marketIntent);
         } catch (Exception e) {
@@ -1027,10 +1027,10 @@ public class SettingsView implements View.OnClickListener{
     }
 
     /**
-     * miscCheck selects both the label text and the on or off icon.
+     * enabled selects both the label text and the on or off icon.
      */
-    private void showNewRecord(boolean miscCheck) {
-        if (miscCheck) {
+    private void showNewRecord(boolean enabled) {
+        if (enabled) {
             newRecordText.setText(context.getResources().getString(R.string.jn));
             newRecordIcon.setImageResource(R.drawable.pi);
         } else {
@@ -1077,8 +1077,8 @@ public class SettingsView implements View.OnClickListener{
      * Every branch stores false and then redraws from the same value, keeping the widget and the
      * preference in step.
      */
-    private void onDialogConfirmed(SettingsView.SettDialogEnum sde) {
-        switch (sde) {
+    private void onDialogConfirmed(SettingsView.SettDialogEnum dialogType) {
+        switch (dialogType) {
             case AUTORECORDING:
                 PrefsHelper.putBoolean("is_auto_record_enabled", false);
                 refreshAutoRecord();
