@@ -188,9 +188,9 @@ public class SettingsView implements View.OnClickListener{
 		showOption(OptionSettings.getInstance().isEnabled());
 		refreshAutoDelete();
         refreshAutoRecord();
-        // setJunkModelButton runs before setVipBuy. The counts it reads and the colours it sets do
+        // refreshRecordMode runs before setVipBuy. The counts it reads and the colours it sets do
         // not depend on the pro state.
-        setJunkModelButton();
+        refreshRecordMode();
         setVipBuy();
 
         boolean isMissedReminder = PrefsHelper.getBoolean("missed_calls_reminder",true);
@@ -292,7 +292,7 @@ public class SettingsView implements View.OnClickListener{
      * Mode 0 means the ignore list applies and the contacts list is greyed out. Any other stored
      * value, not just 1, gives the opposite.
      */
-    private void setJunkModelButton() {
+    private void refreshRecordMode() {
         int type = PrefsHelper.getInt("default_mode_type", 0);
         if (type == 0) {
             recordModeText.setText(AppContext.getContext().getResources().getString(R.string.jg));
@@ -591,10 +591,10 @@ public class SettingsView implements View.OnClickListener{
         boolean isNewRecord;
         switch (v.getId()) {
             case R.id.lu:
-                setQuality(1);
+                openAudioSet(1);
                 break;
             case R.id.lr:
-                setQuality(0);
+                openAudioSet(0);
                 break;
             case R.id.mn:
                 setPasswordSettings(false);
@@ -913,10 +913,10 @@ public class SettingsView implements View.OnClickListener{
      * 0 opens the audio source page and 1 opens the quality page, matching the ids passed from
      * onClick.
      */
-    private void setQuality(int i) {
+    private void openAudioSet(int audioSet) {
         Intent intent = new Intent(context,
                 AudioSetActivity.class);
-        intent.putExtra("audioset", i);
+        intent.putExtra("audioset", audioSet);
         context.startActivity(intent);
     }
 
