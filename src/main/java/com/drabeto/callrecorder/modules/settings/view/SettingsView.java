@@ -953,7 +953,7 @@ public class SettingsView implements View.OnClickListener{
                                 VersionBean bean = new Gson().fromJson(responseMessage, VersionBean.class);
                                 if (bean.ret!=200) {
                                     AppLog.logInfo("versionret:"+bean.ret);
-                                    Snackbar snackbar = Snackbar.make(anchor, R.string.gr, -1);
+                                    Snackbar snackbar = Snackbar.make(anchor, R.string.gr, Snackbar.LENGTH_SHORT);
                                     TextView textView = (TextView) snackbar
                                             .getView().findViewById(com.google.android.material.R.id.snackbar_text);
                                     textView.setTextColor(context.getResources().getColor(R.color.cq));
@@ -968,7 +968,7 @@ public class SettingsView implements View.OnClickListener{
                             }
                         }else {
                             Snackbar snackbar = Snackbar.make(anchor, R.string.gr,
-                                    -1);
+                                    Snackbar.LENGTH_SHORT);
                             TextView textView = (TextView) snackbar
                                     .getView().findViewById(
                                             com.google.android.material.R.id.snackbar_text);
@@ -991,7 +991,7 @@ public class SettingsView implements View.OnClickListener{
         int localVersionCode = packageInfo.versionCode;
         if(localVersionCode >= newVersionCode) {
             Snackbar snackbar = Snackbar.make(anchor, R.string.l4,
-                    -1);
+                    Snackbar.LENGTH_SHORT);
             TextView textView = (TextView) snackbar
                     .getView().findViewById(
                             com.google.android.material.R.id.snackbar_text);
