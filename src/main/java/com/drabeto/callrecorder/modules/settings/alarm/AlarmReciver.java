@@ -95,9 +95,9 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             // the last report, compared by plain string equality, so any different date, or no
             // stored value, triggers a new report.
             String today = DensityUtil.getToday();
-            String tims = PrefsHelper.getString("send_unmeng_key", "");
+            String lastReportDate = PrefsHelper.getString("send_unmeng_key", "");
             AppLog.logDebug("ywc", "times");
-            if (TextUtils.isEmpty(tims) || !today.equals(tims)) {
+            if (TextUtils.isEmpty(lastReportDate) || !today.equals(lastReportDate)) {
                 AppLog.logDebug("ywc", "sendUnMeng");
                 reportUserStatus();
                 // The date is saved only after reportUserStatus returns, so an exception inside it
@@ -161,14 +161,14 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             MyApp.trackEvent("Me_AUD_SRC", "status", 2L);
         }
 
-        int VALUE = PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0);
-        if (VALUE == 0) {
+        int recordingOption = PrefsHelper.getInt("RECORDING_OPTION_TYPE", 0);
+        if (recordingOption == 0) {
             MyApp.trackEvent("Me_REC_option", "status", 0L);
 
-        } else if (VALUE == 1) {
+        } else if (recordingOption == 1) {
             MyApp.trackEvent("Me_REC_option", "status", 1L);
 
-        } else if (VALUE == 2) {
+        } else if (recordingOption == 2) {
             MyApp.trackEvent("Me_REC_option", "status", 2L);
 
         }
@@ -273,8 +273,8 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             MyApp.trackEvent("user_phone_status", "status", 0L);
 
 
-        boolean sCallInputPanel = PrefsHelper.getBoolean("is_notes_type", true);
-        if (sCallInputPanel) {
+        boolean isNotesType = PrefsHelper.getBoolean("is_notes_type", true);
+        if (isNotesType) {
             MyApp.trackEvent("call_note_icon_open", "status", 1L);
         } else {
             MyApp.trackEvent("call_note_icon_open", "status", 0L);
@@ -346,7 +346,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                 try {
                     String s = HttpClient.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString("existing_file_id", ""));
                     CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
-                    List<RecordBean> recordBeen = cloudBean.recordBeanList;
+                    List<RecordBean> cloudRecords = cloudBean.recordBeanList;
 
                     List<RecordBean> cachedRecordData = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 0);
                     if (cachedRecordData != null && cachedRecordData.size() > 0) {
@@ -357,17 +357,17 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                                 recordList.add(recordBean);
                         }
                     }
-                    if (recordBeen != null && recordBeen.size() > 0) {
-                        for (RecordBean recordBeean : recordBeen) {
-                            addMissingRecord(recordBeean, cachedRecordData);
+                    if (cloudRecords != null && cloudRecords.size() > 0) {
+                        for (RecordBean cloudRecord : cloudRecords) {
+                            addMissingRecord(cloudRecord, cachedRecordData);
                         }
                     }
 
                     // The upload always carries the whole merged list, not just the new records.
-                    CloudBean cloudBean1 = new CloudBean();
-                    cloudBean1.CloudName = PrefsHelper.getString("existing_file_id", "");
-                    cloudBean1.recordBeanList = recordList;
-                    String cloudBeanJson = gson.toJson(cloudBean1);
+                    CloudBean uploadBean = new CloudBean();
+                    uploadBean.CloudName = PrefsHelper.getString("existing_file_id", "");
+                    uploadBean.recordBeanList = recordList;
+                    String cloudBeanJson = gson.toJson(uploadBean);
                     HttpClient.getInstance().post("https://records.example/api/data_report", cloudBeanJson);
 
                     // Records are marked only after the post call returns. If any earlier step
@@ -387,19 +387,19 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
      * Adds a cloud record to recordList only when no local record has the same sessionId. With no
      * local records, every cloud record not already in the list is added.
      */
-    private void addMissingRecord(RecordBean recordBeen, List<RecordBean> cachedRecordData) {
+    private void addMissingRecord(RecordBean cloudRecord, List<RecordBean> cachedRecordData) {
         if (cachedRecordData.size() != 0) {
             for (int i = 0; i < cachedRecordData.size(); i++) {
-                if (recordBeen.sessionId.equals(cachedRecordData.get(i).sessionId))
+                if (cloudRecord.sessionId.equals(cachedRecordData.get(i).sessionId))
                     return;
             }
         } else {
-            if (!recordList.contains(recordBeen))
-                recordList.add(recordBeen);
+            if (!recordList.contains(cloudRecord))
+                recordList.add(cloudRecord);
             return;
         }
-        if (!recordList.contains(recordBeen))
-            recordList.add(recordBeen);
+        if (!recordList.contains(cloudRecord))
+            recordList.add(cloudRecord);
     }
 
 
