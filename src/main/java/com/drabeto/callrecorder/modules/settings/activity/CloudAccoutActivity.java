@@ -112,18 +112,18 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 			}
 			if(msg.what==0){
 				Snackbar snackbar = Snackbar.make(rootLayout, R.string.fo, Snackbar.LENGTH_SHORT);
-				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
-				mAuthorTv.setTextColor(getResources().getColor(R.color.cq));
-				mAuthorTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+				TextView snackbarText = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+				snackbarText.setTextColor(getResources().getColor(R.color.cq));
+				snackbarText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				snackbar.show();
 				EventBus.getDefault().post(new RecordsChangedEvent());
 				MainActivity.notifyUploadingChanged(false);
 			}else if(msg.what==1){
 				AppLog.logDebug("signcloud","上传出错");
 				Snackbar snackbar = Snackbar.make(rootLayout, R.string.gu, Snackbar.LENGTH_SHORT);
-				TextView mAuthorTv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
-				mAuthorTv.setTextColor(getResources().getColor(R.color.cq));
-				mAuthorTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+				TextView snackbarText = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+				snackbarText.setTextColor(getResources().getColor(R.color.cq));
+				snackbarText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				snackbar.show();
 				PrefsHelper.putBoolean("refresh_data_type", true);
 				EventBus.getDefault().post(new RecordsChangedEvent());
@@ -459,19 +459,19 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					AppLog.logDebug("driveApisize", "filepath:"+AppConstants.recordDir);
 					BufferedInputStream buffin = new BufferedInputStream(in);
 					AppLog.logDebug("driveApisize", "stream:");
-					FileOutputStream fin = new FileOutputStream(file, true);
+					FileOutputStream out = new FileOutputStream(file, true);
 					AppLog.logDebug("driveApisize", "fin");
 					if (buffin != null) {
 						byte[] buffer = new byte[8192];
 						AppLog.logDebug("driveApisize", "buffer");
 						int offset;
 						while ((offset = buffin.read(buffer)) != -1) {
-							fin.write(buffer, 0, offset);
+							out.write(buffer, 0, offset);
 							AppLog.logDebug("driveApisize", "offset:"+offset);
 						}
 						buffin.close();
 					}
-					fin.close();
+					out.close();
 					AppLog.logDebug("driveApisize", "number:"+index);
 					AppLog.logDebug("driveApisize", "etadataBuffer.getCount():"+cloudRecords.size());
 					if(pendingCount != 0 && ++downloadsDone == pendingCount){
@@ -616,9 +616,9 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 
 	private void uploadLocalFiles(){
 		mGoogleApiClient.connect();
-		File sdcard = new File(AppConstants.recordDir);
-		if(sdcard.isDirectory()){
-			files = sdcard.listFiles();
+		File recordDir = new File(AppConstants.recordDir);
+		if(recordDir.isDirectory()){
+			files = recordDir.listFiles();
 			uploadsDone = 0;
 			if (files == null || files.length == 0) {
 				localFilesDone.set(true);
