@@ -24,7 +24,7 @@ public class FeedBookActivity extends BaseActivity {
         dialog.setReasonListener(new FeedbackDialog.ReasonListener() {
             @Override
             public void onReasonSelected(String reason) {
-                MyApp.trackEvent("Feedback_Reason_Click", reason, (Long) null);
+                MyApp.trackEvent("Feedback_Reason_Click", reason, null);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
