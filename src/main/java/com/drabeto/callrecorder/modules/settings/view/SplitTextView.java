@@ -26,8 +26,8 @@ public class SplitTextView extends TextView {
         this(context, attrs, -1);
     }
 
-    public SplitTextView(Context context, AttributeSet attrs, int defStayle) {
-        super(context, attrs, defStayle);
+    public SplitTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override
