@@ -125,7 +125,7 @@ public class SettingsViewTest {
         assertFalse(PrefsHelper.getBoolean("is_record_settings", true));
         assertEquals(main.get().getString(R.string.jm), text(R.id.m2));
 
-        // The memory booster is kept by the ad stand-in.
+        // The memory booster switch is stored by AdManager.
         view(R.id.n7).performClick();
         assertTrue(AdManager.getInstance().isMemoryBoosterEnabled());
         view(R.id.n7).performClick();
