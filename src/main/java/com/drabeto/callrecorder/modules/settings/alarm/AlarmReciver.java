@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -58,7 +59,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
     private GoogleApiClient apiClient;
     private List<RecordBean> recordList = new ArrayList<>();
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceive(Context context, Intent intent) {
 
