@@ -27,8 +27,8 @@ public class NumberKeyboard {
     private TextView digit8;
     private TextView digit9;
 
+    private ImageView clearButton;
     private ImageView deleteButton;
-    private ImageView okButton;
 
     private View rootView;
 
@@ -63,8 +63,8 @@ public class NumberKeyboard {
         digit9 = rootView.findViewById(R.id.p5);
 
 
-        deleteButton = rootView.findViewById(R.id.p6);
-        okButton = rootView.findViewById(R.id.p7);
+        clearButton = rootView.findViewById(R.id.p6);
+        deleteButton = rootView.findViewById(R.id.p7);
 
 
         // One shared listener serves all twelve keys and tells them apart by view id in onClick.
@@ -82,8 +82,8 @@ public class NumberKeyboard {
         digit9.setOnClickListener(keyClickListener);
 
 
+        clearButton.setOnClickListener(keyClickListener);
         deleteButton.setOnClickListener(keyClickListener);
-        okButton.setOnClickListener(keyClickListener);
 
         return rootView;
     }
