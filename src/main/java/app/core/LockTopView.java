@@ -149,7 +149,7 @@ public class LockTopView extends LinearLayout {
                     }
                 } else {
                     titleView.setText(context.getString(R.string.gs));
-                    vibrate2();
+                    vibrate();
                 }
             }
 
@@ -207,7 +207,7 @@ public class LockTopView extends LinearLayout {
             @Override
             public void onPatternError(String pin, long time) {
                 titleView.setText(context.getString(R.string.gt));
-                vibrate2();
+                vibrate();
             }
 
             @Override
@@ -266,7 +266,7 @@ public class LockTopView extends LinearLayout {
      * Same as getViewLayoutParams but without FLAG_NOT_FOCUSABLE, so this overlay receives key
      * events. It also adds hardware acceleration.
      */
-    public WindowManager.LayoutParams getNoFocusableViewLayoutParams() {
+    public WindowManager.LayoutParams getFocusableViewLayoutParams() {
         WindowManager.LayoutParams mSurfaceLayout = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, PixelFormat.TRANSLUCENT);
 
@@ -293,7 +293,7 @@ public class LockTopView extends LinearLayout {
         this.backListener = backListener;
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 500 ms. This needs the VIBRATE permission.
         vibrator.vibrate(500L);
