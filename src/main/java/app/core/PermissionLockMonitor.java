@@ -75,7 +75,7 @@ public class PermissionLockMonitor {
         }
     }
 
-    public synchronized void start2() {
+    public synchronized void start() {
         if (!running) {
             running = true;
             new MonitorThread().start();
