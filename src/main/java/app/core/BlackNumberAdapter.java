@@ -39,8 +39,7 @@ public class BlackNumberAdapter extends RecyclerView.Adapter implements
 
 		row.setOnClickListener(this);
 		row.setOnLongClickListener(this);
-		RecyclerView.ViewHolder myHolder = new NumberHolder(row);
-		return myHolder;
+		return new NumberHolder(row);
 	}
 
 	@Override
