@@ -134,7 +134,7 @@ public class RecordService extends Service {
             } else {
                 if (!TextUtils.isEmpty(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))) mPhoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 // In mode 0, a whitelisted number stops all handling of this broadcast. In any
-                // other mode, handling stops whenever shouldRecord returns true, which happens
+                // other mode, handling stops whenever isNotBlackListed returns true, which happens
                 // when the number is not on the black list.
                 int recordType = PrefsHelper.getInt("default_mode_type", 0);
                 boolean ignore;
@@ -144,9 +144,9 @@ public class RecordService extends Service {
                     AppLog.logDebug("RecordFlow","recordAllIgnore:"+ignore);
                     if (ignore) return;
                 } else {
-                    // shouldRecord returns false only on a black-list match, so in this mode only
+                    // isNotBlackListed returns false only on a black-list match, so in this mode only
                     // black-listed numbers go on to the state switch.
-                    ignore = shouldRecord();
+                    ignore = isNotBlackListed();
                     AppLog.logDebug("RecordFlow","ignore:"+ignore);
                     if (ignore) return;
                 }
@@ -519,7 +519,7 @@ public class RecordService extends Service {
         mRecordBean.phoneNumber = phonenumber;
     }
 
-    private boolean shouldRecord() {
+    private boolean isNotBlackListed() {
         List<BlackNumberBean> blackList = BlackNumberDao.getInstance(AppContext.getContext()).getAll();
         String number = null;
         AppLog.logDebug("RecordFlow","number:"+mPhoneNumber);
