@@ -113,9 +113,9 @@ public class RecordService extends Service {
         registerReceiver(screenReceiver, iFilter);
 
         //设置广播
-        IntentFilter testfilter = new IntentFilter();
-        testfilter.addAction(AppConstants.goSettingsName);
-        registerReceiver(mainSettingsReceiver, testfilter);
+        IntentFilter settingsFilter = new IntentFilter();
+        settingsFilter.addAction(AppConstants.goSettingsName);
+        registerReceiver(mainSettingsReceiver, settingsFilter);
     }
 
     /**
@@ -248,10 +248,10 @@ public class RecordService extends Service {
     /**
      * 通话开始录音
      */
-    private void onCallStarted(int recordType, String mPhoneNumber) {
+    private void onCallStarted(int recordType, String phoneNumber) {
 
         // A call with no known number is never recorded and gets no bean.
-        if (TextUtils.isEmpty(mPhoneNumber)) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
         if (!isAutoRecordAllowed(recordType)) {
@@ -264,7 +264,7 @@ public class RecordService extends Service {
             // window appears.
             if (!TextUtils.isEmpty(sessionId)) {
                 AppLog.logDebug("startRecord----111111");
-                generateRecordData(recordType, mPhoneNumber);
+                generateRecordData(recordType, phoneNumber);
                 //是否打开浮窗
                 if (PrefsHelper.getBoolean("is_notes_type", true)) {
                     showNotesFloat(sessionId);
