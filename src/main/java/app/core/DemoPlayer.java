@@ -266,7 +266,7 @@ public class DemoPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
             int totalDuration = mediaPlayer.getDuration();
             // Converts the bar's percentage back to milliseconds. For example, 50 of 60000 gives
             // 30000.
-            int currentPosition = MediaUtils.percentOf(seekBar.getProgress(), totalDuration);
+            int currentPosition = MediaUtils.progressToPosition(seekBar.getProgress(), totalDuration);
 
             mediaPlayer.seekTo(currentPosition);
         } catch (Exception e) {

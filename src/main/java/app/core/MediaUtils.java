@@ -46,19 +46,11 @@ public class MediaUtils {
         return total <= 0 ? 0 : (int) (current * 100 / total);
     }
 
-    public static int percentOf(long current, long total) {
-        return calcPercent(current, total);
-    }
-
     /**
      * Seek-bar progress 0..100 to a position in ms: 50 of 60000 gives 30000.
      */
     public static int progressToPosition(int progress, int totalMs) {
         return (int) ((long) progress * totalMs / 100);
-    }
-
-    public static int percentOf(int progress, int totalMs) {
-        return progressToPosition(progress, totalMs);
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -562,7 +562,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             AppLog.logDebug("wyc", "mTotalRecordDuration:" + totalTimeText);
             AppLog.logDebug("wyc", "mCurrentRecordDuration:" + currentTimeText);
             // Calculate progress and set it to the seek bar
-            final int progress = MediaUtils.percentOf(currentDuration, totalDuration);
+            final int progress = MediaUtils.calcPercent(currentDuration, totalDuration);
 
             AppLog.logDebug("wyc", "progress:"+ progress);
             seekBar.setProgress(progress);

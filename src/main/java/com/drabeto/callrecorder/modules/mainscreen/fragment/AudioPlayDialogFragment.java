@@ -788,7 +788,7 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
             int duration = mediaPlayer.getDuration();
             // Maps the 0–100 bar position to milliseconds. For example, 25 on a 60000 ms track
             // seeks to about 15000.
-            int currentPosition = MediaUtils.percentOf(seekBar.getProgress(), duration);
+            int currentPosition = MediaUtils.progressToPosition(seekBar.getProgress(), duration);
             // forward or backward to certain seconds
             mediaPlayer.seekTo(currentPosition);
         // update timer progress again
