@@ -59,10 +59,6 @@ public class BlackNumberDao extends SQLiteOpenHelper {
         return list;
     }
 
-    public List<BlackNumberBean> queryAll() {
-        return getAll();
-    }
-
     /**
      * Adds the number, or replaces the entry with the same number.
      */

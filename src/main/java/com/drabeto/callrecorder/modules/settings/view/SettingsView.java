@@ -315,9 +315,9 @@ public class SettingsView implements View.OnClickListener{
 
 
         try {
-            // Raw List, so only size() is used. If queryAll returns null, size() throws and the
+            // Raw List, so only size() is used. If getAll returns null, size() throws and the
             // catch shows "(0)".
-            List list = WhiteNumberDao.getInstance(AppContext.getContext()).queryAll();
+            List list = WhiteNumberDao.getInstance(AppContext.getContext()).getAll();
             ignoreCount.setText("(" + list.size() + ")");
         } catch (Exception e) {
             ignoreCount.setText("(0)");
@@ -346,7 +346,7 @@ public class SettingsView implements View.OnClickListener{
     private void showContactsList(boolean contactsCheck) {
 
         try {
-            List list = BlackNumberDao.getInstance(AppContext.getContext()).queryAll();
+            List list = BlackNumberDao.getInstance(AppContext.getContext()).getAll();
             contactsCount.setText("(" + list.size() + ")");
         } catch (Exception e) {
             contactsCount.setText("(0)");
