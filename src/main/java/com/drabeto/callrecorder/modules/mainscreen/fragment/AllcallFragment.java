@@ -573,14 +573,14 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
                         fin = new BufferedInputStream(new FileInputStream(file));
                         AppLog.logDebug("drivesDev", "fin");
                         if (fin != null) {
-                            // Copies in 8192-byte chunks. Writing only offset bytes keeps a short
+                            // Copies in 8192-byte chunks. Writing only bytesRead bytes keeps a short
                             // final read from adding stale buffer data.
                             byte[] buffer = new byte[8192];
                             AppLog.logDebug("drivesDev", "buffer");
-                            int offset;
-                            while ((offset = fin.read(buffer)) != -1) {
-                                writer.write(buffer, 0, offset);
-                                AppLog.logDebug("drivesDev", "offset:" + offset);
+                            int bytesRead;
+                            while ((bytesRead = fin.read(buffer)) != -1) {
+                                writer.write(buffer, 0, bytesRead);
+                                AppLog.logDebug("drivesDev", "offset:" + bytesRead);
                             }
                             fin.close();
                         }

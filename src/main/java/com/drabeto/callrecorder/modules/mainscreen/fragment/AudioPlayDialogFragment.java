@@ -684,13 +684,13 @@ public class AudioPlayDialogFragment extends DialogFragment implements MediaPlay
                             AppLog.logDebug("ywc","fin");
                             if (fin != null) {
                                 // The file is copied in 8 KB chunks. The final read returns only
-                                // the bytes left, which is why offset is used as the length.
+                                // the bytes left, which is why bytesRead is used as the length.
                                 byte[] buffer = new byte[8192];
                                 AppLog.logDebug("ywc","buffer");
-                                int offset;
-                                while ((offset = fin.read(buffer)) != -1) {
-                                    writer.write(buffer, 0, offset);
-                                    AppLog.logDebug("ywc","offset:"+offset);
+                                int bytesRead;
+                                while ((bytesRead = fin.read(buffer)) != -1) {
+                                    writer.write(buffer, 0, bytesRead);
+                                    AppLog.logDebug("ywc","offset:"+bytesRead);
                                 }
                                 fin.close();
                             }

@@ -498,12 +498,12 @@ public class FavoriteFragment extends BaseFragment implements GoogleApiClient.Co
                 AppLog.logDebug("signcloud", "fin");
                 if (fin != null) {
                     byte[] buffer = new byte[8192];
-                    int offset = 0;
+                    int bytesRead = 0;
                     AppLog.logDebug("setAlarm", "buffer");
                     // Copies in 8 KB chunks; read returns -1 at end of file.
-                    while ((offset = fin.read(buffer)) != -1) {
-                        writer.write(buffer, 0, offset);
-                        AppLog.logDebug("setAlarm", "offset:" + offset);
+                    while ((bytesRead = fin.read(buffer)) != -1) {
+                        writer.write(buffer, 0, bytesRead);
+                        AppLog.logDebug("setAlarm", "offset:" + bytesRead);
                     }
                     fin.close();
                 }

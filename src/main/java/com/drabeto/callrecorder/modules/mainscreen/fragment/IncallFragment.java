@@ -171,12 +171,12 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                     byte buffer[] = new byte[8192];
                     AppLog.logDebug("setAlarm", "buffer");
                     while (true) {
-                        int offset = fin.read(buffer);
-                        if (offset == -1) {
+                        int bytesRead = fin.read(buffer);
+                        if (bytesRead == -1) {
                             break;
                         }
-                        writer.write(buffer, 0, offset);
-                        AppLog.logDebug("setAlarm", "offset:" + offset);
+                        writer.write(buffer, 0, bytesRead);
+                        AppLog.logDebug("setAlarm", "offset:" + bytesRead);
                     }
                     fin.close();
                 }

@@ -545,10 +545,10 @@ public class OutcallFragment extends BaseFragment implements GoogleApiClient.Con
                     byte[] buffer = new byte[8192];
                     AppLog.logDebug("setAlarm", "buffer");
 
-                    int offset = 0;
-                    while ((offset = input.read(buffer)) != -1) {
-                        writer.write(buffer, 0, offset);
-                        AppLog.logDebug("setAlarm", "offset:" + offset);
+                    int bytesRead = 0;
+                    while ((bytesRead = input.read(buffer)) != -1) {
+                        writer.write(buffer, 0, bytesRead);
+                        AppLog.logDebug("setAlarm", "offset:" + bytesRead);
                     }
                     input.close();
                 }

@@ -464,10 +464,10 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					if (buffin != null) {
 						byte[] buffer = new byte[8192];
 						AppLog.logDebug("driveApisize", "buffer");
-						int offset;
-						while ((offset = buffin.read(buffer)) != -1) {
-							out.write(buffer, 0, offset);
-							AppLog.logDebug("driveApisize", "offset:"+offset);
+						int bytesRead;
+						while ((bytesRead = buffin.read(buffer)) != -1) {
+							out.write(buffer, 0, bytesRead);
+							AppLog.logDebug("driveApisize", "offset:"+bytesRead);
 						}
 						buffin.close();
 					}
@@ -518,11 +518,11 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				AppLog.logDebug("drivesYwc", "fin");
 				if(fin != null){
 					byte[] buffer = new byte[8192];
-					int offset;
+					int bytesRead;
 					AppLog.logDebug("drivesYwc", "buffer");
-					while((offset = fin.read(buffer)) != -1){
-						writer.write(buffer, 0, offset);
-						AppLog.logDebug("drivesYwc","offset:" + offset);
+					while((bytesRead = fin.read(buffer)) != -1){
+						writer.write(buffer, 0, bytesRead);
+						AppLog.logDebug("drivesYwc","offset:" + bytesRead);
 					}
 					fin.close();
 				}

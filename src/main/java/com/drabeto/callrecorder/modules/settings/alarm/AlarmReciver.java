@@ -520,10 +520,10 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                                 // shorter.
                                 byte[] b = new byte[1024 * 8];
                                 AppLog.logDebug("setAlarm", "buffer");
-                                int offset;
-                                while ((offset = fin.read(b)) != -1) {
-                                    writer.write(b, 0, offset);
-                                    AppLog.logDebug("setAlarm", "offset:" + offset);
+                                int bytesRead;
+                                while ((bytesRead = fin.read(b)) != -1) {
+                                    writer.write(b, 0, bytesRead);
+                                    AppLog.logDebug("setAlarm", "offset:" + bytesRead);
                                 }
                                 fin.close();
                             }
