@@ -707,24 +707,24 @@ public class AllcallFragment extends BaseFragment implements GoogleApiClient.Con
      * Looks for the record under five extensions in a fixed order: mp3, amr, cr, 3gp, m4a. The
      * first one that exists wins, and null is returned if none exist.
      */
-    private File findRecordFile(String recordFileName) {
-        File temp = null;
-        File file1= new File(recordFileName + ".amr");
-        File file2 = new File(recordFileName + ".cr");
-        File file3 = new File(recordFileName + ".mp3");
-        File file4 = new File(recordFileName + ".3gp");
-        File file5 = new File(recordFileName + ".m4a");
-        if (file3.exists()) {
-            temp = file3;
-        } else if (file1.exists()) {
-            temp = file1;
-        } else if (file2.exists()) {
-            temp = file2;
-        } else if (file4.exists()) {
-            temp = file4;
-        } else if (file5.exists()) {
-            temp = file5;
+    private File findRecordFile(String recordFilePath) {
+        File selected = null;
+        File amrFile= new File(recordFilePath + ".amr");
+        File crFile = new File(recordFilePath + ".cr");
+        File mp3File = new File(recordFilePath + ".mp3");
+        File threeGpFile = new File(recordFilePath + ".3gp");
+        File m4aFile = new File(recordFilePath + ".m4a");
+        if (mp3File.exists()) {
+            selected = mp3File;
+        } else if (amrFile.exists()) {
+            selected = amrFile;
+        } else if (crFile.exists()) {
+            selected = crFile;
+        } else if (threeGpFile.exists()) {
+            selected = threeGpFile;
+        } else if (m4aFile.exists()) {
+            selected = m4aFile;
         }
-        return temp;
+        return selected;
     }
 }

@@ -595,11 +595,11 @@ public class IncallFragment extends BaseFragment implements GoogleApiClient.Conn
                         List<RecordBean> allRecords = new ArrayList<RecordBean>();
                         CloudBean cloudBean = gson.fromJson(response, CloudBean.class);
                         AppLog.logDebug("signcloud2", "cloudBean:" + cloudBean.toString());
-                        List<RecordBean> cloundRecords = cloudBean.recordBeanList;
+                        List<RecordBean> cloudRecords = cloudBean.recordBeanList;
                         if (currentRecord == null) {
                             return;
                         }
-                        allRecords.addAll(cloundRecords);
+                        allRecords.addAll(cloudRecords);
                         allRecords.add(currentRecord);
                         if (allRecords != null) {
                             CloudBean uploadObject = new CloudBean();
