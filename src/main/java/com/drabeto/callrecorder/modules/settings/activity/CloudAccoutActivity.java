@@ -258,8 +258,8 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void run() {
 						try{
-							String CloudName = PrefsHelper.getString("existing_file_id", "");
-							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
+							String cloudName = PrefsHelper.getString("existing_file_id", "");
+							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(cloudName, "UTF-8"));
 							AppLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
@@ -328,8 +328,8 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						try{
 							AppLog.logDebug("signcloud","run");
-							String CloudName = PrefsHelper.getString("existing_file_id", "");
-							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(CloudName, "UTF-8"));
+							String cloudName = PrefsHelper.getString("existing_file_id", "");
+							String cloudJson = HttpClient.getInstance().get("https://sync-service.example/api/data_get?CloudName=" + URLEncoder.encode(cloudName, "UTF-8"));
 							AppLog.logDebug("signcloud2","post:"+cloudJson);
 
 							CloudBean cloudBean =gson.fromJson(cloudJson, CloudBean.class);
@@ -730,9 +730,9 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 
-	private void downloadDriveFile(Metadata metadata, int metadatai) {
+	private void downloadDriveFile(Metadata metadata, int index) {
 		AppLog.logDebug("driveApisize", "metadata:" + metadata.getTitle());
-		AppLog.logDebug("driveApisize", "metadatai:" + metadatai);
+		AppLog.logDebug("driveApisize", "metadatai:" + index);
 		File filepath = new File(AppConstants.recordDir);
 		AppLog.logDebug("driveApisize", "Environment:"+AppConstants.recordDir);
 		AppLog.logDebug("driveApisize", "isDirectory:"+filepath.isDirectory());
@@ -745,7 +745,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				}
 				return;
 			}
-			final DownloadContentsCallback downloadCallback = new DownloadContentsCallback(metadata, metadatai);
+			final DownloadContentsCallback downloadCallback = new DownloadContentsCallback(metadata, index);
 			metadata.getDriveId().asDriveFile()
 					.open(mGoogleApiClient, DriveFile.MODE_READ_ONLY, null)
 					.setResultCallback(downloadCallback);
@@ -757,7 +757,7 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 				DriveFile file1 = driveId.asDriveFile();
 				AppLog.logDebug("driveApisize", "file1:"+file1.getDriveId());
 				file1.open(mGoogleApiClient, DriveFile.MODE_READ_ONLY, null)
-						.setResultCallback(new DownloadContentsCallback(metadata, metadatai));
+						.setResultCallback(new DownloadContentsCallback(metadata, index));
 				AppLog.logDebug("driveApisize", "mGoogleApiClient");
 			}else{
 				if(pendingCount != 0 && ++downloadsDone == pendingCount){
@@ -852,15 +852,15 @@ public class CloudAccoutActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void setAutoSyncAlarm(boolean isSign) {
-		AppLog.logDebug("drivesYwc","isSign:"+isSign);
+	private void setAutoSyncAlarm(boolean signedIn) {
+		AppLog.logDebug("drivesYwc","isSign:"+signedIn);
 		AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent=new Intent(this, AlarmReciver.class);
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		intent.setAction("alarm_action");
 		PendingIntent pIntent=PendingIntent.getBroadcast(this, 0, intent, 0);
 
-		if(isSign){
+		if(signedIn){
 			long firstime = SystemClock.elapsedRealtime();
 			long intervalMillis = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 			AppLog.logDebug("drivesYwc", "intervalMillis:"+intervalMillis);

@@ -293,7 +293,7 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
         if (record_settings_type_value > 0 && record_settings_type_value !=8) {
             // Days are converted to milliseconds with long arithmetic, because of the 24L.
             // Example: 7 gives 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
-            final long deletTime = record_settings_type_value * 24L * 60 * 60 * 1000;
+            final long deleteTime = record_settings_type_value * 24L * 60 * 60 * 1000;
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -306,10 +306,10 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
                             for (RecordBean recordBean : cachedRecordData) {
                                 AppLog.logDebug("ywc", "currentTimeMillis");
                                 AppLog.logDebug("ywc", "System:" + (System.currentTimeMillis() - recordBean.recordTime));
-                                AppLog.logDebug("ywc", "deletTime:" + deletTime);
+                                AppLog.logDebug("ywc", "deletTime:" + deleteTime);
                                 // Only records strictly older than the window are removed. A
                                 // record exactly at the limit stays.
-                                if (System.currentTimeMillis() - recordBean.recordTime > deletTime) {
+                                if (System.currentTimeMillis() - recordBean.recordTime > deleteTime) {
                                     AppLog.logDebug("ywc", "file");
                                     // The row is deleted before the file. If the file lookup then
                                     // finds nothing, only the row is gone.
@@ -345,8 +345,8 @@ public class AlarmReciver extends BroadcastReceiver implements GoogleApiClient.C
             @Override
             public void run() {
                 try {
-                    String s = HttpClient.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString("existing_file_id", ""));
-                    CloudBean cloudBean = gson.fromJson(s, CloudBean.class);
+                    String json = HttpClient.getInstance().get("https://records.example/api/data_get?CloudName=" + PrefsHelper.getString("existing_file_id", ""));
+                    CloudBean cloudBean = gson.fromJson(json, CloudBean.class);
                     List<RecordBean> cloudRecords = cloudBean.recordBeanList;
 
                     List<RecordBean> cachedRecordData = RecordDatabaseManager.getInstance(AppContext.getContext()).getRecordsByType(100, 0);

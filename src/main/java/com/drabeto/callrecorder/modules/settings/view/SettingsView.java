@@ -851,10 +851,10 @@ public class SettingsView implements View.OnClickListener{
      */
     private void refreshAutoDelete() {
         if (autoDeleteText != null) {
-            int anInt = PrefsHelper.getInt("record_settings_type", 0);
-            AppLog.logDebug("abc", "anInt:" + anInt);
-            if (anInt > 0 && anInt != 8) {
-                autoDeleteText.setText("Auto Delete(" + anInt + " days)");
+            int autoDeleteDays = PrefsHelper.getInt("record_settings_type", 0);
+            AppLog.logDebug("abc", "anInt:" + autoDeleteDays);
+            if (autoDeleteDays > 0 && autoDeleteDays != 8) {
+                autoDeleteText.setText("Auto Delete(" + autoDeleteDays + " days)");
             } else {
                 autoDeleteText.setText("Auto Delete(Do not)");
             }
